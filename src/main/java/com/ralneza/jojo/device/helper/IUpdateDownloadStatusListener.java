@@ -1,0 +1,7 @@
+package com.ralneza.jojo.device.helper;
+
+/**
+ * Declares no methods, so it serves only as a marker type.
+ */
+public interface IUpdateDownloadStatusListener {
+}
