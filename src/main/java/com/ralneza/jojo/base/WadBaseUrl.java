@@ -5,7 +5,8 @@ package com.ralneza.jojo.base;
  */
 public class WadBaseUrl {
 
-	public static final String DeviceIP = "10.10.10.254";
+	/** The toy's own access-point address; the setting jojo.toy.ap (a system property) points it elsewhere. */
+	public static final String DeviceIP = System.getProperty("jojo.toy.ap", "10.10.10.254");
 
 	public static final String JojoOSIP = "10.0.0.100";
 	public static final String DeviceUri = "http://" + DeviceIP + "/httpapi.asp";

@@ -628,8 +628,8 @@ public abstract class IDevice implements IDeviceMessageListener,
 				}
 			}
 			// Listeners are called after the cached info and update flags are set, so they can
-			// read device_base_info directly.
-			for (IDeviceMessageListener message : deviceMessageListenerList) {
+			// read device_base_info directly; a copy is walked, so a listener may remove itself.
+			for (IDeviceMessageListener message : new ArrayList<IDeviceMessageListener>(deviceMessageListenerList)) {
 				message.onDeviceStatus(errorCode, deviceInfo);
 			}
 		}

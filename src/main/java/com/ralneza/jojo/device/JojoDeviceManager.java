@@ -7,6 +7,7 @@ import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.app.JojoConfig;
 import com.ralneza.jojo.app.util.Log;
 import com.ralneza.jojo.app.util.Utils;
+import com.ralneza.jojo.base.WadBaseUrl;
 import com.ralneza.jojo.device.helper.DeviceMessageListenerImp;
 import com.ralneza.jojo.device.helper.IDeviceRequestListener;
 import com.ralneza.jojo.device.helper.onPlayStatusListener;
@@ -65,7 +66,7 @@ public class JojoDeviceManager {
     public void init(Context context) {
         // The fixed address is always probed. The listener detaches after the first reply, so only
         // that reply can add the device, and only on status 200.
-        final IDevice directDevice = new SmartJojoDevice(context, "10.10.10.254");
+        final IDevice directDevice = new SmartJojoDevice(context, WadBaseUrl.DeviceIP);
         directDevice.addDeviceMessageListener(new DeviceMessageListenerImp() {
             @Override
             public void onDeviceStatus(int errorCode, DeviceBaseInfo deviceInfo) {
@@ -87,7 +88,7 @@ public class JojoDeviceManager {
             plugin = arr[0];
         }
         // Returning here also skips scheduling the 90-second check at the end.
-        if (ip == null || ip.isEmpty() || ip.equals("10.10.10.254")) {
+        if (ip == null || ip.isEmpty() || ip.equals(WadBaseUrl.DeviceIP)) {
             return;
         }
         final IDevice device;

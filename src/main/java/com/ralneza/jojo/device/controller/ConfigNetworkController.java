@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Device requests for status, AP scanning and joining a network; each overload without an address
- * targets 10.10.10.254.
+ * targets the toy access point, WadBaseUrl.DeviceIP.
  */
 public class ConfigNetworkController extends WadBaseController {
 
@@ -81,7 +81,7 @@ public class ConfigNetworkController extends WadBaseController {
 
     public StringRequest getStatus(final IGetStatusCallBack listener, Object tag){
 
-        return  getStatus("10.10.10.254",listener,tag);
+        return  getStatus(WadBaseUrl.DeviceIP,listener,tag);
 
     }
 
@@ -131,7 +131,7 @@ public class ConfigNetworkController extends WadBaseController {
     public StringRequest getApList(int toyverdion, final IGetApListCallBack listener, Object tag){
 
 
-        return getApList(toyverdion,"10.10.10.254", listener, tag);
+        return getApList(toyverdion,WadBaseUrl.DeviceIP, listener, tag);
     }
 
     public void connectTo(String deviceip,String ssid,String channel,
@@ -172,7 +172,7 @@ public class ConfigNetworkController extends WadBaseController {
 
     public void connectTo(String ssid,String channel,
                           String auth,String encry,String pwd,String extch,Object tag,final ICommCallBack callback){
-        connectTo("10.10.10.254",ssid,channel,auth,encry,pwd,extch,tag,callback);
+        connectTo(WadBaseUrl.DeviceIP,ssid,channel,auth,encry,pwd,extch,tag,callback);
 
     }
     //wlanconStatus
@@ -195,7 +195,7 @@ public class ConfigNetworkController extends WadBaseController {
     }
 
     public StringRequest getwlanConStatus(final IGetwlanConStatusCallBack listener, Object tag){
-        return getwlanConStatus("10.10.10.254",listener,tag);
+        return getwlanConStatus(WadBaseUrl.DeviceIP,listener,tag);
     }
 
     public void cancelRequestByTag(Object tag){

@@ -12,6 +12,7 @@ import android.os.Handler;
 
 import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.app.util.Log;
+import com.ralneza.jojo.base.WadBaseUrl;
 import com.ralneza.jojo.device.IDevice;
 import com.ralneza.jojo.device.SmartJojoDevice;
 import com.ralneza.jojo.device.controller.ConfigNetworkController;
@@ -161,7 +162,7 @@ public class ConfigNetworkHelper {
 		    String firmware = item.gethardware();
 		    if (firmware.startsWith(firmware_flag)) {
 			// The device is created with a fixed address, not one taken from item.
-			mdevice = new SmartJojoDevice(context, "10.10.10.254");
+			mdevice = new SmartJojoDevice(context, WadBaseUrl.DeviceIP);
 			mdevice.device_base_info = item.toDeviceBaseInfo();
 			toyUuid = item.getuuid();
 			toySsid = item.getssid();

@@ -101,6 +101,7 @@ public class MainToyControlActivity extends BaseActivity implements
 	private ImageView img_tab_course;
 	private TextView tv_tab_course_1;
 	private View view_tab_course;
+	private View tv_tab_course;
 	private View tv_tab_story;
 	private TextView tv_tab_story_1;
 	private View tv_tab_album;

@@ -19,7 +19,7 @@ import com.brinovel.JoJoStory.R;
  */
 public class PlayCourseFragment_Phone_new extends PlayCourseFragment_new implements IPlayLocalListener {
 
-	IPlayLocalManager playManager;
+	IPlayLocalManager<Story> playManager;
 
 	private Story story;
 	PlayingCourseListDialog dialog;

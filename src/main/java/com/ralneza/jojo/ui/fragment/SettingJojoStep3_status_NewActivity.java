@@ -442,7 +442,7 @@ public class SettingJojoStep3_status_NewActivity extends BaseActivity {
 
 					// Both callbacks are empty. The outcome arrives only through the status check
 					// restarted below.
-					ConfigNetworkHelper.getInstance().connectTo(SettingJojoStep3_status_NewActivity.this, apItem, dialog.getInputText(), new ConfigNetworkHelper.ICommCallBack<String>() {
+					ConfigNetworkHelper.getInstance().connectTo(SettingJojoStep3_status_NewActivity.this, apItem, dialog.getInputText(), new ConfigNetworkHelper.ICommCallBack() {
 
 						@Override
 						public void onFailure(int errorCode) {

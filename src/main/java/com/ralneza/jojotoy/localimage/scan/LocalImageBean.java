@@ -1,0 +1,41 @@
+package com.ralneza.jojotoy.localimage.scan;
+
+/**
+ * One folder of local images: its name, how many images it holds and the image shown for it.
+ */
+public class LocalImageBean
+{
+	private String folderName;
+	private int imageCounts;
+	private String topImagePath;
+
+	public String getFolderName()
+	{
+		return folderName;
+	}
+
+	public void setFolderName(String folderName)
+	{
+		this.folderName = folderName;
+	}
+
+	public int getImageCounts()
+	{
+		return imageCounts;
+	}
+
+	public void setImageCounts(int imageCounts)
+	{
+		this.imageCounts = imageCounts;
+	}
+
+	public String getTopImagePath()
+	{
+		return topImagePath;
+	}
+
+	public void setTopImagePath(String topImagePath)
+	{
+		this.topImagePath = topImagePath;
+	}
+}
