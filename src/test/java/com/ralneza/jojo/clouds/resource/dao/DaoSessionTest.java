@@ -4,24 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.ralneza.jojo.clouds.resource.bean.DB_Coll;
 import com.ralneza.jojo.clouds.resource.bean.DB_Story;
+
+import com.ralneza.jojo.app.JojoApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.List;
 
-/** The local cache as JojoApplication opens it: DevOpenHelper, DaoMaster, DaoSession. */
+/** The local cache through the DAOs that JojoApplication opens at start (DevOpenHelper, DaoMaster, DaoSession). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DaoSessionTest {
 
     private DB_CollDao collDao;
@@ -29,10 +26,8 @@ public class DaoSessionTest {
 
     @Before
     public void openDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "resource.db", null);
-        DaoSession session = new DaoMaster(helper.getWritableDatabase()).newSession();
-        collDao = session.getDB_CollDao();
-        storyDao = session.getDB_StoryDao();
+        collDao = JojoApplication.mCollDao;
+        storyDao = JojoApplication.mStoryDao;
     }
 
     @Test
