@@ -88,7 +88,7 @@ public class ToyPlayStatusHttpHelper extends IToyPlayStatusHttpHelper {
 						// Only stories whose URL contains this host are saved to history and the
 						// local database.
 						if (playStatus.getStoryUrl().contains(
-								"http://jojostory.static.ralneza.cn")) {
+								"http://static.storyapp.example")) {
 							// 保存该歌曲为最近播放歌曲
 							StoryListManager.getInstance().putHistoryStory(
 									playStatus.toStory());

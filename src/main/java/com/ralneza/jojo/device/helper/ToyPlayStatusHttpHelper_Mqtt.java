@@ -82,7 +82,7 @@ public class ToyPlayStatusHttpHelper_Mqtt extends IToyPlayStatusHttpHelper {
 									playStatus.getStoryName())) {
 						// Only stories from this host go to history and the local story database.
 						if (playStatus.getStoryUrl().contains(
-								"http://jojostory.static.ralneza.cn")) {
+								"http://static.storyapp.example")) {
 							// 保存该歌曲为最近播放歌曲
 							StoryListManager.getInstance().putHistoryStory(
 									playStatus.toStory());

@@ -319,7 +319,7 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
             }
 
             // 增加播放记录（只对网络故事）
-            if (!Utils.isEmpty(mCurrentStory.getTitle()) && mCurrentStory.getAudioFileSingle().getUrl().contains("http://story-static.example")) {
+            if (!Utils.isEmpty(mCurrentStory.getTitle()) && mCurrentStory.getAudioFileSingle().getUrl().contains("http://static.storyapp.example")) {
                 // 添加至'历史收听 '
                 StoryListManager.getInstance().putHistoryStory(mCurrentStory);
                 // 保存播放记录

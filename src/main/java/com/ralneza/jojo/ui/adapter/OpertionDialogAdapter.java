@@ -160,7 +160,7 @@ public class OpertionDialogAdapter<T> extends BaseAdapter {
 	private void getNoCollStoryItem(List<DialogItem> list, Story story) {
 		// Only stories whose audio URL contains this host, or ximalaya stories, get rows. Any
 		// other story yields an empty list, and so an empty dialog.
-		if (story.getAudioFileSingle().getUrl().contains("http://stories-static.example") || story.get_className().equals("ximalaya_story")) {
+		if (story.getAudioFileSingle().getUrl().contains("http://static.storyapp.example") || story.get_className().equals("ximalaya_story")) {
 			if(story.isFavorite()) {
 	        	list.add(new DialogItem(DialogItemType.FAVORITED));
 	        }else {

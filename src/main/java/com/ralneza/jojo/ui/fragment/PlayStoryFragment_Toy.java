@@ -440,7 +440,7 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 					
 					// Only stories served from the official static host can be added to an album.
 					// The same URL test gates sharing, downloading to the toy and favouriting.
-					if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://story.static.example")) {
+					if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://static.storyapp.example")) {
 						Intent intent_omnibus = new Intent(getActivity(),
 								StoryBaseActivity.class);
 						intent_omnibus.putExtra("flag", "omnibus_playing");
@@ -454,7 +454,7 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 
 				break;
 			case SHARE:
-				if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://story.static.example")) {
+				if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://static.storyapp.example")) {
 					
 					DialogHelper helper = new DialogHelper();
 					helper.createDialog(getActivity(),
@@ -467,7 +467,7 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 
 				break;
 			case DOWNLOAD_TOY:
-				if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://story.static.example")) {
+				if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://static.storyapp.example")) {
 					
 					favOrDeleStory();
 				} else {
@@ -843,7 +843,7 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 	@Override
 	protected void handleFavButtonClick() {
 		
-		if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://story.static.example")) {
+		if (playStatus != null && !Utils.isEmpty(playStatus.getStoryUrl()) && playStatus.getStoryUrl().contains("http://static.storyapp.example")) {
 			
 			Story story = playStatus.toStory();
 			if (story == null) {
