@@ -942,7 +942,10 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
         }
 
         mPlayList.remove(position);
-
+        // The index follows the playing story down when a story before it is removed.
+        if (position <= mCurrentIndex && !mPlayList.isEmpty()) {
+            mCurrentIndex--;
+        }
     }
 
     @Override
