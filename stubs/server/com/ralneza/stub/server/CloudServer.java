@@ -11,12 +11,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class CloudServer {
@@ -97,7 +100,7 @@ public final class CloudServer {
 	}
 
 	public static final Gson GSON = new Gson();
-	private static final Map<String, Handler> HOSTS = new ConcurrentHashMap<>();
+	private static final Map<String, List<Handler>> HOSTS = new ConcurrentHashMap<>();
 	private static HttpServer server;
 
 	private CloudServer() {
@@ -126,10 +129,11 @@ public final class CloudServer {
 		return new Reply(code, "application/json; charset=utf-8", GSON.toJson(env).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Routes these hosts to the handler (both content hosts reach the same one, for example). */
+	/** Routes these hosts to the handler (both content hosts reach the same one, for example). Stand-ins that
+	 *  share a host are asked in the order they registered; the first that knows the path answers. */
 	public static void register(Handler handler, String... hosts) {
 		for (String host : hosts)
-			HOSTS.put(host, handler);
+			HOSTS.computeIfAbsent(host, h -> new CopyOnWriteArrayList<>()).add(handler);
 	}
 
 	/** Starts the frame with every stand-in it knows, unless it runs already. */
@@ -137,10 +141,12 @@ public final class CloudServer {
 		if (server != null)
 			return;
 		ContentServer.install();
+		AccountServer.install();
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// the address the hosts file gives the cloud hosts (127.0.0.1 in stubs/hosts)
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("cloud.example"), 80), 0);
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot listen on 127.0.0.1:80", e);
+			throw new IllegalStateException("cannot listen on cloud.example:80", e);
 		}
 		server.createContext("/", CloudServer::serve);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -161,8 +167,10 @@ public final class CloudServer {
 		Reply reply;
 		try {
 			Call call = new Call(ex);
-			Handler handler = HOSTS.get(call.host);
-			reply = handler == null ? null : handler.handle(call);
+			reply = null;
+			for (Handler handler : HOSTS.getOrDefault(call.host, List.of()))
+				if ((reply = handler.handle(call)) != null)
+					break;
 			if (reply == null)
 				reply = envelope(404, 404, "no stand-in for " + call.host + call.path, null);
 		} catch (Exception e) {
