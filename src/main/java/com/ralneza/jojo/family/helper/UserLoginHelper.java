@@ -129,7 +129,7 @@ public class UserLoginHelper {
                                         setWechatBind(false);
                                     }
 
-                                    for (int i = 0; i < result.getData()
+                                    for (int i = 0; result.getData().getBaby_info() != null && i < result.getData()
                                             .getBaby_info().size(); i++) {
                                         if (result.getData().getBaby_info()
                                                 .get(i) != null) {
@@ -149,10 +149,11 @@ public class UserLoginHelper {
                                 }
                                 V3FMHelper.getInstance().getUserInfo(null, tag);
                                 V3FMHelper.getInstance().userKeepGetList(null, tag);
+                                handler.removeCallbacksAndMessages(null);
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateAuthTokenExpireTime(callback, tag);
+                                        updateAuthTokenExpireTime(null, tag);
                                     }
                                 }, 5 * 60 * 1000);
                                 MqttMessageService.getInstance().initMqttClient();
@@ -402,7 +403,7 @@ public class UserLoginHelper {
                         }
                         if (!Utils.isEmpty(birthday)) {
                             int sexid = 0;
-                            if (baby_info.getGender().equals("male")) {
+                            if ("male".equals(baby_info.getGender())) {
                                 sexid = 1;
                             } else {
                                 sexid = 2;
@@ -451,7 +452,7 @@ public class UserLoginHelper {
                         }
                         if (!Utils.isEmpty(birthday)) {
                             int sexid = 0;
-                            if (baby_info.getGender().equals("male")) {
+                            if ("male".equals(baby_info.getGender())) {
                                 sexid = 1;
                             } else {
                                 sexid = 2;
