@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -188,7 +189,8 @@ public final class AccountServer {
 	/** accounts.example/rest/v1/* (the signed-in user by auth_token) and appcenter.example/rest/v1/account/*. */
 	private static CloudServer.Reply accounts(CloudServer.Call call) {
 		String account = call.param("account");
-		Account a = call.param("auth_token") != null ? byToken(call.param("auth_token")) : byLogin(account);
+		String token = "auth_token".equals(call.param("query_type")) ? call.param("query_value") : call.param("auth_token");
+		Account a = token != null ? byToken(token) : byLogin(account);
 		boolean email = account != null && account.contains("@");
 		switch (call.path) {
 		case "/rest/v1/query/account_exists":
@@ -234,11 +236,18 @@ public final class AccountServer {
 			return CloudServer.ok(list);
 		}
 		default:
+			if (!SIGNED_IN.contains(call.path))
+				return null;
 			return a == null ? CloudServer.fail(40600, "token invalid") : signedIn(call, a);
 		}
 	}
 
-	/** The paths that act on the signed-in user. */
+	private static final Set<String> SIGNED_IN = Set.of("/rest/v1/user/get_user_info", "/rest/v1/user/update_user_info",
+			"/rest/v1/account/change_password", "/rest/v1/user/add_new_baby", "/rest/v1/user/update_baby_info",
+			"/rest/v1/UserAction/check_in", "/rest/v1/UserAction/check_in_info", "/rest/v1/UserPoint/get",
+			"/rest/v1/UserOpenAuth/get_weixin_bind_info");
+
+	/** The paths that act on the signed-in user (SIGNED_IN). */
 	private static CloudServer.Reply signedIn(CloudServer.Call call, Account a) {
 		switch (call.path) {
 		case "/rest/v1/user/get_user_info": {
@@ -272,7 +281,7 @@ public final class AccountServer {
 			return CloudServer.ok(Map.of("baby_info", baby));
 		}
 		case "/rest/v1/UserAction/check_in":
-			synchronized (a) {
+			synchronized (AccountServer.class) {
 				LocalDate today = LocalDate.now();
 				if (today.equals(a.lastCheckIn))
 					return CloudServer.fail(41000, "already checked in today");
@@ -292,7 +301,7 @@ public final class AccountServer {
 		case "/rest/v1/UserOpenAuth/get_weixin_bind_info":
 			return CloudServer.ok(Map.of("bind_info", Map.of("wechat", 0)));
 		default:
-			return null;
+			return CloudServer.fail(40600, "token invalid");
 		}
 	}
 
@@ -314,8 +323,8 @@ public final class AccountServer {
 		r.put("medal_custom_id", m[1]);
 		r.put("medal_name", m[2]);
 		r.put("other_name", m[3]);
-		r.put("medal_icon", "http://static.storyapp.example/content-icon.png");
-		r.put("medal_gray_icon", "http://static.storyapp.example/content-icon.png");
+		r.put("medal_icon", "http://static.storyapp.example/img/" + m[1] + ".png");
+		r.put("medal_gray_icon", "http://static.storyapp.example/img/" + m[1] + "-gray.png");
 		return r;
 	}
 
