@@ -24,12 +24,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.app.JojoConfig;
 import com.ralneza.jojo.app.message.mqtt.MqttMessageService;
 import com.ralneza.jojo.family.helper.UserLoginHelper;
+import com.ralneza.jojo.family.model.BaseResult;
+import com.ralneza.jojo.resource.helper.V3FMHelper;
 import com.ralneza.jojo.ui.dialog.SelectBirthDayDialog;
 import com.ralneza.jojo.ui.dialog.UserMedalGetDialog;
 import com.ralneza.stub.server.AccountServer;
@@ -44,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** The account jobs, each tried as a new user would from the screen the program opens it from. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,7 +247,25 @@ public class AccountJobsTest {
 		AccountServer.Account account = newAccount();
 		AccountServer.awardMedal(account, "2");
 		signIn(account);
-		UserMedalListActivity medals = Robolectric.buildActivity(UserMedalListActivity.class).setup().get();
+		// The medal wall is reached from the header of "my courses", which shows once the user has a course.
+		boolean[] owned = new boolean[1];
+		V3FMHelper.getInstance().exchange("1", 0, new V3FMHelper.IBaseListener<Map<String, String>>() {
+			@Override
+			public void onSuccess(BaseResult<Map<String, String>> result) {
+				owned[0] = true;
+			}
+
+			@Override
+			public void onFailure(int errorCode) {
+			}
+		}, null);
+		waitFor(() -> owned[0]);
+		MainToyControlActivity main = moreTab();
+		click(main, R.id.view_tab_course);
+		((RadioButton) main.findViewById(R.id.rb_course_mine)).setChecked(true);
+		waitFor(() -> main.findViewById(R.id.tv_user_medal) != null && main.findViewById(R.id.tv_user_medal).isShown());
+		click(main, R.id.tv_user_medal);
+		UserMedalListActivity medals = open(UserMedalListActivity.class);
 		waitFor(() -> medals.findViewById(R.id.tv_tips) != null);
 		assertEquals("已收集1/3", text(medals, R.id.tv_tips));
 
