@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.velrevo.platinum.R;
+import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.app.util.Log;
 import com.ralneza.jojo.resource.model.Coll;
 import com.ralneza.jojo.ui.fragment.StartMode;
@@ -39,7 +39,7 @@ public class CheckupdateReceivre extends BroadcastReceiver {
         NotificationCompat.Builder mCompat = new NotificationCompat.Builder(context);
         mCompat.setContentTitle(coll.getTitle())
             .setContentText(coll.getIntroduce())
-            .setSmallIcon(R.drawable.ic_launcher)
+            .setSmallIcon(R.drawable.icon_launcher)
             .setDefaults(Notification.DEFAULT_ALL)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true);

@@ -600,15 +600,17 @@ public class JojoApplication extends Application {
 			Intent Sender = new Intent(this, CheckupdateReceivre.class);
 			Sender.putExtra(StartMode.ALBUM_INFO, coll);
 			alarm = (AlarmManager) super.getSystemService(JojoApplication.ALARM_SERVICE);
-			// The trigger is 19:00:00.000 in GMT+8 on the calendar's date, whatever the device
-			// time zone. If that moment has passed, AlarmManager fires at once and then every 24
-			// hours.
+			// The trigger is the next 19:00:00.000 in GMT+8, whatever the device time zone, and
+			// then every 24 hours.
 			calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			calendar.set(Calendar.HOUR_OF_DAY, HourOfDay); // 控制时
 			calendar.set(Calendar.MINUTE, 0); // 控制分
 			calendar.set(Calendar.SECOND, 0); // 控制秒
 
 			calendar.set(Calendar.MILLISECOND, 0); // 控制毫秒
+			if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
+			}
 			Sender.setAction("org.long.action.setalarm");
 			// Request code 0 plus a fixed action give one shared PendingIntent;
 			// FLAG_UPDATE_CURRENT swaps in the latest album extra.
