@@ -185,8 +185,6 @@ public class MainToyControlActivity extends BaseActivity implements
 		isWifi(mContext);
 		get_new_app();
 
-		JojoApplication.getInstance().getPlayManager().addPlayLocalListener(this);
-
 		boolean isFirst = JojoConfig.getInstance().getIsFirst();
 
 		if (isFirst) {
@@ -362,6 +360,7 @@ public class MainToyControlActivity extends BaseActivity implements
 
 		handlePlayStatus();
 		
+		JojoApplication.getInstance().getPlayManager().addPlayLocalListener(this);
 		JojoApplication.getInstance().addTurnToMyCourseListener(this);
 
 	}

@@ -19,7 +19,9 @@ import com.ralneza.jojo.clouds.resource.bean.DB_Story;
 import com.ralneza.jojo.device.helper.UPnpService;
 import com.ralneza.jojo.family.helper.UserLoginHelper;
 import com.ralneza.jojo.family.model.BaseResult;
+import com.ralneza.jojo.play.helper.IPlayLocalManager;
 import com.ralneza.jojo.play.helper.PlayLocalManagerImp;
+import com.ralneza.jojo.play.helper.XMLYPlayer;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
 import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.ui.dialog.UpdateDialog;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -126,6 +129,24 @@ public class MainToyControlActivityTest {
 		assertEquals(PlayActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(101L, PlayLocalManagerImp.getInstance().getPlayList().get(0).getId());
 		assertEquals(-1, JojoConfig.getInstance().getLastPlayListType());
+	}
+
+	@Test
+	public void thePlayButtonKeepsFollowingThePlayerAfterAnotherScreenAndAcrossPlayers() {
+		JojoConfig.getInstance().setIsFirst(false);
+		JojoConfig.getInstance().setLastPlayListType(-1);
+		ActivityController<MainToyControlActivity> screen = Robolectric.buildActivity(MainToyControlActivity.class).setup();
+		MainToyControlActivity main = screen.get();
+		screen.pause().resume();
+		IPlayLocalManager local = JojoApplication.getInstance().getPlayManager();
+		assertEquals(1, Collections.frequency(local.getPlayLocalListener(), main));
+
+		JojoApplication.getInstance().setCurrentPlayManager(XMLYPlayer.getInstance());
+		assertEquals(1, Collections.frequency(XMLYPlayer.getInstance().getPlayLocalListener(), main));
+		assertEquals(0, Collections.frequency(local.getPlayLocalListener(), main));
+		JojoApplication.getInstance().setCurrentPlayManager(local);
+		screen.pause();
+		assertEquals(0, Collections.frequency(local.getPlayLocalListener(), main));
 	}
 
 	@Test
