@@ -121,12 +121,12 @@ public class JojoApplication extends Application {
 			// block still installs the new manager.
 			this.currentPlayManager.stop();
 			currentPlayManager.setFixListener(this.currentPlayManager.getFixListener());
-			for (int i = 0; i < currentPlayManager.getPlayLocalListener().size(); i++) {
+			for (int i = 0; i < this.currentPlayManager.getPlayLocalListener().size(); i++) {
 				currentPlayManager.addPlayLocalListener((IPlayLocalListener) this.currentPlayManager.getPlayLocalListener().get(i));
 			}
 
 			for (int i = 0; i < currentPlayManager.getPlayLocalListener().size(); i++) {
-				this.currentPlayManager.removePlayLocalListener((IPlayLocalListener) this.currentPlayManager.getPlayLocalListener().get(i));
+				this.currentPlayManager.removePlayLocalListener((IPlayLocalListener) currentPlayManager.getPlayLocalListener().get(i));
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
