@@ -161,6 +161,12 @@ public final class ContentServer {
 		CODES.put(code, catalogId);
 	}
 
+	/** For a test: the play logs (story and course) the user with this token has sent, oldest first. */
+	public static synchronized List<Map<String, String>> plays(String token) {
+		User u = USERS.get(token);
+		return u == null ? List.of() : new ArrayList<>(u.plays);
+	}
+
 	/** For the toy stand-in: the toy has reported itself to the cloud (as after Wi-Fi setup, with its akID). */
 	public static synchronized void reportToy(String uuid, String ip, String akID) {
 		Toy t = TOYS.computeIfAbsent(uuid, Toy::new);

@@ -987,8 +987,9 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
                     Story story = playStoryList.get(i);
                     DB_Story db_syory = story.toDBStory();
                     db_syory.setIsLastPlay(true);
-                    // getLastPlayList restores the order by sorting on this date, ascending.
-                    db_syory.setDate_lastplay(new Date());
+                    // getLastPlayList restores the order by sorting on this date, ascending, so
+                    // each row is stamped one millisecond after the one before.
+                    db_syory.setDate_lastplay(new Date(new Date().getTime() + i));
 
                     // IsPlaying marks the current index so getLastPlayList can restore
                     // lastPlayIndex.

@@ -62,6 +62,8 @@ public class PlayStoryFragmentPhoneTest {
 		CloudServer.start();
 		// a phone with its storage card in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// with the app's folder on it, as after its first start
+		new File(Story.cacheDir).mkdirs();
 		// the media player knows every source as a minute of audio, and notes what it was asked to play
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source.toString());
