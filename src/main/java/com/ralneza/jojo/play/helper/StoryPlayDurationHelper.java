@@ -130,7 +130,7 @@ public class StoryPlayDurationHelper  {
 				public void onFailure(int errorcode) {
 					faliedCount ++;
 					if (faliedCount < 3) {
-						log(course.getId(), story_id, play_second);
+						log(course, story_id, play_second);
 					}
 				}
 			}, this);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
+import com.google.gson.Gson;
 import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.app.JojoConfig;
 import com.ralneza.jojo.family.model.BaseResult;
@@ -79,6 +80,10 @@ public class PlayEnginesTest {
 		IPlayLocalManager<Story> player = PlayLocalManagerImp.getInstance();
 		List<Story> stories = album(21);
 		Story first = stories.get(0);
+		// not in the cache yet (an earlier test may have put it there)
+		if (first.isStoryCacheExist() != null) {
+			new File(first.isStoryCacheExist()).delete();
+		}
 		player.setPlayList(stories, coll(21), 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(DataSource.toDataSource(first.getAudioFileSingle().getUrl()), played.get(0));
@@ -109,6 +114,21 @@ public class PlayEnginesTest {
 		Map<String, String> log = ContentServer.plays(token).get(0);
 		assertEquals("1002", log.get("courseId"));
 		assertEquals("108", log.get("storyId"));
+	}
+
+	@Test
+	public void aRefusedCourseLogIsRetriedAsACourseLogNeverAsAStoryLog() {
+		// a course the server no longer knows, whose id is also a story's
+		Course gone = new Gson().fromJson("{\"id\":101,\"storySimples\":[{\"id\":104,\"title\":\"s\",\"audioFile\":[{\"url\":\""
+				+ album(21).get(0).getAudioFileSingle().getUrl() + "\"}]}]}", Course.class);
+		PlayLocalManagerImp.getInstance().PlayCourseList(List.of(gone), 0, false);
+		ShadowLooper.idleMainLooper();
+		PlayLocalManagerImp.getInstance().stop();
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(List.of(), ContentServer.plays(token));
 	}
 
 	@Test
