@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,12 +32,14 @@ import com.ralneza.jojo.resource.model.StoryAndColl;
 import com.ralneza.stub.server.AccountServer;
 import com.ralneza.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +59,8 @@ public class PlayStoryFragmentPhoneTest {
 
 	private final List<String> played = new ArrayList<String>();
 	private PlayActivity activity;
+	/** The screens this test opened; they close after it, so no screen of it listens to the players later. */
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -151,7 +156,7 @@ public class PlayStoryFragmentPhoneTest {
 	@Test
 	public void randomPlayMovesTheScreenFromTheXimalayaPlayerToTheLocalOne() {
 		JojoApplication.getInstance().setCurrentPlayManager(XMLYPlayer.getInstance());
-		activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+		activity = open(PlayActivity.class, null);
 		click(R.id.btn_play_random);
 		waitFor(() -> manager() == PlayLocalManagerImp.getInstance() && manager().getPlayList() != null);
 		ShadowLooper.idleMainLooper();
@@ -187,6 +192,21 @@ public class PlayStoryFragmentPhoneTest {
 		assertEquals(3, manager().getCurVolum());
 	}
 
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.destroy();
+		}
+		PlayLocalManagerImp.getInstance().stop();
+		JojoApplication.getInstance().setCurrentPlayManager(PlayLocalManagerImp.getInstance());
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
 	/** As an album page does: the album's stories go to the phone player, then the player opens. */
 	private void openPlayerOnAlbum(long albumId, int index) {
 		Reply<Coll> album = new Reply<Coll>();
@@ -194,7 +214,7 @@ public class PlayStoryFragmentPhoneTest {
 		Reply<StoryAndColl> stories = new Reply<StoryAndColl>();
 		V3FMHelper.getInstance().getCollLower(albumId, stories, this);
 		manager().setPlayList(stories.data().getStory(), album.data(), index);
-		activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+		activity = open(PlayActivity.class, null);
 		ShadowLooper.idleMainLooper();
 	}
 
