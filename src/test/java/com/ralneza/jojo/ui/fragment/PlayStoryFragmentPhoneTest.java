@@ -151,6 +151,12 @@ public class PlayStoryFragmentPhoneTest {
 		Intent album = nextStarted();
 		assertEquals(StoryBaseActivity.class.getName(), album.getComponent().getClassName());
 		assertEquals("album", album.getStringExtra("flag"));
+
+		// sending the list to a toy offers the toys there are: none yet
+		moreItem(4);
+		Dialog toys = ShadowDialog.getLatestDialog();
+		assertEquals("选择玩具", ((TextView) toys.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(0, ((AdapterView<?>) toys.findViewById(R.id.listView)).getAdapter().getCount() - 1);
 	}
 
 	@Test
