@@ -303,7 +303,7 @@ public class Coll extends BaseModel {
         DB_Coll db_coll = new DB_Coll();
         db_coll.set_className(_className);
         db_coll.setAge_str(getStr_age());
-        if (banner_single != null) {
+        if (getBanner_single() != null) {
             db_coll.setBanner_fileSize(banner_single.getFileSize());
             db_coll.setBanner_formatName(banner_single.getFormatName());
             db_coll.setBanner_height(banner_single.getHeight());
@@ -322,7 +322,7 @@ public class Coll extends BaseModel {
             db_coll.setDaily_lowerStoryNumber(daily.getLowerStoryNumber());
             db_coll.setDaily_lowerStoryPlayerNumber(daily.getLowerStoryPlayerNumber());
         }
-        if (icon_single != null) {
+        if (getIcon_single() != null) {
             db_coll.setIcon_fileSize(icon_single.getFileSize());
             db_coll.setIcon_formatName(icon_single.getFormatName());
             db_coll.setIcon_height(icon_single.getHeight());
