@@ -1661,10 +1661,10 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 					JojoApplication.getInstance().getPlayManager().setPlayList(getPlayAbleList(), album_info, index);
 					JojoDeviceManager.getInstance().setLastSetPlayDevice(null);
 				} else {// push to the toy
-					JojoDeviceManager.getInstance().getCurrentSelectDevice().addDeviceMessageListener(new DeviceMessageListenerImp() {
+					device.addDeviceMessageListener(new DeviceMessageListenerImp() {
 						@Override
 						public void onSetPlayList(int errorCode) {
-							JojoDeviceManager.getInstance().getCurrentSelectDevice().removeDeviceMessageListener(this);
+							device.removeDeviceMessageListener(this);
 							if (errorCode == 200) {
 								dialog_success.show();
 							} else {
