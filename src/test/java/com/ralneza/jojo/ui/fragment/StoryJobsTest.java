@@ -165,6 +165,7 @@ public class StoryJobsTest {
 			IPlayLocalManager<?> player = JojoApplication.getInstance().getPlayManager();
 			assertEquals(titles, player.getPlayList().stream().map(Story::getTitle).collect(Collectors.toList()));
 			assertEquals(titles.get(2), player.getCurrentPlayStory().getTitle());
+			waitFor(player::isPlaying);
 
 			// The row's "more" menu, then the toy in the device list.
 			shadowOf(rows).populateItems();
@@ -206,10 +207,13 @@ public class StoryJobsTest {
 		waitFor(() -> titles(screen).size() == 105);
 		assertEquals("第105晚", titles(screen).get(104));
 
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.ximalaya.example/audio/600603_32.mp3"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		click(screen, "第103晚");
 		IPlayLocalManager<?> player = JojoApplication.getInstance().getPlayManager();
 		try {
 			assertTrue(player instanceof XMLYPlayer);
+			waitFor(player::isPlaying);
 			assertEquals(102, player.getCurrentIndex());
 			assertEquals(105, player.getPlayList().size());
 		} finally {
