@@ -76,8 +76,9 @@ public class StoryJobsTest {
 		MainStoryFragment story = storyTab(main);
 		WebView page = story.getView().findViewById(R.id.webview_main);
 		assertEquals("file:///android_asset/ralneza-jojostory-html/recommend.html", shadowOf(page).getLastLoadedUrl());
-		assertEquals("file:///android_asset/ralneza-jojostory-html/classify.html",
-				shadowOf((WebView) story.getView().findViewById(R.id.webview_category)).getLastLoadedUrl());
+		WebView categories = story.getView().findViewById(R.id.webview_category);
+		assertEquals("file:///android_asset/ralneza-jojostory-html/classify.html", shadowOf(categories).getLastLoadedUrl());
+		assertTrue(shadowOf(categories).getJavascriptInterface("RalnezaBridgeAndroid") != null);
 		// The theme albums (asked for at start) and the new albums are in before the page finishes loading.
 		waitFor(() -> StoryListManager.getInstance().getThemeCollMap().containsKey(JojoConfig.getInstance().getTimerThemeCollID())
 				&& MainStoryFragment.newCollList.size() == 2);
@@ -96,6 +97,8 @@ public class StoryJobsTest {
 		Intent video = nextStarted();
 		assertEquals(JojoVedioActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("file:///android_asset/ralneza-jojostory-html/cartoon.html?id=XM42&title=Cartoon", video.getStringExtra("helpuri"));
+		JojoVedioActivity player = Robolectric.buildActivity(JojoVedioActivity.class, video).setup().get();
+		assertEquals(video.getStringExtra("helpuri"), shadowOf((WebView) player.findViewById(R.id.web_view_help)).getLastLoadedUrl());
 		call(bridge, "openUrl", "http://web.example/help.html{}webview{}Help");
 		assertEquals("http://web.example/help.html", nextStarted().getStringExtra("helpuri"));
 		call(bridge, "openUrl", "http://shop.example/{}browser{}Shop");
