@@ -314,9 +314,7 @@ public class StoryJobsTest {
 
 	@Test
 	public void newAlbumsTappedInLastUpdateCountAsSeenAndTheRedDotGoes() {
-		JojoConfig.getInstance().setAuthToken("");
-		JojoConfig.getInstance().setNewCollList("");
-		ActivityController<MainToyControlActivity> main = Robolectric.buildActivity(MainToyControlActivity.class).setup();
+		ActivityController<MainToyControlActivity> main = startMain();
 		waitFor(() -> MainStoryFragment.newCollList.size() == 2);
 		main.pause().resume();
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.tv_tab_story_1).getVisibility());
@@ -365,11 +363,16 @@ public class StoryJobsTest {
 		assertTrue(((TextView) gone.findViewById(R.id.tv_empty_tips)).getText().toString().startsWith("读取内容失败"));
 	}
 
-	/** The main screen as a new user first sees it: signed out, no new album seen yet. */
 	private static MainToyControlActivity home() {
+		return startMain().get();
+	}
+
+	/** The main screen as a new user first sees it: signed out, no new album fetched or seen yet. */
+	private static ActivityController<MainToyControlActivity> startMain() {
 		JojoConfig.getInstance().setAuthToken("");
 		JojoConfig.getInstance().setNewCollList("");
-		return Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+		MainStoryFragment.newCollList.clear();
+		return Robolectric.buildActivity(MainToyControlActivity.class).setup();
 	}
 
 	private static MainStoryFragment storyTab(MainToyControlActivity main) {
