@@ -37,6 +37,7 @@ import com.ralneza.jojo.ui.adapter.DialogItem;
 import com.ralneza.stub.server.CloudServer;
 import com.ximalaya.ting.android.opensdk.model.tag.Tag;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,16 @@ public class StoryJobsTest {
 	@BeforeClass
 	public static void startServers() {
 		CloudServer.start();
+	}
+
+	/** As for a new user: no toy selected, the phone not made the default player. */
+	@Before
+	public void noToySelected() throws ReflectiveOperationException {
+		Field selected = JojoDeviceManager.class.getDeclaredField("currentSelectDevice");
+		selected.setAccessible(true);
+		selected.set(JojoDeviceManager.getInstance(), null);
+		JojoDeviceManager.getInstance().setLastSetPlayDevice(null);
+		JojoConfig.getInstance().setIsPhoneDefault(false);
 	}
 
 	@Test
@@ -284,7 +295,6 @@ public class StoryJobsTest {
 			assertEquals("Little Fox Crosses the River", player.getCurrentPlayStory().getTitle());
 			assertEquals(1, sent.size());
 		} finally {
-			JojoConfig.getInstance().setIsPhoneDefault(false);
 			forget(toy);
 			player.stop();
 		}
@@ -479,16 +489,13 @@ public class StoryJobsTest {
 		return toy;
 	}
 
-	/** Takes the toy off the network; a toy the app sent a play list to is the selected one, so the selection goes too. */
+	/** Takes the toy off the network; a toy the app sent a play list to is the selected one, so that goes too. */
 	private static void forget(WiFiJojoDevice toy) throws ReflectiveOperationException {
 		JojoDeviceManager.getInstance().removeDeviceItem(toy);
 		toy.stopCheckDeviceStatus();
 		toy.stopCheckPlayStatus();
 		toy.stopGetWorkLeftTime();
-		Field selected = JojoDeviceManager.class.getDeclaredField("currentSelectDevice");
-		selected.setAccessible(true);
-		selected.set(JojoDeviceManager.getInstance(), null);
-		JojoDeviceManager.getInstance().setLastSetPlayDevice(null);
+		new StoryJobsTest().noToySelected();
 	}
 
 	private static Intent nextStarted() {
