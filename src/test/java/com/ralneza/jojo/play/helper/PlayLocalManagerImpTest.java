@@ -48,6 +48,8 @@ public class PlayLocalManagerImpTest {
 		player = ((JojoApplication) RuntimeEnvironment.getApplication()).getPlayManager();
 		player.setPlayMode(PLAYMODE.LIST);
 		player.setPlayCourseMode(PLAY_COURSE_MODE.LIST);
+		// screens of earlier test classes may still listen to the shared player
+		player.getPlayLocalListener().clear();
 		player.addPlayLocalListener(events);
 		list = Arrays.asList(story(1), story(2), story(3));
 	}
