@@ -87,6 +87,7 @@ public final class CloudServer {
 		final int code;
 		final String type;
 		final byte[] body;
+		boolean chunked;
 
 		Reply(int code, String type, byte[] body) {
 			this.code = code;
@@ -118,6 +119,13 @@ public final class CloudServer {
 
 	public static Reply file(String type, byte[] body) {
 		return new Reply(200, type, body);
+	}
+
+	/** A file sent in chunks, with no Content-Length, as a streaming server sends it. */
+	public static Reply stream(String type, byte[] body) {
+		Reply r = file(type, body);
+		r.chunked = true;
+		return r;
 	}
 
 	private static Reply envelope(int code, int status, String info, Object data) {
@@ -179,7 +187,7 @@ public final class CloudServer {
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
 		ex.getResponseHeaders().set("Cache-Control", "no-store");
-		ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+		ex.sendResponseHeaders(reply.code, reply.chunked ? 0 : reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
 		}

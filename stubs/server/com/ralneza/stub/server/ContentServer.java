@@ -213,7 +213,7 @@ public final class ContentServer {
 		if (p.startsWith("/img/"))
 			return file("image/png", png);
 		if (p.startsWith("/audio/"))
-			return file("audio/wav", wav);
+			return CloudServer.stream("audio/wav", wav);
 		if (p.matches("/book/book-\\d+\\.zip"))
 			return file("application/zip", bookZip(book(Long.parseLong(p.replaceAll("\\D", "")))));
 		if (p.startsWith("/voice/") && VOICES.containsKey(p.substring(7)))

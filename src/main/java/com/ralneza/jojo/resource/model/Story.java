@@ -378,9 +378,9 @@ public class Story extends BaseModel implements Serializable {
 			int length;// 每次读取的长度
 			float temp = 0;//已读取的总长度
 			// Sizes the read buffer from Content-Length, so each read can return up to the whole
-			// body. Progress is the running byte count over that length: 512000 of 1024000 bytes
-			// reports 50.
-			byte[] buffer = new byte[maxLength];// 缓存数组
+			// body; a reply without one (-1) reads 8 KB at a time. Progress is the running byte
+			// count over that length: 512000 of 1024000 bytes reports 50.
+			byte[] buffer = new byte[maxLength > 0 ? maxLength : 8192];// 缓存数组
 			while ((length = bis.read(buffer)) != -1) {
 				if(isIscancelDownLoad()){
 					Log.e("DownLoadStory", "停止下载==>" + fileName);
@@ -465,7 +465,7 @@ public class Story extends BaseModel implements Serializable {
 			int maxLength = conn.getContentLength();//获取总长度
 			int length;// 每次读取的长度
 			float temp = 0;//已读取的总长度
-			byte[] buffer = new byte[maxLength];// 缓存数组
+			byte[] buffer = new byte[maxLength > 0 ? maxLength : 8192];// 缓存数组
 			while ((length = bis.read(buffer)) != -1) {
 				if(isIscancelDownLoad()){
 					if (mp3File.exists()) {
