@@ -502,11 +502,14 @@ public class MainStoryOmnibusListFragment extends BaseFragment implements
 						dialog.dismiss();
 
 						// In picker mode, the new album is the id found by diffing the current
-						// list against the server's list. This must run before
+						// list against the server's list, less the "default" folder that the
+						// current list leaves out. This must run before
 						// showGetOmnibusSuccessView, which overwrites omnibusList.
 						if (!Utils.isEmpty(storyID)) {
 							List<Long> listdiff = Utils.getDiffrent(omnibusList,
 									result.getData().getFolderList());
+							if (defaultFolder != null)
+								listdiff.remove(Long.valueOf(defaultFolder.getId()));
 							if (listdiff.size() > 0) {
 								addStoryToOmnibus(storyID, listdiff.get(0));
 							}

@@ -128,4 +128,20 @@ final class StoryJobs {
 		org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
+
+	/** The view of the fragment of this type that the activity shows. */
+	static View fragmentView(android.support.v4.app.FragmentActivity activity, Class<?> type) {
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return f.getView();
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Types a name into the input dialog that is showing and taps its OK; returns the toast, if any. */
+	static String enterName(String name) {
+		org.robolectric.shadows.ShadowToast.reset();
+		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText(name);
+		dialogButton(R.id.btn_ok);
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
 }
