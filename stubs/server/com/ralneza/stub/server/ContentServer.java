@@ -731,7 +731,7 @@ public final class ContentServer {
 	private static JsonObject storyJson(long id) {
 		JsonObject s = story(id);
 		String title = s.get("title").getAsString();
-		JsonObject audio = obj("url", STATIC + "audio/story-" + id + ".wav", "voiceGender", s.get("gender"), "playerLines", "",
+		JsonObject audio = obj("url", STATIC + "audio/story_" + id + ".mp3", "voiceGender", s.get("gender"), "playerLines", "",
 				"tracks", "[00:00.00]" + title, "bitRate", "64", "duration", s.get("duration"), "formatName", "wav",
 				"fileSize", String.valueOf(wav.length), "typesof", "audio");
 		return obj("id", id, "customId", customId(s), "title", title, "shortTitle", title, "age", s.get("age"),

@@ -24,7 +24,7 @@ public class HistoryJobTest {
 	@Test
 	public void aPlayedStoryIsListedAsRecentlyPlayed() {
 		CloudServer.start();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.storyapp.example/audio/story-103.wav"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.storyapp.example/audio/story_103.mp3"),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ListView list = storyList(album(22), 2);
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0); // "Duck Pond Days": 106, then 103
