@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.ui.adapter.DialogItem.DialogItemType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowActivity;
 /** Stories J13: a favourite story picked as the alarm's ringtone; its audio goes back to the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingtoneJobTest {
+
+	@After
+	public void signOut() {
+		StoryJobs.signOut();
+	}
+
 
 	@Test
 	public void aFavouriteStoryBecomesTheRingtone() {

@@ -23,6 +23,7 @@ import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.resource.model.UserOmnibus;
 import com.ralneza.jojo.ui.adapter.DialogItem.DialogItemType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import java.util.List;
 /** Stories J10-J11: baby albums made, opened, renamed, filled and emptied, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyAlbumsJobTest {
+
+	@After
+	public void signOut() {
+		StoryJobs.signOut();
+	}
+
 
 	private static List<String> folders(ListView list) {
 		List<String> names = new ArrayList<>();

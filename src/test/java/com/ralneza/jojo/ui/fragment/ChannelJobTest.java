@@ -21,6 +21,7 @@ import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
 import com.ralneza.jojo.ui.adapter.DialogItem.DialogItemType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import java.util.UUID;
 /** Stories J12: an album and a baby album bound to channels of the user's toy; the content server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobTest {
+
+	@After
+	public void signOut() {
+		StoryJobs.signOut();
+	}
+
 
 	@Test
 	public void anAlbumAndABabyAlbumAreBoundToChannels() {

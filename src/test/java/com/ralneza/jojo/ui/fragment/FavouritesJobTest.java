@@ -20,6 +20,7 @@ import com.ralneza.jojo.resource.model.Coll;
 import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.ui.adapter.DialogItem.DialogItemType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Stories J7: favourites of stories and albums, kept on the server and in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest {
+
+	@After
+	public void signOut() {
+		StoryJobs.signOut();
+	}
+
 
 	@Test
 	public void aStoryAndAnAlbumAreFavouredListedAndRemoved() {

@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Stories J14: a story, an album and a baby album shared to WeChat and Weibo (their stand-ins keep what is sent). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
+
+	@After
+	public void signOut() {
+		StoryJobs.signOut();
+	}
+
 
 	private static void install(String packageName) {
 		PackageInfo info = new PackageInfo();

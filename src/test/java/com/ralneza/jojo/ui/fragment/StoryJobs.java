@@ -42,6 +42,12 @@ final class StoryJobs {
 		return login;
 	}
 
+	/** Signs the user out through the app, as the settings screen does. */
+	static void signOut() {
+		UserLoginHelper.getInstance().logout(true, null, null);
+		waitFor(() -> !UserLoginHelper.getInstance().isLogined());
+	}
+
 	/** Idles the main looper, where Volley and AsyncTask deliver, until the condition holds or 8 s have passed. */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 8000;
