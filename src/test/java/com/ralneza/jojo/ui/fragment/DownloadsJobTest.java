@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.app.JojoApplication;
+import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.ui.adapter.DialogItem.DialogItemType;
 import com.ralneza.stub.server.CloudServer;
@@ -25,6 +26,7 @@ import com.ralneza.stub.server.CloudServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -33,15 +35,27 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsJobTest {
 
+	/** The row's download item: to the phone, or, once a toy of the user's is known, to where the sheet asks (the phone first). */
+	private static void downloadToPhone(ListView list, long storyId) {
+		if (JojoDeviceManager.getInstance().getJojoDeviceList().isEmpty()) {
+			rowMenu(list, storyId, DialogItemType.DOWNLOAD_PHONE);
+			return;
+		}
+		rowMenu(list, storyId, DialogItemType.DOWNLOAD);
+		ListView where = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		where.performItemClick(where.getAdapter().getView(0, null, where), 0, 0);
+	}
+
 	@Test
 	public void storiesDownloadAndAreDeletedOneAndAll() {
 		CloudServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Story.cacheDir).mkdirs(); // the app's folder on the card (the path is fixed when the class loads)
 		StoryBaseActivity album = album(21);
 		ListView list = storyList(album, 2);
 		Story fox = (Story) list.getItemAtPosition(list.getHeaderViewsCount());
-		rowMenu(list, 104, DialogItemType.DOWNLOAD_PHONE);
-		rowMenu(list, 105, DialogItemType.DOWNLOAD_PHONE);
+		downloadToPhone(list, 104);
+		downloadToPhone(list, 105);
 		waitFor(() -> JojoApplication.mStoryDao.load(104L).getIsDownloaded() && JojoApplication.mStoryDao.load(105L).getIsDownloaded());
 		File file = new File(fox.isStoryCacheExist());
 		assertTrue(file.length() > 0);
@@ -54,8 +68,10 @@ public class DownloadsJobTest {
 		rowMenu(downloaded, 104, DialogItemType.DELETE);
 		waitFor(() -> !JojoApplication.mStoryDao.load(104L).getIsDownloaded());
 		assertTrue(!file.exists());
-		downloaded = storyList(downloads, 1);
-		assertEquals(1, downloaded.getCount() - downloaded.getHeaderViewsCount());
+		waitFor(() -> {
+			ListView left = storyList(downloads, 1);
+			return left.getCount() - left.getHeaderViewsCount() == 1;
+		});
 
 		downloads.findViewById(R.id.v2_btn_share_album).performClick();
 		menu(DialogItemType.DELETE_ALL);

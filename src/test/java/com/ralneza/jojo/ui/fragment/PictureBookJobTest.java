@@ -45,6 +45,7 @@ public class PictureBookJobTest {
 	public void phone() {
 		CloudServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Book.cacheDir).mkdirs(); // the app's folder on the card (the path is fixed when the class loads)
 		// the page sounds as the book unpacks them, each 1 s long
 		for (String page : new String[] { "p1", "p2" })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Book.cacheDir + File.separator + "book-1" + File.separator + page + ".wav"),

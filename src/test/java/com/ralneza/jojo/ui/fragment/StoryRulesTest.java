@@ -49,9 +49,14 @@ public class StoryRulesTest {
 	}
 
 	@Test
-	public void signedOutTheCodesOwnWaysLeadToTheLoginScreen() {
+	public void signedOutTheCodesOwnWaysLeadToTheLoginScreen() throws ReflectiveOperationException {
 		CloudServer.start();
 		signOut();
+		// the app shows one such prompt at a time: close one an earlier test's screen left up
+		java.lang.reflect.Field prompt = com.ralneza.jojo.app.util.HandleNetWorkResponseUtil.class.getDeclaredField("currentDialog");
+		prompt.setAccessible(true);
+		if (prompt.get(null) != null)
+			((android.app.Dialog) prompt.get(null)).dismiss();
 		// a favourite: the server refuses the missing token, the app offers to sign in again
 		ListView list = storyList(album(21), 2);
 		rowMenu(list, 104, DialogItemType.FAVORITE);
