@@ -54,7 +54,12 @@ public class PictureBookJobTest {
 
 	/** The book list with its banner; taps the book and, in its sheet, this button; returns the screen it opens. */
 	private static Intent openBook(int button) {
-		BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
+		// the Story tab's page says "ready" through its bridge (expandAll hands it on)
+		MainToyControlActivity main = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof MainStoryFragment)
+				((MainStoryFragment) f).handleJSResult("ready");
+		BookListActivity list = follow(BookListActivity.class);
 		RecyclerView grid = list.findViewById(R.id.id_recyclerview);
 		waitFor(() -> {
 			grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
