@@ -801,7 +801,7 @@ public class UserLoginHelper {
     }
 
     public int getMedalTotleCount() {
-        int medal_count = medal_infos.size();
+        int medal_count = totleMedalCount;
         return medal_count;
     }
 
