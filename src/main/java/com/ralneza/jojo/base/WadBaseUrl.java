@@ -49,7 +49,7 @@ public class WadBaseUrl {
 		return "http://" + Device_IP + "/httpapi.asp?command=getPlayerStatus";
 	}
 	public static String Resume(String Device_IP) {
-		return "http://" + Device_IP + "/httpapi.asp?command=setPlayerCmd:pause";
+		return "http://" + Device_IP + "/httpapi.asp?command=setPlayerCmd:resume";
 	}
 
 	public static String Pause(String Device_IP) {

@@ -460,6 +460,7 @@ public class JojoDeviceManager {
                 }
                 currentSelectDevice.setSelect(true);
                 this.currentSelectDevice = currentSelectDevice;
+                JojoConfig.getInstance().setLatestIP((currentSelectDevice instanceof SmartJojoDevice ? "jojosmart" : "jojoos") + ":" + currentSelectDevice.device_ip);
                 this.currentSelectDevice.startCheckDeviceStatus();
                 this.currentSelectDevice.startCheckPlayStatus();
                 this.currentSelectDevice.getWorkLeftTime();

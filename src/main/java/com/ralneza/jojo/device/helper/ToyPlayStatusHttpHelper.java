@@ -34,6 +34,7 @@ public class ToyPlayStatusHttpHelper extends IToyPlayStatusHttpHelper {
 			Log.e("PlayStatus", "start get play status");
 			mJojoDevice.addDeviceMessageListener(devMsgListener);
 			mJojoDevice.getPlayerStatus();
+			mHandler.postDelayed(playStatusRunnable, delayTime);
 		}
 	}
 
