@@ -61,7 +61,7 @@ public class ToyDeviceTest {
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 8000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -74,7 +74,7 @@ public class ToyDeviceTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	static String uuid() {
+	public static String uuid() {
 		return UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 	}
 
@@ -106,11 +106,11 @@ public class ToyDeviceTest {
 	}
 
 	/** A toy of this kind at the toy address, found by its status reply as the start finds it. */
-	static IDevice found(boolean wifi, String id, String name) {
+	public static IDevice found(boolean wifi, String id, String name) {
 		return found(wifi, id, name, ToyServer.ap());
 	}
 
-	static String cloudAddress() {
+	public static String cloudAddress() {
 		try {
 			return InetAddress.getByName("cloud.example").getHostAddress();
 		} catch (java.io.IOException e) {
@@ -118,7 +118,7 @@ public class ToyDeviceTest {
 		}
 	}
 
-	static IDevice found(boolean wifi, String id, String name, String ip) {
+	public static IDevice found(boolean wifi, String id, String name, String ip) {
 		ToyServer.play(wifi, id, name, ip);
 		IDevice d = wifi ? new WiFiJojoDevice(RuntimeEnvironment.getApplication(), ip)
 				: new SmartJojoDevice(RuntimeEnvironment.getApplication(), ip);

@@ -228,7 +228,7 @@ public abstract class ToySettingFragment extends BaseFragment implements
 									.getInstance()
 									.getCurrentSelectDevice()
 									.setNickName(
-											inputDialog.getInputText());
+											nickName);
 						} catch (UnsupportedEncodingException e) {
 							JojoApplication.getInstance().showToast(
 									"昵称中含有非法字符，请核对后重试");

@@ -1,0 +1,240 @@
+package com.ralneza.jojo.ui.fragment;
+
+import static com.ralneza.jojo.device.ToyDeviceTest.found;
+import static com.ralneza.jojo.device.ToyDeviceTest.uuid;
+import static com.ralneza.jojo.device.ToyDeviceTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinovel.JoJoStory.R;
+import com.ralneza.jojo.device.IDevice;
+import com.ralneza.jojo.device.JojoDeviceManager;
+import com.ralneza.jojo.device.ToyDeviceTest;
+import com.ralneza.jojo.family.helper.UserLoginHelper;
+import com.ralneza.jojo.family.model.BaseResult;
+import com.ralneza.stub.server.AccountServer;
+import com.ralneza.stub.server.CloudServer;
+import com.ralneza.stub.server.ToyServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Toy screens of notes/toy-screens.md, from the main screen's toy tab, against the toy stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ToyScreensTest {
+
+	private static String login;
+
+	@BeforeClass
+	public static void startServers() {
+		CloudServer.start();
+	}
+
+	@Before
+	public void phoneOnWifi() throws Exception {
+		new ToyDeviceTest().phoneOnWifi();
+	}
+
+
+	/** A new user signs in through the app's own log-in; the account's toys are loaded after it. */
+	static void signIn() {
+		login = "toy" + uuid() + "@example.com";
+		AccountServer.addAccount(login, "secret1");
+		boolean[] done = new boolean[1];
+		UserLoginHelper.getInstance().doLogin(login, "secret1", new UserLoginHelper.IUserLoginCallBack() {
+			@Override
+			public void onSuccess(BaseResult<com.ralneza.jojo.family.model.LoginResult> result) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFaile(int errorcode, String message) {
+				throw new AssertionError("log-in failed: " + errorcode);
+			}
+		}, ToyScreensTest.class);
+		waitFor(() -> done[0]);
+		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().isEmpty());
+	}
+
+	static MainToyControlActivity toyTab() {
+		MainToyControlActivity activity = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+		activity.findViewById(R.id.view_tab_story).performClick();
+		activity.findViewById(R.id.view_tab_story).performClick();
+		activity.findViewById(R.id.view_tab_toy).performClick();
+		waitFor(() -> activity.findViewById(R.id.main_toy_container) != null);
+		return activity;
+	}
+
+	static Fragment shown(MainToyControlActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof ToyFragment)
+				for (Fragment child : f.getChildFragmentManager().getFragments())
+					if (child.getId() == R.id.main_toy_container && child.isVisible())
+						return child;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f.getId() == R.id.main_toy_container && f.isVisible())
+				return f;
+		return null;
+	}
+
+	static void okOnDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** J1, J2 and device J2: the toy tab lists a found toy; tapping it binds it and opens its settings; the next log-in loads it. */
+	@Test
+	public void theToyTabListsAToyAndBindingOpensItsSettings() {
+		signIn();
+		String id = uuid();
+		IDevice toy = found(true, id, "Lark");
+		MainToyControlActivity activity = toyTab();
+		waitFor(() -> shown(activity) instanceof ToyListFragment);
+		ListView list = shown(activity).getView().findViewById(R.id.listView);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == toy)
+				row = i;
+		assertTrue(row >= 0);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
+		assertEquals(toy, JojoDeviceManager.getInstance().getCurrentSelectDevice());
+
+		UserLoginHelper.getInstance().doLogin(login,
+				"secret1", null, ToyScreensTest.class);
+		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().containsKey(id));
+		assertEquals(1, JojoDeviceManager.getInstance().getUserDeviceList().get(id).getFlag());
+	}
+
+	/** A bound WiFi toy, selected, with its settings shown in the toy tab. */
+	static MainToyControlActivity settingsOf(IDevice toy) {
+		JojoDeviceManager.getInstance().addUserDevice(toy, 1);
+		JojoDeviceManager.getInstance().setCurrentSelectDevice(toy);
+		MainToyControlActivity activity = toyTab();
+		waitFor(() -> shown(activity) instanceof ToySettingFragment);
+		return activity;
+	}
+
+	/** J5: the header shows the toy's name and state; renaming sends the trimmed name and shows it. */
+	@Test
+	public void theSettingsHeaderShowsTheToyAndRenames() {
+		signIn();
+		IDevice toy = found(true, uuid(), "Mole");
+		MainToyControlActivity activity = settingsOf(toy);
+		View view = shown(activity).getView();
+		waitFor(() -> "Mole".equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("在线", ((TextView) view.findViewById(R.id.tv_status)).getText().toString());
+		view.findViewById(R.id.view_nickname).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("  Newt ");
+		okOnDialog();
+		waitFor(() -> "Newt".equals(ToyServer.get(ToyServer.ap(), true).get("name")));
+		waitFor(() -> "Newt".equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString().trim()));
+	}
+
+	/** J6: the child lock is switched on the toy and the label follows. */
+	@Test
+	public void theChildLockIsSwitched() {
+		signIn();
+		IDevice toy = found(true, uuid(), "Orca");
+		View view = shown(settingsOf(toy)).getView();
+		TextView lock = view.findViewById(R.id.tv_lock);
+		waitFor(() -> "关".equals(lock.getText().toString()));
+		view.findViewById(R.id.view_lock).performClick();
+		waitFor(() -> "1".equals(ToyServer.get(ToyServer.ap(), true).get("lock")));
+		waitFor(() -> "开".equals(lock.getText().toString()));
+	}
+
+	/** J7: power off asks first, then turns the toy off. */
+	@Test
+	public void powerOffTurnsTheToyOff() {
+		signIn();
+		IDevice toy = found(true, uuid(), "Puma");
+		View view = shown(settingsOf(toy)).getView();
+		view.findViewById(R.id.view_poweroff).performClick();
+		okOnDialog();
+		waitFor(() -> "202".equals(ToyServer.get(ToyServer.ap(), true).get("last")));
+	}
+
+	/** J8: the details screen shows what the toy reported. */
+	@Test
+	public void theDetailsShowTheToysInfo() {
+		signIn();
+		String id = uuid();
+		IDevice toy = found(true, id, "Quail");
+		View view = shown(settingsOf(toy)).getView();
+		view.findViewById(R.id.view_toyinfo).performClick();
+		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ToyDetailInfoActivity.class.getName(), next.getComponent().getClassName());
+		ToyDetailInfoActivity details = Robolectric.buildActivity(ToyDetailInfoActivity.class, next).setup().get();
+		assertTrue(texts(details.getWindow().getDecorView()).contains(id));
+	}
+
+	/** J21: the night light is switched on the toy. */
+	@Test
+	public void theNightLightIsSwitched() {
+		signIn();
+		IDevice toy = found(true, uuid(), "Raven");
+		View view = shown(settingsOf(toy)).getView();
+		TextView light = view.findViewById(R.id.tv_light);
+		waitFor(() -> "关".equals(light.getText().toString()));
+		view.findViewById(R.id.view_light).performClick();
+		waitFor(() -> "1".equals(ToyServer.get(ToyServer.ap(), true).get("light")));
+	}
+
+	/** J22: removing a toy unbinds it on the server and takes it off the account's list. */
+	@Test
+	public void removingAToyUnbindsIt() {
+		signIn();
+		IDevice toy = found(true, uuid(), "Seal");
+		String id = toy.device_base_info.getUuid();
+		V3FMBind.bind(id);
+		MainToyControlActivity activity = settingsOf(toy);
+		shown(activity).getView().findViewById(R.id.view_delete).performClick();
+		okOnDialog();
+		waitFor(() -> !JojoDeviceManager.getInstance().getUserDeviceList().containsKey(id));
+		UserLoginHelper.getInstance().doLogin(login, "secret1", null, this);
+		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().isEmpty());
+	}
+
+	/** The app's own bind call, as the toy list makes it. */
+	static final class V3FMBind {
+		static void bind(String id) {
+			boolean[] done = new boolean[1];
+			com.ralneza.jojo.resource.helper.V3FMHelper.getInstance().setUserBind(id, "Seal", "SJ-TW1", "1.1.10100",
+					new com.ralneza.jojo.resource.helper.V3FMHelper.IBaseListener<Object>() {
+						public void onSuccess(BaseResult<Object> result) {
+							done[0] = true;
+						}
+
+						public void onFailure(int errorCode) {
+							throw new AssertionError("bind " + errorCode);
+						}
+					}, ToyScreensTest.class);
+			waitFor(() -> done[0]);
+		}
+	}
+
+	static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+}
