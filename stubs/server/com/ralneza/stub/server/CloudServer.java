@@ -152,6 +152,7 @@ public final class CloudServer {
 		AccountServer.install();
 		AppUpdateServer.install();
 		AdServer.install();
+		ToyServer.start();
 		try {
 			// the address the hosts file gives the cloud hosts (127.0.0.1 in stubs/hosts)
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("cloud.example"), 80), 0);
