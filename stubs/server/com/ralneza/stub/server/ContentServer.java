@@ -143,7 +143,7 @@ public final class ContentServer {
 		if (data == null)
 			load();
 		CloudServer.register(ContentServer::handle, "api.content.example", "api.storyapp.example", "api.vendor.example",
-				"stat.storyapp.example", "share.storyapp.example", "static.storyapp.example");
+				"cloud.example", "stat.storyapp.example", "share.storyapp.example", "static.storyapp.example");
 	}
 
 	/** A test's own call: the order is paid and its catalog owned. False if there is no such unpaid order. */
@@ -245,6 +245,14 @@ public final class ContentServer {
 				if (rom.getAsJsonObject().get("version").getAsString().equals(c.param("version")))
 					return ok(obj("info", rom));
 			throw new Refusal(-4001, "no update");
+		case "/admin/ServiceV1/get_new_rom": {
+			JsonObject newest = null;
+			for (JsonElement rom : data.getAsJsonArray("smartRoms"))
+				if (rom.getAsJsonObject().get("pid").getAsString().equals(c.param("pid")) && (newest == null
+						|| rom.getAsJsonObject().get("version").getAsInt() > newest.get("version").getAsInt()))
+					newest = rom.getAsJsonObject();
+			return ok(newest);
+		}
 		case "/CommonServices/V1/setHeartbeat":
 			if (u != null)
 				u.info.putAll(c.params);

@@ -1143,11 +1143,13 @@ public class SmartJojoDevice extends IDevice {
 			@Override
 			public void onSuccess(String data) {
 				onGetMvRemoteUpdateStart(200);
+				listener.onSuccess(data);
 			}
 
 			@Override
 			public void onFailure(int errorCode) {
 				onGetMvRemoteUpdateStart(errorCode);
+				listener.onFailure(errorCode);
 			}
 		}, this);
 	}

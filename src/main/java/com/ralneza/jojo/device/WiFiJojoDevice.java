@@ -1089,8 +1089,7 @@ public class WiFiJojoDevice extends IDevice {
 				}
 				
 				if(updatedata.containsKey("percent")){
-					// A percent of 100 reports success, but only isBurnFail stops the one-second
-					// polling above.
+					// A percent of 100 reports success and ends the one-second polling below.
 					current_update_progress = Integer.valueOf(updatedata.get("percent"));
 					
 					if(current_update_progress == 100) {
@@ -1117,8 +1116,8 @@ public class WiFiJojoDevice extends IDevice {
 				}	
 			}
 			
-			// While no failure is recorded, the progress is queried again every second.
-			if(isBurnFail == false){
+			// While the update runs and no failure is recorded, the progress is queried again every second.
+			if(isBurnFail == false && isStartUpdate){
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -266,6 +266,7 @@ public class ToyUpdateInfoActivity extends BaseActivity {
 			String rom_info = info.getRominfo();
 			String rom_date = info.getPosttime();
 			String rom_code = info.getVersion();
+			currentVersionCode = rom_code;
 			
 			v2_tv_version_code.setText("最新版本号"+rom_code);
 			v2_tv_tips_version.setText("有新的系统软件可供更新");

@@ -1,0 +1,122 @@
+package com.ralneza.jojo.ui.fragment;
+
+import static com.ralneza.jojo.device.ToyDeviceTest.found;
+import static com.ralneza.jojo.device.ToyDeviceTest.uuid;
+import static com.ralneza.jojo.device.ToyDeviceTest.waitFor;
+import static com.ralneza.jojo.ui.fragment.ToyScreensTest.okOnDialog;
+import static com.ralneza.jojo.ui.fragment.ToyScreensTest.settingsOf;
+import static com.ralneza.jojo.ui.fragment.ToyScreensTest.shown;
+import static com.ralneza.jojo.ui.fragment.ToyScreensTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.brinovel.JoJoStory.R;
+import com.ralneza.jojo.device.IDevice;
+import com.ralneza.jojo.device.JojoDeviceManager;
+import com.ralneza.jojo.device.SmartJojoDevice;
+import com.ralneza.jojo.device.ToyDeviceTest;
+import com.ralneza.jojo.ui.dialog.UpdateDialog;
+import com.ralneza.stub.server.CloudServer;
+import com.ralneza.stub.server.ToyServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Firmware updates (device J12, toy-screens J9, start-shell J4) and the family quick check (device J18). */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareJobsTest {
+
+	@BeforeClass
+	public static void startServers() {
+		CloudServer.start();
+	}
+
+	@Before
+	public void phoneOnWifi() throws Exception {
+		new ToyDeviceTest().phoneOnWifi();
+	}
+
+	private static ToyUpdateInfoActivity updateScreen() {
+		Intent next;
+		do
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(ToyUpdateInfoActivity.class.getName()));
+		return Robolectric.buildActivity(ToyUpdateInfoActivity.class, next).setup().get();
+	}
+
+	/** "开始升级", confirmed: the screen shows the update under way, then the success dialog. */
+	private static void startAndFinish(ToyUpdateInfoActivity screen, String version) {
+		Button button = screen.findViewById(R.id.v2_btn_update);
+		waitFor(() -> "开始升级".equals(button.getText().toString()));
+		button.performClick();
+		okOnDialog();
+		TextView foot = screen.findViewById(R.id.view_foot_version);
+		waitFor(() -> ("正在升级至最新版本" + version).equals(foot.getText().toString()));
+		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("升级成功"));
+	}
+
+	/** start-shell J4, device J12 and toy-screens J9 on a WiFi toy: the main screen's prompt leads to the update
+	 *  screen, which updates the toy to the end; then the progress is no longer asked for. */
+	@Test
+	public void theMainScreenPromptsAndAWiFiToyIsUpdated() {
+		IDevice toy = found(true, uuid(), "Yak");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), true);
+		stand.state.put("newFirmware", "1.1.60");
+		JojoDeviceManager.getInstance().setCurrentSelectDevice(toy);
+		waitFor(toy::hasUpdate);
+		Robolectric.buildActivity(MainToyControlActivity.class).setup();
+		UpdateDialog prompt = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof UpdateDialog && d.isShowing())
+				prompt = (UpdateDialog) d;
+		assertTrue(texts(prompt).contains("<1.1.60>"));
+		prompt.findViewById(R.id.btn_update).performClick();
+		startAndFinish(updateScreen(), "1.1.60");
+		assertEquals("1.1.60", stand.get("firmware"));
+		long polls = stand.heard.stream().filter(c -> c.startsWith("229 ")).count();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(polls, stand.heard.stream().filter(c -> c.startsWith("229 ")).count());
+	}
+
+	/** device J12 and toy-screens J9 on a SmartJOJO: selecting it checks the cloud, which has a newer ROM; from
+	 *  its settings the update downloads, writes the image and burns to the end. */
+	@Test
+	public void aSmartToyIsCheckedAndUpdatedFromItsSettings() {
+		signIn();
+		IDevice toy = found(false, uuid(), "Zebu");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), false);
+		stand.state.put("newFirmware", "WiiMu.3.3350");
+		shown(settingsOf(toy)).getView().findViewById(R.id.view_update).performClick();
+		startAndFinish(updateScreen(), "3350");
+		assertTrue(stand.heard.contains("getMvRemoteUpdateWriteImage"));
+		assertEquals("WiiMu.3.3350", stand.get("firmware"));
+		assertEquals("3350", toy.device_base_info.getFirmware());
+	}
+
+	/** device J18: creating a family with a toy asks the SmartJOJO for its quick check. */
+	@Test
+	public void theFamilyQuickCheckReachesTheToy() {
+		found(false, uuid(), "Auk");
+		new SmartJojoDevice(RuntimeEnvironment.getApplication(), ToyServer.ap()).familyFastCheck(null);
+		waitFor(() -> "familyFastCheck".equals(ToyServer.get(ToyServer.ap(), false).get("last")));
+	}
+
+	static String texts(Dialog d) {
+		return d == null ? "" : ToyScreensTest.texts(d.getWindow().getDecorView());
+	}
+}
