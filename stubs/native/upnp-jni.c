@@ -11,17 +11,21 @@
  *
  *   initNative    allocates the state (holding a global ref to the UPnP object)
  *                 and returns it as a jlong handle.
- *   startNative   reads the property and reports each toy through
- *                 UPnP.onDeviceAdded(String,String,String,String), remembering
- *                 it. Calling it again while toys are remembered reports nothing.
- *   stopNative    reports each remembered toy through UPnP.onDeviceRemoved(...)
- *                 and forgets it.
- *   uninitNative  frees the state (and any remembered toys, without callbacks)
- *                 and the global ref.
+ *   startNative   reads the property and reports each toy not yet remembered
+ *                 (by uuid) through UPnP.onDeviceAdded(String,String,String,
+ *                 String), remembering it. While started, a watcher thread of
+ *                 its own reads the property again every 300 ms and reports the
+ *                 toys newly listed there, as a toy that joins the network
+ *                 announces itself.
+ *   stopNative    stops watching, reports each remembered toy through
+ *                 UPnP.onDeviceRemoved(...) and forgets it.
+ *   uninitNative  ends the watcher, frees the state (and any remembered toys,
+ *                 without callbacks) and the global ref.
  *
- * All callbacks run on the calling thread. The natives return 0 on success and
- * -1 on error (zero handle, out of memory, or a Java exception thrown by a
- * callback, which is left pending so it propagates to the Java caller).
+ * The natives' callbacks run on the calling thread, the watcher's on its own.
+ * The natives return 0 on success and -1 on error (zero handle, out of memory,
+ * or a Java exception thrown by a callback, which is left pending so it
+ * propagates to the Java caller; on the watcher it is printed and cleared).
  *
  * Build (from the repo root; x86_64 and arm64):
  *   JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
@@ -31,9 +35,11 @@
  */
 
 #include <jni.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #define TOYS_PROPERTY "jojo.upnp.toys"
 #define CALLBACK_SIG \
@@ -49,6 +55,10 @@ typedef struct {
     jobject upnp;  /* global ref to the Java UPnP object */
     toy *head;     /* reported toys, in report order */
     toy *tail;
+    JavaVM *vm;
+    pthread_mutex_t lock; /* recursive: guards the list and the flags below */
+    pthread_t watcher;
+    int has_watcher, watching, quit;
 } upnp_state;
 
 static upnp_state *from_handle(jlong self)
@@ -200,26 +210,37 @@ Java_com_velrevo_platinum_UPnP_initNative(JNIEnv *env, jobject thiz)
     if (!st)
         return 0;
     st->upnp = (*env)->NewGlobalRef(env, thiz);
-    if (!st->upnp) {
+    if (!st->upnp || (*env)->GetJavaVM(env, &st->vm) != 0) {
+        if (st->upnp)
+            (*env)->DeleteGlobalRef(env, st->upnp);
         free(st);
         return 0;
+    }
+    {
+        pthread_mutexattr_t attr;
+        pthread_mutexattr_init(&attr);
+        pthread_mutexattr_settype(&attr, PTHREAD_MUTEX_RECURSIVE);
+        pthread_mutex_init(&st->lock, &attr);
+        pthread_mutexattr_destroy(&attr);
     }
     return (jlong)(intptr_t)st;
 }
 
-JNIEXPORT jint JNICALL
-Java_com_velrevo_platinum_UPnP_startNative(JNIEnv *env, jobject thiz, jlong self)
+static int remembered(const upnp_state *st, const char *uuid)
 {
-    upnp_state *st = from_handle(self);
+    const toy *t;
+    for (t = st->head; t; t = t->next)
+        if (strcmp(t->field[0], uuid) == 0)
+            return 1;
+    return 0;
+}
+
+/* Reports the listed toys not yet remembered. Call with st->lock held. */
+static int scan(JNIEnv *env, upnp_state *st)
+{
     char *spec;
     const char *p, *semi;
     int oom = 0;
-    (void)thiz;
-
-    if (!st)
-        return -1;
-    if (st->head)
-        return 0; /* already started: toys were reported and are remembered */
 
     spec = read_toys_property(env);
     if (!spec)
@@ -234,6 +255,10 @@ Java_com_velrevo_platinum_UPnP_startNative(JNIEnv *env, jobject thiz, jlong self
         t = parse_toy(p, (size_t)(semi - p), &oom);
         if (oom)
             break;
+        if (t && remembered(st, t->field[0])) {
+            free_toy(t);
+            t = NULL;
+        }
         if (t) {
             /* remember before reporting, so stopNative reports it as removed */
             if (st->tail)
@@ -253,6 +278,48 @@ Java_com_velrevo_platinum_UPnP_startNative(JNIEnv *env, jobject thiz, jlong self
     return oom ? -1 : 0;
 }
 
+static void *watch(void *arg)
+{
+    upnp_state *st = arg;
+    JNIEnv *env;
+
+    if ((*st->vm)->AttachCurrentThreadAsDaemon(st->vm, (void **)&env, NULL) != 0)
+        return NULL;
+    for (;;) {
+        usleep(300 * 1000);
+        pthread_mutex_lock(&st->lock);
+        if (st->quit) {
+            pthread_mutex_unlock(&st->lock);
+            break;
+        }
+        if (st->watching && scan(env, st) != 0 && (*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        pthread_mutex_unlock(&st->lock);
+    }
+    (*st->vm)->DetachCurrentThread(st->vm);
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_velrevo_platinum_UPnP_startNative(JNIEnv *env, jobject thiz, jlong self)
+{
+    upnp_state *st = from_handle(self);
+    int rc;
+    (void)thiz;
+
+    if (!st)
+        return -1;
+    pthread_mutex_lock(&st->lock);
+    rc = scan(env, st);
+    st->watching = 1;
+    if (!st->has_watcher && pthread_create(&st->watcher, NULL, watch, st) == 0)
+        st->has_watcher = 1;
+    pthread_mutex_unlock(&st->lock);
+    return rc;
+}
+
 JNIEXPORT jint JNICALL
 Java_com_velrevo_platinum_UPnP_stopNative(JNIEnv *env, jobject thiz, jlong self)
 {
@@ -261,6 +328,8 @@ Java_com_velrevo_platinum_UPnP_stopNative(JNIEnv *env, jobject thiz, jlong self)
 
     if (!st)
         return -1;
+    pthread_mutex_lock(&st->lock);
+    st->watching = 0;
     while (st->head) {
         toy *t = st->head;
         st->head = t->next;
@@ -269,10 +338,12 @@ Java_com_velrevo_platinum_UPnP_stopNative(JNIEnv *env, jobject thiz, jlong self)
         /* forget it whatever the callback does; stop on a Java exception */
         if (report(env, st, "onDeviceRemoved", t) != 0) {
             free_toy(t);
+            pthread_mutex_unlock(&st->lock);
             return -1;
         }
         free_toy(t);
     }
+    pthread_mutex_unlock(&st->lock);
     return 0;
 }
 
@@ -284,12 +355,18 @@ Java_com_velrevo_platinum_UPnP_uninitNative(JNIEnv *env, jobject thiz, jlong sel
 
     if (!st)
         return -1;
+    pthread_mutex_lock(&st->lock);
+    st->quit = 1;
+    pthread_mutex_unlock(&st->lock);
+    if (st->has_watcher)
+        pthread_join(st->watcher, NULL);
     while (st->head) {
         toy *t = st->head;
         st->head = t->next;
         free_toy(t);
     }
     (*env)->DeleteGlobalRef(env, st->upnp);
+    pthread_mutex_destroy(&st->lock);
     free(st);
     return 0;
 }

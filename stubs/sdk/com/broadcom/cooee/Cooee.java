@@ -5,7 +5,8 @@
 // http://<jojo.toy.host>/easylink-setup. The caller packs the password and its own data
 // ("akID=<time>") into one string joined by the byte 0x0E; send splits it there (no 0x0E: all
 // of it is the password, data ""). Without the property nothing is sent. Each send then waits
-// the packet interval, as a round of packets would take. localIp is not passed on.
+// the packet interval, as a round of packets would take. localIp, the phone's address that the
+// packets carry, is passed on as "phone" (dotted; left out when 0).
 package com.broadcom.cooee;
 
 import android.util.Log;
@@ -39,7 +40,7 @@ public class Cooee {
                 password = data.substring(0, sep);
                 userData = data.substring(sep + 1);
             }
-            post(host, ssid, password, userData);
+            post(host, ssid, password, userData, localIp);
         }
         if (packetIntervalMs > 0) {
             try {
@@ -51,13 +52,16 @@ public class Cooee {
     }
 
     /** Also used by the EasylinkConnector stand-in: both hand the toy stand-in the same setup. */
-    public static void post(String host, String ssid, String password, String data) {
+    public static void post(String host, String ssid, String password, String data, int localIp) {
         HttpURLConnection conn = null;
         try {
             JSONObject json = new JSONObject();
             json.put("ssid", ssid == null ? "" : ssid);
             json.put("password", password == null ? "" : password);
             json.put("data", data == null ? "" : data);
+            if (localIp != 0) {
+                json.put("phone", (localIp & 0xFF) + "." + (localIp >> 8 & 0xFF) + "." + (localIp >> 16 & 0xFF) + "." + (localIp >> 24 & 0xFF));
+            }
             byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
             conn = (HttpURLConnection) new URL("http://" + host + "/easylink-setup").openConnection();
             conn.setConnectTimeout(1000);

@@ -44,7 +44,7 @@ public class EasylinkConnector {
             }
             String host = System.getProperty("jojo.toy.host");
             if (sending && host != null && !host.isEmpty()) {
-                Cooee.post(host, ssid, password, "");
+                Cooee.post(host, ssid, password, "", 0);
             }
             synchronized (this) {
                 if (stopped) {

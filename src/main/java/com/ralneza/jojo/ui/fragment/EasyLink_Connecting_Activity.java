@@ -113,15 +113,13 @@ public class EasyLink_Connecting_Activity extends BaseActivity implements HttpSe
 
             @Override
             public void onSuccess(BaseResult<UserDeviceInfo> result) {
-                if (result.getData()!=null) {
-                    // A record counts only if the device updated less than 120 s ago.
-                    if (result.getData().getUpdateSeconds()<120) {
+                // A record counts only if the device updated less than 120 s ago.
+                if (result.getData()!=null && result.getData().getUpdateSeconds()<120) {
                         Message message = new Message();
                         message.what = 5;
                         message.obj = result.getData().getIp();
                         handler.sendMessage(message);
                         easyLinkImp.stopConnector();
-                    }
 
 
                 }else {
