@@ -42,7 +42,7 @@ public class ConToAPObserver extends ConStatusObserverBase {
     @Override
     public void doStop() {
 	handler.removeCallbacks(runnable);
-	ConfigNetworkController.getInstance(context).cancelRequest(this);
+	ConfigNetworkController.getInstance().cancelRequest(this);
     }
 
     private void questStatus() {

@@ -436,7 +436,7 @@ public class ConfigNetworkHelper {
 		observer.start();
 		break;
 	    case con_nonet:
-		if (!(observer instanceof ConToOtherObserver)) {
+		if (!(observer instanceof NoNetworkObserver)) {
 		    Log.d("Connect", "switch to no net");
 		    if (observer != null) {
 			observer.stop();
@@ -447,7 +447,7 @@ public class ConfigNetworkHelper {
 		observer.start();
 		break;
 	    default:
-		if (!(observer instanceof ConToOtherObserver)) {
+		if (!(observer instanceof NoNetworkObserver)) {
 		    Log.d("Connect", "switch to no net");
 		    if (observer != null) {
 			observer.stop();

@@ -60,8 +60,8 @@ public class SettingJojoStep3_1Activity extends BaseActivity{
 		setContentView(R.layout.new_set_jojo_step2);
 		configNetworkHelper = ConfigNetworkHelper.getInstance();
 		// This must be read before findView, because the adapter is built from
-		// getToyVersion(firmware), which throws if this extra is missing.
-		firmware = getIntent().getStringExtra("firmware");
+		// getToyVersion(firmware). A missing extra counts as version 0, as on the status screen.
+		firmware = getIntent().hasExtra("firmware") ? getIntent().getStringExtra("firmware") : "0";
 		// findView has to run first, because the calls after it use the views and the adapter it
 		// sets up.
 		findView();

@@ -13,16 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
+import com.ralneza.jojo.device.IDevice;
 import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.device.SmartJojoDevice;
+import com.ralneza.jojo.device.ToyDeviceTest;
 import com.ralneza.jojo.device.WiFiJojoDevice;
+import com.ralneza.jojo.device.helper.ConfigNetworkHelper;
 import com.ralneza.jojo.device.helper.UPnpService;
+import com.ralneza.jojo.device.model.smartdevice.ApScanItem;
 import com.ralneza.stub.server.CloudServer;
 import com.ralneza.stub.server.ToyServer;
 
@@ -35,12 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Adding a toy: quick connect (toy-screens J3), its timeout and failure screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +66,26 @@ public class ToyAddJobsTest {
 		CloudServer.start();
 	}
 
-	/** The phone is on the Wi-Fi "home", at the address the hosts file gives this run. */
+	/** The phone is on the Wi-Fi "home", at the address the hosts file gives this run; the AP setup's helper
+	 *  (an app-wide singleton) belongs to this test's application. */
 	@Before
 	public void phoneOnHomeWifi() throws Exception {
+		phoneOn("home");
+		Field helper = ConfigNetworkHelper.class.getDeclaredField("_instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+	}
+
+	static void phoneOn(String ssid) throws Exception {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(cloudAddress()));
-		shadowOf(info).setSSID("home");
+		shadowOf(info).setSSID(ssid);
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
 	/** The flow's screens are closed, so their timers and connectors stop. */
@@ -157,5 +183,89 @@ public class ToyAddJobsTest {
 		assertTrue(((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString().startsWith("连接失败"));
 		detail.findViewById(R.id.v2_btn_traditional).performClick();
 		next(SettingJojoStep2_1Activity.class);
+	}
+
+	/** The row of the toy's network list that names this network (as the toy reports it). */
+	static int row(ListView list, String ssid) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (ssid.equals(((ApScanItem) list.getAdapter().getItem(i)).getssid()))
+				return i;
+		return -1;
+	}
+
+	/** J4 and device J16: the phone on the toy's own access point; step 2 finds the toy there, step 3 lists the
+	 *  networks it sees (hex names from firmware 3204); the password is sent, the toy joins "home" and is added. */
+	@Test
+	public void setupThroughTheToysOwnAccessPoint() throws Exception {
+		String id = uuid();
+		ToyServer.Toy toy = ToyServer.play(false, id, "JOJO-AP", ToyServer.ap());
+		phoneOn("JOJO-AP");
+		ActivityController<EasyLink_NoLight_Activity> noLight = Robolectric.buildActivity(EasyLink_NoLight_Activity.class,
+				new Intent().putExtra("model", "smartjojo")).setup();
+		opened.add(noLight);
+		noLight.get().findViewById(R.id.v2_btn_traditional).performClick();
+		Button step2 = next(SettingJojoStep2_1Activity.class).findViewById(R.id.btn_step1_buttom);
+		waitFor(() -> "下一步".equals(step2.getText().toString()));
+		step2.performClick();
+		ListView list = next(SettingJojoStep3_1Activity.class).findViewById(R.id.list_wifi_jojoscan);
+		waitFor(() -> row(list, "686f6d65") >= 0);
+		list.performItemClick(null, row(list, "686f6d65"), 0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("secret99");
+		ToyScreensTest.okOnDialog();
+		SettingJojoStep3_status_NewActivity status = next(SettingJojoStep3_status_NewActivity.class);
+		waitFor(() -> JojoDeviceManager.getInstance().getCurrentSelectDevice() != null
+				&& id.equals(JojoDeviceManager.getInstance().getCurrentSelectDevice().device_base_info.getUuid()));
+		assertEquals(List.of("686f6d65", "secret99"), List.of(toy.get("essid"), toy.get("wifipwd")));
+		waitFor(() -> ToyScreensTest.texts(status.getWindow().getDecorView()).contains("成功"));
+	}
+
+	/** device J17: from a SmartJOJO's settings its Wi-Fi is changed to another network and password. */
+	@Test
+	public void aSmartToysWiFiIsChanged() {
+		signIn();
+		IDevice found = ToyDeviceTest.found(false, uuid(), "Stork");
+		ToyServer.Toy toy = ToyServer.get(ToyServer.ap(), false);
+		shown(ToyScreensTest.settingsOf(found)).getView().findViewById(R.id.view_ap).performClick();
+		ToyWiFiAPSettingActivity screen = next(ToyWiFiAPSettingActivity.class);
+		((EditText) screen.findViewById(R.id.et_ap_name)).setText("office");
+		((EditText) screen.findViewById(R.id.et_ap_pasword)).setText("secret123");
+		screen.findViewById(R.id.right_button_finish).performClick();
+		waitFor(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("office", "secret123"), List.of(toy.get("essid"), toy.get("wifipwd")));
+	}
+
+	/** device J16, the observers: while the phone has no network one no-network observer waits; losing the network
+	 *  again does not restart its 20 s wait, after which the setup reports the timeout. */
+	@Test
+	public void withNoNetworkTheSetupTimesOut20sAfterTheLoss() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		List<Integer> statuses = new ArrayList<>();
+		ConfigNetworkHelper.getInstance().startChkToyConnect(this, new ConfigNetworkHelper.IChkToyConnectCallBack() {
+			public void onSuccess(com.ralneza.jojo.device.IDevice device) {
+			}
+
+			public void onStatusChanged(int status) {
+				statuses.add(status);
+			}
+		});
+		assertEquals(List.of(ConfigNetworkHelper.con_status_waiting), statuses);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		ConfigNetworkHelper.getInstance().stopChkToyConnect();
+		assertEquals(List.of(ConfigNetworkHelper.con_status_waiting, ConfigNetworkHelper.con_status_timeout), statuses);
+	}
+
+	/** Step 3 opened without the toy's firmware (as step 2 may do) takes it for an old toy: plain names. */
+	@Test
+	public void stepThreeWithoutTheFirmwareListsTheToysNetworks() {
+		ToyServer.play(false, uuid(), "JOJO-AP2", ToyServer.ap());
+		ActivityController<SettingJojoStep3_1Activity> step3 = Robolectric.buildActivity(SettingJojoStep3_1Activity.class).setup();
+		opened.add(step3);
+		ListView list = step3.get().findViewById(R.id.list_wifi_jojoscan);
+		waitFor(() -> row(list, "home") >= 0);
+		assertTrue(ToyServer.get(ToyServer.ap(), false).heard.contains("wlanGetApList"));
 	}
 }
