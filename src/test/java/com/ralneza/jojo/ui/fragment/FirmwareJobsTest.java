@@ -21,6 +21,7 @@ import com.ralneza.jojo.device.IDevice;
 import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.device.SmartJojoDevice;
 import com.ralneza.jojo.device.ToyDeviceTest;
+import com.ralneza.jojo.device.helper.IUpdateListener;
 import com.ralneza.jojo.ui.dialog.UpdateDialog;
 import com.ralneza.stub.server.CloudServer;
 import com.ralneza.stub.server.ToyServer;
@@ -35,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** Firmware updates (device J12, toy-screens J9, start-shell J4) and the family quick check (device J18). */
@@ -114,6 +118,48 @@ public class FirmwareJobsTest {
 		found(false, uuid(), "Auk");
 		new SmartJojoDevice(RuntimeEnvironment.getApplication(), ToyServer.ap()).familyFastCheck(null);
 		waitFor(() -> "familyFastCheck".equals(ToyServer.get(ToyServer.ap(), false).get("last")));
+	}
+
+	/** The update callbacks a toy gives, by name, in order. */
+	static List<String> updates(IDevice toy) {
+		List<String> heard = new CopyOnWriteArrayList<>();
+		toy.setHasUpdateListener((IUpdateListener) Proxy.newProxyInstance(IUpdateListener.class.getClassLoader(),
+				new Class<?>[] { IUpdateListener.class }, (proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class)
+						return method.getName().equals("equals") ? proxy == args[0] : 0;
+					heard.add(method.getName());
+					return null;
+				}));
+		return heard;
+	}
+
+	/** The check rules: a SmartJOJO whose build equals the cloud's newest is up to date (only a greater one is
+	 *  offered); a WiFi toy that found nothing newer is up to date too (the vendor's "no update", -4001). */
+	@Test
+	public void aToyWithTheNewestFirmwareHasNoUpdate() {
+		IDevice smart = found(false, uuid(), "Bison");
+		smart.device_base_info.setFirmware("WiiMu.3.3350");
+		List<String> smartHeard = updates(smart);
+		smart.getNewRom();
+		waitFor(() -> smartHeard.contains("onNoUpdate"));
+		IDevice wifi = found(true, uuid(), "Crane");
+		List<String> wifiHeard = updates(wifi);
+		wifi.getNewRom();
+		waitFor(() -> wifiHeard.contains("onNoUpdate"));
+		assertTrue(!smart.hasUpdate() && !wifi.hasUpdate());
+	}
+
+	/** An update step that fails (the SmartJOJO is gone when the update starts) is reported as a failure. */
+	@Test
+	public void anUpdateWhoseToyIsGoneFails() {
+		IDevice toy = found(false, uuid(), "Dingo");
+		List<String> heard = updates(toy);
+		toy.getNewRom();
+		waitFor(toy::hasUpdate);
+		ToyServer.leave(ToyServer.ap(), false);
+		toy.startUpdateRom();
+		waitFor(() -> heard.contains("onUpdateFailure"));
+		assertTrue(!heard.contains("onUpdating") && !toy.hasUpdate());
 	}
 
 	static String texts(Dialog d) {
