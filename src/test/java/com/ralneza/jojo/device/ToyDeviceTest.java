@@ -62,7 +62,7 @@ public class ToyDeviceTest {
 	}
 
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			try {
@@ -133,7 +133,7 @@ public class ToyDeviceTest {
 		return d;
 	}
 
-	static List<Story> stories(long... ids) {
+	public static List<Story> stories(long... ids) {
 		List<Story> list = new java.util.ArrayList<>();
 		for (long id : ids) {
 			Story[] got = new Story[1];

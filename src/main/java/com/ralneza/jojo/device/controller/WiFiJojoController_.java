@@ -603,7 +603,7 @@ public class WiFiJojoController_ implements IWiFiJojoController {
 		controller.newStringRequestNoHeader(
 				WadBaseUrl.getJojoOsActionUrl(deviceIP,
 						requestEntity.getDataString(controller.gson)),
-				genRequestListener(110, false), device);
+				genRequestListener(110, true), device);
 
 	}
 

@@ -179,8 +179,8 @@ public class HttpServer {
 
     /**
      * The socket must be closed first. accept() does not react to interrupt(), but closing the
-     * socket makes it throw, which ends the listener loop. Clearing the thread field lets
-     * startServer create a fresh listener.
+     * socket makes it throw, which ends the listener loop; waiting for that end frees the port.
+     * Clearing the thread field lets startServer create a fresh listener.
      */
     public void stopServer() {
 
@@ -193,6 +193,12 @@ public class HttpServer {
         }
         if (requestListenerThread != null) {
             requestListenerThread.interrupt();
+            try {
+                // The port is free again only once the listener has left accept().
+                requestListenerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             requestListenerThread = null;
         }
 

@@ -1040,7 +1040,7 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 	}
 	/**
 	 * Each success steps the mode one place along: 102 becomes single repeat, 103 becomes shuffle
-	 * and 104 becomes sequential. The stored mode is rewritten as 1, 2 or 0 respectively.
+	 * and 104 becomes sequential. The stored mode is rewritten as 103, 104 or 102, the values the status reads back.
 	 */
 	@Override
 	public void onPlayerModeCmd(int errorCode) {
@@ -1050,20 +1050,20 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 	
 			switch (mode) {
 			case 102:
-				playStatus.setPlayMode(1);
+				playStatus.setPlayMode(103);
 				JojoApplication.getInstance().showToast(
 						"已切换为单曲循环播放");
 				view_mode.setImageResource(R.drawable.btn_playing_playmode_repeat);
 				break;
 			case 103:
-				playStatus.setPlayMode(2);
+				playStatus.setPlayMode(104);
 				JojoApplication.getInstance().showToast(
 						"已切换为随机播放");
 				view_mode
 						.setImageResource(R.drawable.btn_playing_playmode_shuffle);
 				break;
 			case 104:
-				playStatus.setPlayMode(0);
+				playStatus.setPlayMode(102);
 				JojoApplication.getInstance().showToast(
 						"已切换为顺序播放");
 				view_mode

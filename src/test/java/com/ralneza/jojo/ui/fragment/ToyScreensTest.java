@@ -24,6 +24,7 @@ import com.ralneza.stub.server.AccountServer;
 import com.ralneza.stub.server.CloudServer;
 import com.ralneza.stub.server.ToyServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Toy screens of notes/toy-screens.md, from the main screen's toy tab, against the toy stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +72,27 @@ public class ToyScreensTest {
 		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().isEmpty());
 	}
 
+	/** The screens a test opened; each is closed after the test, as the user leaves it. */
+	static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+	static <T extends android.app.Activity> T opened(org.robolectric.android.controller.ActivityController<T> screen) {
+		OPENED.add(screen);
+		return screen.get();
+	}
+
+	@After
+	public void leaveScreens() {
+		closeScreens();
+	}
+
+	static void closeScreens() {
+		for (int i = OPENED.size() - 1; i >= 0; i--)
+			OPENED.get(i).pause().destroy();
+		OPENED.clear();
+	}
+
 	static MainToyControlActivity toyTab() {
-		MainToyControlActivity activity = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+		MainToyControlActivity activity = opened(Robolectric.buildActivity(MainToyControlActivity.class).setup());
 		activity.findViewById(R.id.view_tab_story).performClick();
 		activity.findViewById(R.id.view_tab_story).performClick();
 		activity.findViewById(R.id.view_tab_toy).performClick();
@@ -179,7 +200,7 @@ public class ToyScreensTest {
 		view.findViewById(R.id.view_toyinfo).performClick();
 		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ToyDetailInfoActivity.class.getName(), next.getComponent().getClassName());
-		ToyDetailInfoActivity details = Robolectric.buildActivity(ToyDetailInfoActivity.class, next).setup().get();
+		ToyDetailInfoActivity details = opened(Robolectric.buildActivity(ToyDetailInfoActivity.class, next).setup());
 		assertTrue(texts(details.getWindow().getDecorView()).contains(id));
 	}
 
@@ -236,5 +257,51 @@ public class ToyScreensTest {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
 				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
 		return b.toString();
+	}
+
+	/** Opens the screen a settings row starts. */
+	static <T extends android.app.Activity> T open(View row, Class<T> screen) {
+		row.performClick();
+		android.content.Intent next;
+		do
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(screen.getName()));
+		return opened(Robolectric.buildActivity(screen, next).setup());
+	}
+
+	/** J14: power saving is switched on, then the toy's Wi-Fi shut, each after a confirmation. */
+	@Test
+	public void powerSavingAndWifiShutdownReachTheToy() {
+		signIn();
+		IDevice toy = found(false, uuid(), "Tern");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), false);
+		View settings = shown(settingsOf(toy)).getView();
+		ToyPowerMode_WiFiShut_SettingActivity screen = open(settings.findViewById(R.id.view_mode),
+				ToyPowerMode_WiFiShut_SettingActivity.class);
+		waitFor(() -> stand.heard.contains("getPowerManage"));
+		ShadowLooper.idleMainLooper();
+		screen.findViewById(R.id.ck_power).performClick();
+		okOnDialog();
+		waitFor(() -> "1".equals(stand.get("power")));
+		screen.findViewById(R.id.ck_wifi).performClick();
+		okOnDialog();
+		waitFor(() -> screen.findViewById(R.id.view_local_mode).getVisibility() == View.VISIBLE);
+		assertEquals("setPowerWifiDown", stand.get("last"));
+	}
+
+	/** J15: the toy's hotspot gets a name and a password. */
+	@Test
+	public void theToyHotspotIsRenamed() {
+		signIn();
+		IDevice toy = found(false, uuid(), "Urchin");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), false);
+		View settings = shown(settingsOf(toy)).getView();
+		ToyWiFiAPSettingActivity screen = open(settings.findViewById(R.id.view_ap), ToyWiFiAPSettingActivity.class);
+		assertEquals("JOJO-" + toy.device_base_info.getUuid(), ((EditText) screen.findViewById(R.id.et_ap_name)).getText().toString());
+		((EditText) screen.findViewById(R.id.et_ap_name)).setText("Urchin_AP");
+		((EditText) screen.findViewById(R.id.et_ap_pasword)).setText("secret123");
+		screen.findViewById(R.id.right_button_finish).performClick();
+		waitFor(() -> "Urchin_AP".equals(stand.get("ssid")));
+		assertEquals("secret123", stand.get("appwd"));
 	}
 }
