@@ -368,4 +368,23 @@ public class ToyDeviceTest {
 		assertEquals(1, died[0]);
 		assertTrue(!toy.isOnLine);
 	}
+
+	/** The same commands over MQTT: a WiFi toy off the LAN gets them on its topic from the signed-in app. */
+	@Test
+	public void aToyOffTheLanIsDrivenOverMqtt() {
+		WiFiJojoDevice toy = (WiFiJojoDevice) found(true, uuid(), "Bison");
+		com.ralneza.jojo.ui.fragment.ToyScreensTest.signIn();
+		com.ralneza.jojo.app.message.mqtt.MqttMessageService mqtt = com.ralneza.jojo.app.message.mqtt.MqttMessageService.getInstance();
+		waitFor(() -> mqtt.getConnectStatus() == com.ralneza.jojo.app.message.mqtt.MqttMessageService.CONNECTED);
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), true);
+		toy.isNetWorkOnline = true;
+		toy.isOnLine = false;
+		Heard heard = new Heard(toy);
+		toy.pause();
+		assertEquals(200, heard.code("onPause"));
+		waitFor(() -> "2".equals(stand.get("status")));
+		toy.setChildLock(1);
+		assertEquals(200, heard.code("onSetChildLock"));
+		waitFor(() -> "1".equals(stand.get("lock")));
+	}
 }

@@ -53,7 +53,7 @@ public class ToyScreensTest {
 
 
 	/** A new user signs in through the app's own log-in; the account's toys are loaded after it. */
-	static void signIn() {
+	public static void signIn() {
 		login = "toy" + uuid() + "@example.com";
 		AccountServer.addAccount(login, "secret1");
 		boolean[] done = new boolean[1];
