@@ -142,6 +142,7 @@ public final class CloudServer {
 			return;
 		ContentServer.install();
 		AccountServer.install();
+		FamilyServer.install();
 		try {
 			// the address the hosts file gives the cloud hosts (127.0.0.1 in stubs/hosts)
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("cloud.example"), 80), 0);

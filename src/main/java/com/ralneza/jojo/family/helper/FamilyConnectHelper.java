@@ -622,11 +622,12 @@ public class FamilyConnectHelper {
 		}
 	}
 	/**
-	 * @brief 立即进行重连操作,无等待间隔
+	 * @brief 断开后等待10s再重连,离线时不空转
 	 */
 	private void reconnect() {
 		stopFamilyConnect();
-		startFamilyConnect();
+		needToConnect = true;
+		reconnectAfterDelay();
 	}
 	/**
 	 * 10s之后进行重连操作

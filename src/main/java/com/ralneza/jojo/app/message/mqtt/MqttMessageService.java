@@ -95,7 +95,7 @@ public class MqttMessageService implements MqttCallback {
 					connectStatus = CONNECTING;
 					MqttConnectOptions connOpts = new MqttConnectOptions();
 					connOpts.setCleanSession(true);
-					sampleClient.connect(connOpts, new IMqttActionListener() {
+					sampleClient.connect(connOpts, null, new IMqttActionListener() {
 
 						@Override
 						public void onSuccess(IMqttToken arg0) {
@@ -103,10 +103,10 @@ public class MqttMessageService implements MqttCallback {
 							connectStatus = CONNECTED;
 
 							// 这里做初始化操作
-							subscribe(String.format(selfTopic, "YOUR_APP_ID",
+							subscribe(String.format(selfTopic, "TP4BET",
 									mqtt_client));
-							subscribe(String.format(cloudTopic, "YOUR_APP_ID"));
-							subscribe(String.format(mqttSystemTopic, "YOUR_APP_ID",
+							subscribe(String.format(cloudTopic, "TP4BET"));
+							subscribe(String.format(mqttSystemTopic, "TP4BET",
 									AppDeviceInfoUtil.getInstance()
 											.getDeviceOSName(), "1.0"));
 							if (connectListener != null) {

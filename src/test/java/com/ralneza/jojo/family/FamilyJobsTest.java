@@ -1,0 +1,103 @@
+package com.ralneza.jojo.family;
+
+import static com.ralneza.jojo.family.FamilyTestSupport.call;
+import static com.ralneza.jojo.family.FamilyTestSupport.idleUntil;
+import static com.ralneza.jojo.family.FamilyTestSupport.newAccount;
+import static com.ralneza.jojo.family.FamilyTestSupport.phoneSignIn;
+import static com.ralneza.jojo.family.FamilyTestSupport.shown;
+import static com.ralneza.jojo.family.FamilyTestSupport.signIn;
+import static com.ralneza.jojo.family.FamilyTestSupport.toyOnLan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brinovel.JoJoStory.R;
+import com.ralneza.jojo.family.helper.FamilyHelper;
+import com.ralneza.jojo.ui.fragment.FamilyCreatFamilySelectJOJOFragment;
+import com.ralneza.jojo.ui.fragment.FamilyCreateSelectRoleFragment;
+import com.ralneza.jojo.ui.fragment.FamilyListFragment;
+import com.ralneza.jojo.ui.fragment.FamilyMainActivity;
+import com.ralneza.jojo.ui.fragment.FamilyNoFamilyFragment;
+import com.ralneza.jojo.ui.fragment.FamilyWaittingFragment;
+import com.ralneza.jojo.ui.fragment.MainToyControlActivity;
+import com.ralneza.stub.server.AccountServer.Account;
+import com.ralneza.stub.server.FamilyServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The family jobs, each tried as a new user would, from the screen the program opens it from. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+	private static FamilyMainActivity openFamily() {
+		return Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+	}
+
+	@Test
+	public void familySectionShowsNoFamilyThenWaitingThenJoined() throws Exception {
+		Account me = newAccount("me");
+		signIn(me);
+		MainToyControlActivity main = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+		main.findViewById(R.id.view_tab_story).performClick();
+		main.findViewById(R.id.view_tab_story).performClick();
+		main.findViewById(R.id.view_tab_more).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.view_family).performClick();
+		Intent family = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FamilyMainActivity.class.getName(), family.getComponent().getClassName());
+		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class, family).setup().get();
+		idleUntil("no family", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment);
+
+		// another family's admin, on another phone
+		Account admin = newAccount("admin");
+		String adminToken = phoneSignIn(admin);
+		String familyId = call("/rest/family/newFamily", "authToken", adminToken, "jojoToyId", "toy-" + me.id, "familyRole", "爸爸",
+				"familyName", "Home", "jojotoyName", "JOJO").getAsJsonObject("data").get("familyId").getAsString();
+		call("/rest/family/applyJoinFamily", "userType", "ralneza", "authToken", me.token, "familyId", familyId, "familyRole", "妈妈",
+				"applyContent", "hi");
+		FamilyMainActivity waiting = openFamily();
+		idleUntil("waiting", 5000, () -> shown(waiting) instanceof FamilyWaittingFragment);
+
+		String applyId = FamilyServer.pending(admin.id).get(0).get("apply_info").toString().replaceAll(".*apply_id=(\\w+).*", "$1");
+		assertEquals(200, call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", applyId, "result", "agree")
+				.get("status").getAsInt());
+		FamilyMainActivity joined = openFamily();
+		idleUntil("joined", 5000, () -> shown(joined) instanceof FamilyListFragment);
+		assertEquals(familyId, FamilyHelper.getInstance().getFamilyInfo().getId());
+	}
+
+	@Test
+	public void createFamilyWithAToyOnTheLan() {
+		Account me = newAccount("creator");
+		signIn(me);
+		String toy = toyOnLan("Little JOJO");
+		FamilyMainActivity screen = openFamily();
+		idleUntil("no family", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment);
+		screen.findViewById(R.id.v2_btn_family).performClick();
+		ShadowLooper.idleMainLooper();
+		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
+				&& ((ListView) screen.findViewById(R.id.v2_list_jojo)).getCount() == 1);
+		ListView toys = screen.findViewById(R.id.v2_list_jojo);
+		shadowOf(toys).performItemClick(0);
+		idleUntil("role screen", 5000, () -> shown(screen) instanceof FamilyCreateSelectRoleFragment);
+		screen.findViewById(R.id.v2_view_role_2).performClick();
+		((EditText) screen.findViewById(R.id.v2_et_family_name)).setText("Sunny home");
+		screen.findViewById(R.id.v2_btn_ok).performClick();
+		idleUntil("family created", 8000, () -> FamilyServer.familyOf(me.id) != null && screen.isFinishing());
+		FamilyServer.Family f = FamilyServer.familyOf(me.id);
+		assertEquals("Sunny home", f.name);
+		assertTrue(f.hasMember(toy));
+		assertNotNull(FamilyHelper.getInstance().getFamilyInfo());
+	}
+}
