@@ -132,6 +132,18 @@ public final class FamilyServer {
 		return null;
 	}
 
+	/** The id of the account's open join request, or null. */
+	public static String applyOf(String userId) {
+		Family f = applyingTo(userId);
+		if (f != null)
+			synchronized (f) {
+				for (Apply ap : f.applies.values())
+					if (ap.userId.equals(userId))
+						return ap.id;
+			}
+		return null;
+	}
+
 	private static Account account(String token) {
 		Account a = AccountServer.byToken(token);
 		if (a != null)

@@ -1,6 +1,9 @@
 package com.ralneza.jojo.family;
 
 import static com.ralneza.jojo.family.FamilyTestSupport.call;
+import static com.ralneza.jojo.family.FamilyTestSupport.appFamily;
+import static com.ralneza.jojo.family.FamilyTestSupport.familyOf;
+import static com.ralneza.jojo.family.FamilyTestSupport.openChat;
 import static com.ralneza.jojo.family.FamilyTestSupport.idleUntil;
 import static com.ralneza.jojo.family.FamilyTestSupport.newAccount;
 import static com.ralneza.jojo.family.FamilyTestSupport.phoneSignIn;
@@ -20,6 +23,9 @@ import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.family.helper.FamilyHelper;
 import com.ralneza.jojo.ui.fragment.FamilyCreatFamilySelectJOJOFragment;
 import com.ralneza.jojo.ui.fragment.FamilyCreateSelectRoleFragment;
+import com.ralneza.jojo.ui.fragment.FamilyJoinHasIDFragment;
+import com.ralneza.jojo.ui.fragment.FamilyJoinSelectRoleFragment;
+import com.ralneza.jojo.ui.fragment.FamilySettingFragment;
 import com.ralneza.jojo.ui.fragment.FamilyListFragment;
 import com.ralneza.jojo.ui.fragment.FamilyMainActivity;
 import com.ralneza.jojo.ui.fragment.FamilyNoFamilyFragment;
@@ -69,8 +75,7 @@ public class FamilyJobsTest {
 		FamilyMainActivity waiting = openFamily();
 		idleUntil("waiting", 5000, () -> shown(waiting) instanceof FamilyWaittingFragment);
 
-		String applyId = FamilyServer.pending(admin.id).get(0).get("apply_info").toString().replaceAll(".*apply_id=(\\w+).*", "$1");
-		assertEquals(200, call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", applyId, "result", "agree")
+		assertEquals(200, call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(me.id), "result", "agree")
 				.get("status").getAsInt());
 		FamilyMainActivity joined = openFamily();
 		idleUntil("joined", 5000, () -> shown(joined) instanceof FamilyListFragment);
@@ -99,5 +104,67 @@ public class FamilyJobsTest {
 		assertEquals("Sunny home", f.name);
 		assertTrue(f.hasMember(toy));
 		assertNotNull(FamilyHelper.getInstance().getFamilyInfo());
+	}
+
+	@Test
+	public void adminAddsAToyFromTheFamilySettings() throws Exception {
+		Account me = newAccount("admin");
+		signIn(me);
+		String familyId = appFamily(me, "爸爸");
+		String toy = toyOnLan("Second JOJO");
+		FamilyMainActivity screen = openChat();
+		shown(screen).getView().findViewById(R.id.right_button).performClick();
+		idleUntil("settings", 5000, () -> shown(screen) instanceof FamilySettingFragment
+				&& screen.findViewById(R.id.admin_setting_addjojo) != null);
+		screen.findViewById(R.id.admin_setting_addjojo).performClick();
+		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
+				&& ((ListView) screen.findViewById(R.id.v2_list_jojo)).getCount() == 1);
+		shadowOf((ListView) screen.findViewById(R.id.v2_list_jojo)).performItemClick(0);
+		idleUntil("toy added", 5000, () -> FamilyServer.familyOf(toy) != null);
+		assertEquals(familyId, FamilyServer.familyOf(toy).id);
+	}
+
+	@Test
+	public void joinByFamilyIdWaitsForTheAdmin() throws Exception {
+		Account admin = newAccount("admin");
+		phoneSignIn(admin);
+		String familyId = familyOf(admin, "爸爸");
+		Account me = newAccount("me");
+		signIn(me);
+		FamilyMainActivity screen = openFamily();
+		idleUntil("no family", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment);
+		screen.findViewById(R.id.v2_btn_id).performClick();
+		idleUntil("id screen", 5000, () -> shown(screen) instanceof FamilyJoinHasIDFragment);
+		((EditText) screen.findViewById(R.id.et_family_id)).setText(familyId.toLowerCase());
+		screen.findViewById(R.id.btn_join_familyid).performClick();
+		idleUntil("role screen", 5000, () -> shown(screen) instanceof FamilyJoinSelectRoleFragment);
+		screen.findViewById(R.id.v2_view_role_2).performClick();
+		screen.findViewById(R.id.v2_btn_ok).performClick();
+		idleUntil("waiting", 5000, () -> shown(screen) instanceof FamilyWaittingFragment);
+		assertNotNull(FamilyServer.applyOf(me.id));
+	}
+
+	@Test
+	public void waitingApplicantCancelsThenSeesTheApproval() throws Exception {
+		Account admin = newAccount("admin");
+		String adminToken = phoneSignIn(admin);
+		String familyId = familyOf(admin, "爸爸");
+		Account me = newAccount("me");
+		signIn(me);
+		FamilyHelper.getInstance().applyJoinFamily(familyId, "妈妈", "", null, "test");
+		idleUntil("applied", 5000, () -> FamilyServer.applyOf(me.id) != null);
+		FamilyMainActivity screen = openFamily();
+		idleUntil("waiting", 5000, () -> shown(screen) instanceof FamilyWaittingFragment);
+		screen.findViewById(R.id.v2_btn_cancel_apply).performClick();
+		idleUntil("cancelled", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment && FamilyServer.applyOf(me.id) == null);
+
+		FamilyHelper.getInstance().applyJoinFamily(familyId, "妈妈", "", null, "test");
+		idleUntil("applied", 5000, () -> FamilyServer.applyOf(me.id) != null);
+		FamilyMainActivity again = openFamily();
+		idleUntil("waiting", 5000, () -> shown(again) instanceof FamilyWaittingFragment);
+		call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(me.id), "result", "agree");
+		// the chat connection asks again every 10 s while waiting; the notice becomes the approved broadcast
+		idleUntil("approved", 20000, () -> shown(again) instanceof FamilyListFragment);
+		assertEquals(1, FamilyHelper.getInstance().getFamilyInfo().getHasJoinFamily());
 	}
 }

@@ -20,7 +20,24 @@ import com.ralneza.stub.server.CloudServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.stream.JsonReader;
+import com.ralneza.jojo.ui.fragment.FamilyListFragment;
+import com.ralneza.jojo.ui.fragment.FamilyMainActivity;
+import com.ralneza.stub.server.FamilyServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -91,6 +108,7 @@ public final class FamilyTestSupport {
 		toy.device_base_info.setUuid("toy-" + UUID.randomUUID().toString().substring(0, 8));
 		toy.device_base_info.setNickname(name);
 		toy.isOnLine = true;
+		JojoDeviceManager.getInstance().getJojoDeviceList().clear();
 		JojoDeviceManager.getInstance().addDeviceItem(toy);
 		return toy.device_base_info.getUuid();
 	}
@@ -103,5 +121,111 @@ public final class FamilyTestSupport {
 					&& ((android.view.View) f.getView().getParent()).getId() == com.brinovel.JoJoStory.R.id.v2_main_container)
 				found = f;
 		return found;
+	}
+
+	/** The account's family, made on the server as the account's own call (the creating screen has its own test). */
+	public static String familyOf(Account admin, String role) throws Exception {
+		return call("/rest/family/newFamily", "authToken", admin.token, "jojoToyId", "toy-" + UUID.randomUUID(), "familyRole", role,
+				"familyName", "Home", "jojotoyName", "JOJO").getAsJsonObject("data").get("familyId").getAsString();
+	}
+
+	/** The app's own account creates a family, as the create screen does through FamilyHelper. */
+	public static String appFamily(Account me, String role) {
+		FamilyHelper.getInstance().newFamily("toy-" + UUID.randomUUID(), role, "Home", "JOJO", null, "test");
+		idleUntil("family", 5000, () -> FamilyServer.familyOf(me.id) != null);
+		return FamilyServer.familyOf(me.id).id;
+	}
+
+	/** A second account on another phone that applies to the family; the admin's token approves it. */
+	public static Account joined(String familyId, String adminToken, String role) throws Exception {
+		Account other = newAccount(role);
+		String token = phoneSignIn(other);
+		call("/rest/family/applyJoinFamily", "userType", "ralneza", "authToken", token, "familyId", familyId, "familyRole", role,
+				"applyContent", "");
+		call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(other.id), "result", "agree");
+		return other;
+	}
+
+	public static FamilyMainActivity openChat() {
+		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		idleUntil("chat", 8000, () -> shown(screen) instanceof FamilyListFragment);
+		return screen;
+	}
+
+	/** Presses the OK button of the dialog on top. */
+	public static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(com.brinovel.JoJoStory.R.id.btn_ok).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The other account's phone on the chat relay: gate, push server, Login; it keeps what it receives. */
+	public static final class Phone implements Closeable {
+		private final Socket push;
+		private final OutputStream out;
+		public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
+		private final String token;
+
+		public Phone(String token) throws IOException {
+			this.token = token;
+			String addr;
+			try (Socket gate = new Socket("gate.message-service.example", 9001)) {
+				gate.getOutputStream().write(("{\"action\":\"GetMessageServerIP\",\"client\":\"ralneza\",\"token\":\"" + token + "\"}")
+						.getBytes(StandardCharsets.UTF_8));
+				addr = JsonParser.parseReader(new JsonReader(new InputStreamReader(gate.getInputStream(), StandardCharsets.UTF_8)))
+						.getAsJsonObject().get("data").getAsString();
+			}
+			push = new Socket(addr.split(":")[0], Integer.parseInt(addr.split(":")[1]));
+			out = push.getOutputStream();
+			Thread reader = new Thread(() -> {
+				try {
+					JsonReader in = new JsonReader(new InputStreamReader(push.getInputStream(), StandardCharsets.UTF_8));
+					in.setLenient(true);
+					while (true)
+						received.add(JsonParser.parseReader(in).getAsJsonObject());
+				} catch (Exception e) {
+					// closed
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("Login", null, null);
+			await(o -> o.has("status"));
+		}
+
+		public synchronized void send(String action, String ack, JsonObject data) throws IOException {
+			JsonObject o = new JsonObject();
+			o.addProperty("action", action);
+			o.addProperty("client", "ralneza");
+			o.addProperty("token", token);
+			if (ack != null)
+				o.addProperty("ack", ack);
+			if (data != null)
+				o.add("data", data);
+			out.write(o.toString().getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		public JsonObject await(Predicate<JsonObject> what) {
+			long end = System.currentTimeMillis() + 8000;
+			while (System.currentTimeMillis() < end) {
+				synchronized (received) {
+					for (JsonObject o : received)
+						if (what.test(o))
+							return o;
+				}
+				ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			throw new AssertionError("the other phone got no such message: " + received);
+		}
+
+		@Override
+		public void close() throws IOException {
+			push.close();
+		}
 	}
 }
