@@ -152,6 +152,39 @@ public final class FamilyTestSupport {
 		return screen;
 	}
 
+	private static final Map<String, byte[]> UPLOADS = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** Keeps voice uploads (cloud.example/rest/upload/doUpload?fileType=voice) and serves them back, for as long as no
+	 *  upload stand-in registered before it answers that path. */
+	public static void voiceUploads() {
+		CloudServer.start();
+		CloudServer.register(c -> {
+			if (c.path.equals("/rest/upload/doUpload") && "voice".equals(c.param("fileType"))) {
+				String name = UUID.randomUUID() + ".amr";
+				UPLOADS.put(name, c.body);
+				return CloudServer.ok(Map.of("url", "http://cloud.example/test-voice/" + name, "voice_len",
+						String.valueOf(c.param("voiceLength"))));
+			}
+			byte[] voice = c.path.startsWith("/test-voice/") ? UPLOADS.get(c.path.substring(12)) : null;
+			return voice == null ? null : CloudServer.file("audio/amr", voice);
+		}, "cloud.example");
+	}
+
+	/** The chat rows the screen lists, as the adapter holds them. */
+	public static List<com.ralneza.jojo.family.model.ChatMsgDBEntity> rows(android.widget.ListView list) {
+		List<com.ralneza.jojo.family.model.ChatMsgDBEntity> rows = new ArrayList<>();
+		if (list != null && list.getAdapter() != null)
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				rows.add((com.ralneza.jojo.family.model.ChatMsgDBEntity) list.getAdapter().getItem(i));
+		return rows;
+	}
+
+	/** The row's view as the adapter draws it (with its click listeners). */
+	public static android.view.View rowView(android.widget.ListView list, com.ralneza.jojo.family.model.ChatMsgDBEntity row) {
+		int i = rows(list).indexOf(row);
+		return list.getAdapter().getView(i, null, list);
+	}
+
 	/** Presses the OK button of the dialog on top. */
 	public static void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(com.brinovel.JoJoStory.R.id.btn_ok).performClick();
