@@ -77,6 +77,12 @@ public final class FamilyServer {
 			return members.containsKey(id);
 		}
 
+		/** The member's family role (a toy's: its name), or null. */
+		public synchronized String role(String id) {
+			Member m = members.get(id);
+			return m == null ? null : m.role;
+		}
+
 		synchronized List<Member> others(String id) {
 			List<Member> list = new ArrayList<>();
 			for (Member m : members.values())
@@ -368,7 +374,8 @@ public final class FamilyServer {
 		Map<String, String> u = new LinkedHashMap<>();
 		if (a != null) {
 			u.put("userType", "ralneza");
-			u.put("userName", a.nickname);
+			Family f = familyOf(a.id);
+			u.put("userName", f == null ? a.nickname : f.role(a.id)); // in a family, its role is the name shown
 			u.put("userPhone", a.login);
 		} else if (TOYS.containsKey(id)) {
 			u.put("userType", "jojotoy");

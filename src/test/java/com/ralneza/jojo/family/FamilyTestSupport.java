@@ -61,7 +61,8 @@ public final class FamilyTestSupport {
 	public static void idleUntil(String what, long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what + " (chat " + FamilyConnectHelper.getInstance().getConnectStatus() + ")",
+					System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
@@ -136,13 +137,30 @@ public final class FamilyTestSupport {
 		return FamilyServer.familyOf(me.id).id;
 	}
 
+	/** The app's account joins the family as the join screen does; the admin's phone approves; the chat connects. */
+	public static void appJoins(Account me, String familyId, String adminToken, String role) throws Exception {
+		FamilyHelper.getInstance().applyJoinFamily(familyId, role, "", null, "test");
+		idleUntil("applied", 5000, () -> FamilyServer.applyOf(me.id) != null);
+		call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(me.id), "result", "agree");
+		idleUntil("chat connected", 20000, FamilyConnectHelper.getInstance()::isConnected);
+	}
+
+	/** The text of the dialog on top. */
+	public static String dialogText() {
+		android.app.Dialog top = ShadowDialog.getLatestDialog();
+		android.widget.TextView text = top == null ? null : top.findViewById(com.brinovel.JoJoStory.R.id.tx_dialog);
+		return text == null ? null : String.valueOf(text.getText());
+	}
+
 	/** A second account on another phone that applies to the family; the admin's token approves it. */
 	public static Account joined(String familyId, String adminToken, String role) throws Exception {
 		Account other = newAccount(role);
 		String token = phoneSignIn(other);
 		call("/rest/family/applyJoinFamily", "userType", "ralneza", "authToken", token, "familyId", familyId, "familyRole", role,
 				"applyContent", "");
-		call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(other.id), "result", "agree");
+		JsonObject dealt = call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(other.id), "result",
+				"agree");
+		assertTrue("approval refused: " + dealt, dealt.get("status").getAsInt() == 200);
 		return other;
 	}
 

@@ -189,7 +189,8 @@ public class BaseActivity extends FragmentActivity {
 				dialog.show();
 			} else if (action.equals(APPLY_APPROVED)) {
 				isApplyBeanApproved=true;
-				FamilyHelper.getInstance().getFamilyInfo().setHasJoinFamily(1);
+				if (FamilyHelper.getInstance().getFamilyInfo() != null)
+					FamilyHelper.getInstance().getFamilyInfo().setHasJoinFamily(1);
 				FamilyHelper.getInstance().familyInfo(null, this);
 				Fragment fragment_waiting = getSupportFragmentManager()
 						.findFragmentByTag("waiting");
