@@ -104,6 +104,10 @@ public final class FamilyServer {
 	private static final AtomicLong SEQ = new AtomicLong();
 	private static final Random IDS = new Random();
 	private static ServerSocket gate, push;
+	/** A test's own call: while true the gate drops every connection at once, as if the relay were gone. */
+	public static volatile boolean relayDown;
+	/** Connections the gate has taken. */
+	public static final AtomicLong GATE_CALLS = new AtomicLong();
 
 	private FamilyServer() {
 	}
@@ -440,6 +444,12 @@ public final class FamilyServer {
 			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
+					if (isGate)
+						GATE_CALLS.incrementAndGet();
+					if (isGate && relayDown) {
+						s.close();
+						continue;
+					}
 					Thread c = new Thread(() -> new Push(s).serve(isGate), isGate ? "family-gate" : "family-push");
 					c.setDaemon(true);
 					c.start();

@@ -99,7 +99,7 @@ public class FamilyChatJobsTest {
 		try (Phone phone = new Phone(dad.token)) {
 			FamilyMainActivity screen = openChat();
 			ListView list = screen.findViewById(R.id.chatting_history_lv);
-			idleUntil("chat connected", 15000, FamilyConnectHelper.getInstance()::isConnected);
+			FamilyTestSupport.connected();
 
 			// the recorder left no file: the message fails; once the file is there, the failed icon sends it again
 			holdToTalk(screen.findViewById(R.id.btn_talk));

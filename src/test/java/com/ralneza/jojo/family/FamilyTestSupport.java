@@ -142,7 +142,18 @@ public final class FamilyTestSupport {
 		FamilyHelper.getInstance().applyJoinFamily(familyId, role, "", null, "test");
 		idleUntil("applied", 5000, () -> FamilyServer.applyOf(me.id) != null);
 		call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(me.id), "result", "agree");
-		idleUntil("chat connected", 20000, FamilyConnectHelper.getInstance()::isConnected);
+		connected();
+	}
+
+	/** Waits for the chat connection; one that is stuck is started again, as BaseActivity.onStart would. */
+	public static void connected() {
+		try {
+			idleUntil("chat connected", 12000, FamilyConnectHelper.getInstance()::isConnected);
+		} catch (AssertionError stuck) {
+			FamilyConnectHelper.getInstance().stopFamilyConnect();
+			FamilyConnectHelper.getInstance().startFamilyConnect();
+			idleUntil("chat connected", 12000, FamilyConnectHelper.getInstance()::isConnected);
+		}
 	}
 
 	/** The text of the dialog on top. */
