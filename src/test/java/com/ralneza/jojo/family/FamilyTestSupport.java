@@ -80,6 +80,17 @@ public final class FamilyTestSupport {
 		UserLoginHelper.getInstance().doLogin(a.login, PASSWORD, null, "test");
 		idleUntil("sign-in", 10000, () -> UserLoginHelper.getInstance().isLogined() && !a.token.isEmpty()
 				&& a.token.equals(UserLoginHelper.getInstance().getUserToken()));
+		// let the chat connection's first round (family info, unread) answer, so its late replies meet no later round
+		idleUntil("chat round", 10000, () -> FamilyConnectHelper.getInstance().getConnectStatus() != FamilyConnectHelper.FamilyConnectStatus.Disconnected
+				&& FamilyConnectHelper.getInstance().getConnectStatus() != FamilyConnectHelper.FamilyConnectStatus.GettingFamilyInfo);
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/** Another phone: signs the account in over HTTP and returns its token. */
