@@ -31,6 +31,7 @@ import com.ralneza.jojo.ui.fragment.FamilyMainActivity;
 import com.ralneza.stub.server.AccountServer.Account;
 import com.ralneza.stub.server.FamilyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ import java.util.UUID;
 /** The family chat between two accounts: join requests in the admin's chat, voice messages both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyChatJobsTest {
+
+	@After
+	public void leave() {
+		FamilyTestSupport.leave();
+	}
+
 
 	private static ChatMsgDBEntity lastRow(ListView list, int type) {
 		ChatMsgDBEntity found = null;

@@ -36,6 +36,7 @@ import com.ralneza.stub.server.AccountServer.Account;
 import com.ralneza.stub.server.Broker;
 import com.ralneza.stub.server.FamilyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ import java.util.concurrent.TimeUnit;
 /** Events from outside: new chat messages on the main screen, the session taken elsewhere, MQTT system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyEventsTest {
+
+	@After
+	public void leave() {
+		FamilyTestSupport.leave();
+	}
+
 
 	/** The app in a family with the other phone connected; returns that phone. */
 	private static Phone familyWithPhone() throws Exception {

@@ -34,6 +34,7 @@ import com.ralneza.jojo.ui.fragment.MainToyControlActivity;
 import com.ralneza.stub.server.AccountServer.Account;
 import com.ralneza.stub.server.FamilyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,20 @@ import org.robolectric.shadows.ShadowLooper;
 /** The family jobs, each tried as a new user would, from the screen the program opens it from. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {
+
+	@After
+	public void leave() {
+		FamilyTestSupport.leave();
+	}
+
+
+	/** The list row of the toy, or -1. */
+	private static int rowOf(ListView toys, String uuid) {
+		for (int i = 0; toys != null && i < toys.getCount(); i++)
+			if (uuid.equals(((FamilyCreatFamilySelectJOJOFragment.ToyFamilyItem) toys.getItemAtPosition(i)).jojo_uuid))
+				return i;
+		return -1;
+	}
 
 	private static FamilyMainActivity openFamily() {
 		return Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
@@ -92,9 +107,9 @@ public class FamilyJobsTest {
 		screen.findViewById(R.id.v2_btn_family).performClick();
 		ShadowLooper.idleMainLooper();
 		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
-				&& ((ListView) screen.findViewById(R.id.v2_list_jojo)).getCount() == 1);
+				&& rowOf(screen.findViewById(R.id.v2_list_jojo), toy) >= 0);
 		ListView toys = screen.findViewById(R.id.v2_list_jojo);
-		shadowOf(toys).performItemClick(0);
+		shadowOf(toys).performItemClick(rowOf(toys, toy));
 		idleUntil("role screen", 5000, () -> shown(screen) instanceof FamilyCreateSelectRoleFragment);
 		screen.findViewById(R.id.v2_view_role_2).performClick();
 		((EditText) screen.findViewById(R.id.v2_et_family_name)).setText("Sunny home");
@@ -118,8 +133,8 @@ public class FamilyJobsTest {
 				&& screen.findViewById(R.id.admin_setting_addjojo) != null);
 		screen.findViewById(R.id.admin_setting_addjojo).performClick();
 		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
-				&& ((ListView) screen.findViewById(R.id.v2_list_jojo)).getCount() == 1);
-		shadowOf((ListView) screen.findViewById(R.id.v2_list_jojo)).performItemClick(0);
+				&& rowOf(screen.findViewById(R.id.v2_list_jojo), toy) >= 0);
+		shadowOf((ListView) screen.findViewById(R.id.v2_list_jojo)).performItemClick(rowOf(screen.findViewById(R.id.v2_list_jojo), toy));
 		idleUntil("toy added", 5000, () -> FamilyServer.familyOf(toy) != null);
 		assertEquals(familyId, FamilyServer.familyOf(toy).id);
 	}

@@ -25,6 +25,7 @@ import com.ralneza.jojo.ui.fragment.UserAvartarLocalImageGroupFragment;
 import com.ralneza.stub.server.AccountServer.Account;
 import com.ralneza.stub.server.FamilyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyJoinByQrTest {
+
+	@After
+	public void leave() {
+		FamilyTestSupport.leave();
+	}
+
 
 	@Test
 	public void joinByAQrPictureFromTheGallery() throws Exception {

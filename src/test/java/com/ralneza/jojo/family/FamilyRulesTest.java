@@ -36,6 +36,7 @@ import com.ralneza.jojo.ui.fragment.FamilyWaittingFragment;
 import com.ralneza.stub.server.AccountServer.Account;
 import com.ralneza.stub.server.FamilyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ import java.util.UUID;
 /** The rules the family jobs rest on: messages queued while away and acked once, roles, refused and expired requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyRulesTest {
+
+	@After
+	public void leave() {
+		FamilyTestSupport.leave();
+	}
+
 
 	@Test
 	public void messagesSentWhileAwayArriveInOrderOnReturnAndAreAckedOnce() throws Exception {

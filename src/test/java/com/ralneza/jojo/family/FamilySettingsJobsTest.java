@@ -36,6 +36,7 @@ import com.ralneza.jojo.ui.fragment.FamilySettingFragment;
 import com.ralneza.stub.server.AccountServer.Account;
 import com.ralneza.stub.server.FamilyServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,12 @@ import java.nio.file.Files;
 /** Family settings, member profiles, and the family events every screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilySettingsJobsTest {
+
+	@After
+	public void leave() {
+		FamilyTestSupport.leave();
+	}
+
 
 	private static FamilySettingFragment openSettings(FamilyMainActivity screen) {
 		shown(screen).getView().findViewById(R.id.right_button).performClick();

@@ -74,6 +74,9 @@ public final class FamilyTestSupport {
 
 	/** Signs the app in as the account, as the log-in screen does, and waits for its family state. */
 	public static void signIn(Account a) {
+		// this phone's first use of the family circle
+		com.ralneza.jojo.app.JojoConfig.getInstance().setIsFamilyCreated("false");
+		com.ralneza.jojo.app.JojoConfig.getInstance().setIsFamilyJoined("false");
 		FamilyConnectHelper.getInstance().stopFamilyConnect();
 		FamilyHelper.getInstance().setFamilyInfo(null);
 		FamilyHelper.getInstance().setCurrentUserId(null);
@@ -91,6 +94,14 @@ public final class FamilyTestSupport {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** After a test: the app's chat connection, session poll and MQTT end, so no later test meets them. */
+	public static void leave() {
+		FamilyConnectHelper.getInstance().stopFamilyConnect();
+		FamilyHelper.getInstance().stopGetUserLoginStatus();
+		com.ralneza.jojo.app.message.mqtt.MqttMessageService.getInstance().disConnect();
+		UserLoginHelper.getInstance().setLogined(false);
 	}
 
 	/** Another phone: signs the account in over HTTP and returns its token. */
