@@ -37,6 +37,7 @@ public class AppStartHost {
 	@Test
 	public void start() throws Exception {
 		com.ralneza.stub.server.CloudServer.start();
+		com.ralneza.stub.server.Broker.start(); // MQTT system messages reach a signed-in app through it
 		Activity screen = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
