@@ -200,6 +200,8 @@ public final class FamilyServer {
 		if (path.equals("/rest/family/familyInfo") && TOYS.containsKey(token) && familyOf(token) != null)
 			return CloudServer.ok(info(familyOf(token), token, 1));
 		Account a = account(token);
+		if (a == null && path.equals("/rest/family/familyInfo") && !SEEN.containsKey(token))
+			return CloudServer.fail(414, "no family"); // a toy's id never given out as a token: a toy with no family
 		if (a == null)
 			return CloudServer.fail(refusal(token), "token invalid");
 		Family mine = familyOf(a.id);

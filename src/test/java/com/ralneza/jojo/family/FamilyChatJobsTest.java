@@ -52,7 +52,6 @@ public class FamilyChatJobsTest {
 		FamilyTestSupport.leave();
 	}
 
-
 	private static ChatMsgDBEntity lastRow(ListView list, int type) {
 		ChatMsgDBEntity found = null;
 		for (ChatMsgDBEntity row : rows(list))
@@ -71,19 +70,18 @@ public class FamilyChatJobsTest {
 			call("/rest/family/applyJoinFamily", "userType", "ralneza", "authToken", phoneSignIn(a), "familyId", familyId,
 					"familyRole", a == grandpa ? "爷爷" : "叔叔", "applyContent", "let me in");
 		FamilyMainActivity screen = openChat();
-		ListView list = screen.findViewById(R.id.chatting_history_lv);
-		idleUntil("two requests", 15000, () -> rows(list).stream().filter(r -> r.getComMsgType() == 13).count() == 2);
+		idleUntil("two requests", 15000, () -> rows(FamilyTestSupport.chat(screen)).stream().filter(r -> r.getComMsgType() == 13).count() == 2);
 
-		for (ChatMsgDBEntity row : List.copyOf(rows(list)))
+		for (ChatMsgDBEntity row : List.copyOf(rows(FamilyTestSupport.chat(screen))))
 			if (row.getComMsgType() == 13) {
-				rowView(list, row).findViewById("爷爷".equals(row.getSender_name()) ? R.id.btn_confirm_yes : R.id.btn_confirm_no)
+				rowView(FamilyTestSupport.chat(screen), row).findViewById("爷爷".equals(row.getSender_name()) ? R.id.btn_confirm_yes : R.id.btn_confirm_no)
 						.performClick();
-				idleUntil("answered", 5000, () -> !rows(list).contains(row));
+				idleUntil("answered", 5000, () -> !rows(FamilyTestSupport.chat(screen)).contains(row));
 			}
 		assertTrue(FamilyServer.applyOf(grandpa.id) == null && FamilyServer.applyOf(stranger.id) == null);
 		assertTrue(FamilyServer.familyOf(me.id).hasMember(grandpa.id));
 		assertFalse(FamilyServer.familyOf(me.id).hasMember(stranger.id));
-		assertTrue(rows(list).stream().noneMatch(r -> r.getComMsgType() == 13));
+		assertTrue(rows(FamilyTestSupport.chat(screen)).stream().noneMatch(r -> r.getComMsgType() == 13));
 		// what each applicant's phone is told
 		assertEquals("applyhasbeenapproved", FamilyServer.pending(grandpa.id).get(0).get("subtype"));
 		assertEquals("applyhasbeendenied", FamilyServer.pending(stranger.id).get(0).get("subtype"));
@@ -110,10 +108,10 @@ public class FamilyChatJobsTest {
 
 			// the recorder left no file: the message fails; once the file is there, the failed icon sends it again
 			holdToTalk(screen.findViewById(R.id.btn_talk));
-			ChatMsgDBEntity mine = lastRow(list, ChatMsgDBEntity.MSGTYP_TO);
+			ChatMsgDBEntity mine = lastRow(FamilyTestSupport.chat(screen), ChatMsgDBEntity.MSGTYP_TO);
 			idleUntil("failed", 5000, () -> mine.getSend_status() == FamilyMessageHelper.SEND_STATUS_FAILED);
 			Files.write(Paths.get(mine.getVoice_local()), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
-			rowView(list, mine).findViewById(R.id.img_message_tips).performClick();
+			rowView(FamilyTestSupport.chat(screen), mine).findViewById(R.id.img_message_tips).performClick();
 			idleUntil("sent", 10000, () -> mine.getSend_status() == FamilyMessageHelper.SEND_STATUS_SUCCESS);
 			JsonObject heard = phone.await(o -> "say".equals(o.has("type") ? o.get("type").getAsString() : null));
 			assertEquals(mine.getVoice(), heard.getAsJsonObject("message_info").get("voice").getAsString());
@@ -126,14 +124,14 @@ public class FamilyChatJobsTest {
 			String ack = UUID.randomUUID().toString();
 			phone.send("say", ack, say);
 			phone.await(o -> o.has("ack") && ack.equals(o.get("ack").getAsString()) && o.get("status").getAsInt() == 200);
-			idleUntil("dad's voice", 15000, () -> lastRow(list, ChatMsgDBEntity.MSGTYP_COME) != null
-					&& new java.io.File(lastRow(list, ChatMsgDBEntity.MSGTYP_COME).getVoice_local()).isFile());
-			ChatMsgDBEntity his = lastRow(list, ChatMsgDBEntity.MSGTYP_COME);
+			idleUntil("dad's voice", 15000, () -> lastRow(FamilyTestSupport.chat(screen), ChatMsgDBEntity.MSGTYP_COME) != null
+					&& new java.io.File(lastRow(FamilyTestSupport.chat(screen), ChatMsgDBEntity.MSGTYP_COME).getVoice_local()).isFile());
+			ChatMsgDBEntity his = lastRow(FamilyTestSupport.chat(screen), ChatMsgDBEntity.MSGTYP_COME);
 			assertEquals("爸爸", his.getSender_name());
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(his.getVoice_local()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-			rowView(list, his).findViewById(R.id.view_msg).performClick();
+			rowView(FamilyTestSupport.chat(screen), his).findViewById(R.id.view_msg).performClick();
 			assertTrue(his.isReaded());
-			assertTrue(rowView(list, his).findViewById(R.id.img_playing).getBackground() instanceof AnimationDrawable);
+			assertTrue(rowView(FamilyTestSupport.chat(screen), his).findViewById(R.id.img_playing).getBackground() instanceof AnimationDrawable);
 			idleUntil("acked", 5000, () -> FamilyServer.pending(me.id).isEmpty());
 		}
 	}

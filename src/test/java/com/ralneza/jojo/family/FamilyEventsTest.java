@@ -39,7 +39,6 @@ import com.ralneza.stub.server.FamilyServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +82,7 @@ public class FamilyEventsTest {
 	public void newFamilyMessageRingsVibratesAndShowsTheUnreadCount() throws Exception {
 		JojoConfig.getInstance().setIsNotificationVibrate(true);
 		try (Phone phone = familyWithPhone()) {
-			MainToyControlActivity main = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+			MainToyControlActivity main = FamilyTestSupport.open(MainToyControlActivity.class);
 			int unread = JojoConfig.getInstance().getUnreadMsgCount();
 			say(phone, "晚饭好了");
 			TextView badge = main.findViewById(R.id.tv_tab_toy_1);
@@ -95,13 +94,13 @@ public class FamilyEventsTest {
 	@Test
 	public void chatNotificationSettingsTurnTheVibrationOff() throws Exception {
 		JojoConfig.getInstance().setIsNotificationVibrate(true);
-		FamilySettingNormalActivity settings = Robolectric.buildActivity(FamilySettingNormalActivity.class).setup().get();
+		FamilySettingNormalActivity settings = FamilyTestSupport.open(FamilySettingNormalActivity.class);
 		CheckBox vibrate = settings.findViewById(R.id.ck_vibrate);
 		assertTrue(vibrate.isChecked());
 		vibrate.performClick();
 		assertFalse(JojoConfig.getInstance().isNotificationVibrate());
 		try (Phone phone = familyWithPhone()) {
-			Robolectric.buildActivity(MainToyControlActivity.class).setup();
+			FamilyTestSupport.open(MainToyControlActivity.class);
 			int unread = JojoConfig.getInstance().getUnreadMsgCount();
 			say(phone, "听到了吗");
 			idleUntil("message counted", 10000, () -> JojoConfig.getInstance().getUnreadMsgCount() == unread + 1);
@@ -117,7 +116,7 @@ public class FamilyEventsTest {
 		Account me = newAccount("me");
 		signIn(me);
 		String before = me.token;
-		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		FamilyMainActivity screen = FamilyTestSupport.open(FamilyMainActivity.class);
 		phoneSignIn(me);
 		// the session poll (every 5 s) hears 492
 		idleUntil("re-login dialog", 10000, () -> "你的账号已在其他设备登录".equals(dialogText()));
@@ -136,7 +135,7 @@ public class FamilyEventsTest {
 		idleUntil("mqtt", 10000, () -> MqttMessageService.getInstance().getConnectStatus() == MqttMessageService.CONNECTED);
 		String uuid = toyOnLan("JOJO");
 		IDevice toy = JojoDeviceManager.getInstance().getJojoDeviceByUUID(uuid);
-		Robolectric.buildActivity(FamilyMainActivity.class).setup();
+		FamilyTestSupport.open(FamilyMainActivity.class);
 		Thread.sleep(300); // the subscriptions are made after the connect
 		FamilyServer.toyStatus(uuid, false);
 		idleUntil("offline", 5000, () -> !toy.isNetWorkOnline && toy.getToystatus() == 2);

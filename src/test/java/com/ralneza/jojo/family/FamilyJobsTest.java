@@ -37,7 +37,6 @@ import com.ralneza.stub.server.FamilyServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,14 +61,14 @@ public class FamilyJobsTest {
 	}
 
 	private static FamilyMainActivity openFamily() {
-		return Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		return FamilyTestSupport.open(FamilyMainActivity.class);
 	}
 
 	@Test
 	public void familySectionShowsNoFamilyThenWaitingThenJoined() throws Exception {
 		Account me = newAccount("me");
 		signIn(me);
-		MainToyControlActivity main = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
+		MainToyControlActivity main = FamilyTestSupport.open(MainToyControlActivity.class);
 		main.findViewById(R.id.view_tab_story).performClick();
 		main.findViewById(R.id.view_tab_story).performClick();
 		main.findViewById(R.id.view_tab_more).performClick();
@@ -77,7 +76,7 @@ public class FamilyJobsTest {
 		main.findViewById(R.id.view_family).performClick();
 		Intent family = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FamilyMainActivity.class.getName(), family.getComponent().getClassName());
-		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class, family).setup().get();
+		FamilyMainActivity screen = FamilyTestSupport.open(FamilyMainActivity.class, family);
 		idleUntil("no family", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment);
 
 		// another family's admin, on another phone
@@ -128,9 +127,7 @@ public class FamilyJobsTest {
 		String familyId = appFamily(me, "爸爸");
 		String toy = toyOnLan("Second JOJO");
 		FamilyMainActivity screen = openChat();
-		shown(screen).getView().findViewById(R.id.right_button).performClick();
-		idleUntil("settings", 5000, () -> shown(screen) instanceof FamilySettingFragment
-				&& screen.findViewById(R.id.admin_setting_addjojo) != null);
+		FamilyTestSupport.openSettings(screen);
 		screen.findViewById(R.id.admin_setting_addjojo).performClick();
 		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
 				&& rowOf(screen.findViewById(R.id.v2_list_jojo), toy) >= 0);

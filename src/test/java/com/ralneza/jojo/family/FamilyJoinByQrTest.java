@@ -28,7 +28,6 @@ import com.ralneza.stub.server.FamilyServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,7 +61,7 @@ public class FamilyJoinByQrTest {
 		}
 		Account me = newAccount("me");
 		signIn(me);
-		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		FamilyMainActivity screen = FamilyTestSupport.open(FamilyMainActivity.class);
 		idleUntil("no family", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment);
 		screen.findViewById(R.id.v2_btn_qr).performClick();
 		idleUntil("scanner", 5000, () -> shown(screen) instanceof FamilyScanQRFragment);

@@ -39,7 +39,6 @@ import com.ralneza.stub.server.FamilyServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -75,12 +74,11 @@ public class FamilyRulesTest {
 		}
 		assertEquals(3, FamilyServer.pending(me.id).size());
 		FamilyMainActivity screen = openChat();
-		ListView list = screen.findViewById(R.id.chatting_history_lv);
 		FamilyConnectHelper.getInstance().startFamilyConnect(); // back in front (BaseActivity.onStart)
 		connected();
-		idleUntil("three rows", 10000, () -> rows(list).stream().filter(r -> r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_NOTCE).count() >= 3);
+		idleUntil("three rows", 10000, () -> rows(FamilyTestSupport.chat(screen)).stream().filter(r -> r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_NOTCE).count() >= 3);
 		List<String> texts = new ArrayList<>();
-		for (ChatMsgDBEntity r : rows(list))
+		for (ChatMsgDBEntity r : rows(FamilyTestSupport.chat(screen)))
 			if ("爸爸".equals(r.getSender_name()) && r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_NOTCE)
 				texts.add(r.getText());
 		assertEquals(List.of("one", "two", "three"), texts);
@@ -96,9 +94,7 @@ public class FamilyRulesTest {
 		signIn(me);
 		appJoins(me, familyId, adminToken, "妈妈");
 		FamilyMainActivity screen = openChat();
-		shown(screen).getView().findViewById(R.id.right_button).performClick();
-		idleUntil("settings", 5000, () -> shown(screen) instanceof FamilySettingFragment
-				&& screen.findViewById(R.id.gridview) != null && ((GridView) screen.findViewById(R.id.gridview)).getCount() > 1);
+		FamilyTestSupport.openSettings(screen);
 		assertNotNull(screen.findViewById(R.id.setting_quit_family));
 		assertNull(screen.findViewById(R.id.admin_setting_family_dissolve));
 		assertNull(screen.findViewById(R.id.admin_setting_addjojo));
@@ -123,7 +119,7 @@ public class FamilyRulesTest {
 		signIn(me);
 		FamilyHelper.getInstance().applyJoinFamily(familyId, "舅舅", "", null, "test");
 		idleUntil("applied", 5000, () -> FamilyServer.applyOf(me.id) != null);
-		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		FamilyMainActivity screen = FamilyTestSupport.open(FamilyMainActivity.class);
 		idleUntil("waiting", 5000, () -> shown(screen) instanceof FamilyWaittingFragment);
 		call("/rest/family/dealWithApply", "authToken", adminToken, "applyId", FamilyServer.applyOf(me.id), "result", "disagree");
 		idleUntil("denied dialog", 20000, () -> "您的申请消息被管理员拒绝了".equals(dialogText()));
@@ -140,12 +136,11 @@ public class FamilyRulesTest {
 		call("/rest/family/applyJoinFamily", "userType", "ralneza", "authToken", token, "familyId", familyId, "familyRole", "姑姑",
 				"applyContent", "");
 		FamilyMainActivity screen = openChat();
-		ListView list = screen.findViewById(R.id.chatting_history_lv);
-		idleUntil("request", 15000, () -> rows(list).stream().anyMatch(r -> r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_CONFIRM));
+		idleUntil("request", 15000, () -> rows(FamilyTestSupport.chat(screen)).stream().anyMatch(r -> r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_CONFIRM));
 		call("/rest/family/revokeApply", "userType", "ralneza", "authToken", token);
-		ChatMsgDBEntity row = rows(list).stream().filter(r -> r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_CONFIRM).findFirst().get();
-		rowView(list, row).findViewById(R.id.btn_confirm_yes).performClick();
-		idleUntil("row gone (422)", 5000, () -> !rows(list).contains(row));
+		ChatMsgDBEntity row = rows(FamilyTestSupport.chat(screen)).stream().filter(r -> r.getComMsgType() == ChatMsgDBEntity.MSGTYP_SYSTEM_CONFIRM).findFirst().get();
+		rowView(FamilyTestSupport.chat(screen), row).findViewById(R.id.btn_confirm_yes).performClick();
+		idleUntil("row gone (422)", 5000, () -> !rows(FamilyTestSupport.chat(screen)).contains(row));
 		assertTrue(!FamilyServer.familyOf(me.id).hasMember(other.id));
 	}
 }

@@ -56,11 +56,13 @@ public class FamilySettingsJobsTest {
 	}
 
 
-	private static FamilySettingFragment openSettings(FamilyMainActivity screen) {
-		shown(screen).getView().findViewById(R.id.right_button).performClick();
-		idleUntil("settings", 5000, () -> shown(screen) instanceof FamilySettingFragment
-				&& screen.findViewById(R.id.gridview) != null && ((GridView) screen.findViewById(R.id.gridview)).getCount() > 1);
-		return (FamilySettingFragment) shown(screen);
+	/** The member's place in the settings grid, or -1. */
+	private static int memberAt(FamilyMainActivity screen, String id) {
+		GridView members = screen.findViewById(R.id.gridview);
+		for (int i = 0; members != null && members.getAdapter() != null && i < members.getAdapter().getCount(); i++)
+			if (id.equals(((Members) members.getAdapter().getItem(i)).getUserId()))
+				return i;
+		return -1;
 	}
 
 	@Test
@@ -70,7 +72,8 @@ public class FamilySettingsJobsTest {
 		String familyId = appFamily(me, "爸爸");
 		Account grandma = joined(familyId, me.token, "奶奶");
 		FamilyMainActivity screen = openChat();
-		openSettings(screen);
+		FamilyTestSupport.openSettings(screen);
+		idleUntil("grandma listed", 8000, () -> memberAt(screen, grandma.id) >= 0);
 
 		screen.findViewById(R.id.admin_setting_family_update).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("The Lius");
@@ -91,6 +94,7 @@ public class FamilySettingsJobsTest {
 		assertTrue(FamilyChatDBHelper.getInstance().QueryMessage(-1, Long.MAX_VALUE, UserLoginHelper.getInstance().getCurrentUser(),
 				familyId).isEmpty());
 
+		idleUntil("grandma listed", 8000, () -> memberAt(screen, grandma.id) >= 0);
 		screen.findViewById(R.id.right_button_edit).performClick();
 		GridView grid = screen.findViewById(R.id.gridview);
 		int at = -1;
@@ -120,7 +124,7 @@ public class FamilySettingsJobsTest {
 		signIn(me);
 		appJoins(me, familyId, adminToken, "妈妈");
 		FamilyMainActivity screen = openChat();
-		openSettings(screen);
+		FamilyTestSupport.openSettings(screen);
 		screen.findViewById(R.id.setting_quit_family).performClick();
 		confirmDialog();
 		idleUntil("quit", 5000, () -> FamilyServer.familyOf(me.id) == null && screen.isFinishing());
@@ -132,7 +136,7 @@ public class FamilySettingsJobsTest {
 		signIn(me);
 		String familyId = appFamily(me, "爸爸");
 		FamilyMainActivity screen = openChat();
-		openSettings(screen);
+		FamilyTestSupport.openSettings(screen);
 		screen.findViewById(R.id.setting_personal_update).performClick();
 		idleUntil("profile", 5000, () -> shown(screen) instanceof FamilyMemberManagerFagment
 				&& "爸爸".contentEquals(((TextView) screen.findViewById(R.id.v2_tv_user_name)).getText()));

@@ -61,8 +61,8 @@ public final class FamilyTestSupport {
 	public static void idleUntil(String what, long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what + " (chat " + FamilyConnectHelper.getInstance().getConnectStatus() + ")",
-					System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what + " (chat " + FamilyConnectHelper.getInstance().getConnectStatus() + ", toast "
+					+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
@@ -86,7 +86,7 @@ public final class FamilyTestSupport {
 		// let the chat connection's first round (family info, unread) answer, so its late replies meet no later round
 		idleUntil("chat round", 10000, () -> FamilyConnectHelper.getInstance().getConnectStatus() != FamilyConnectHelper.FamilyConnectStatus.Disconnected
 				&& FamilyConnectHelper.getInstance().getConnectStatus() != FamilyConnectHelper.FamilyConnectStatus.GettingFamilyInfo);
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 25; i++) {
 			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
@@ -96,12 +96,43 @@ public final class FamilyTestSupport {
 		}
 	}
 
-	/** After a test: the app's chat connection, session poll and MQTT end, so no later test meets them. */
+	private static final List<org.robolectric.android.controller.ActivityController<?>> OPENED = new ArrayList<>();
+
+	/** Opens a screen as the app would start it; leave() closes it again. */
+	public static <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		OPENED.add(c);
+		return c.get();
+	}
+
+	public static <T extends android.app.Activity> T open(Class<T> screen) {
+		return open(screen, null);
+	}
+
+	/** After a test: its screens close, and the app's chat connection, session poll and MQTT end, so no later test
+	 *  meets them. */
 	public static void leave() {
 		FamilyConnectHelper.getInstance().stopFamilyConnect();
 		FamilyHelper.getInstance().stopGetUserLoginStatus();
 		com.ralneza.jojo.app.message.mqtt.MqttMessageService.getInstance().disConnect();
 		UserLoginHelper.getInstance().setLogined(false);
+		// replies still on their way land while the screens live
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		for (org.robolectric.android.controller.ActivityController<?> c : OPENED)
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that finished itself already
+			}
+		OPENED.clear();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Another phone: signs the account in over HTTP and returns its token. */
@@ -130,6 +161,7 @@ public final class FamilyTestSupport {
 		toy.device_base_info = new DeviceBaseInfo();
 		toy.device_base_info.setUuid("toy-" + UUID.randomUUID().toString().substring(0, 8));
 		toy.device_base_info.setNickname(name);
+		toy.device_base_info.setFlag(0);
 		toy.isOnLine = true;
 		JojoDeviceManager.getInstance().getJojoDeviceList().clear();
 		JojoDeviceManager.getInstance().addDeviceItem(toy);
@@ -198,7 +230,7 @@ public final class FamilyTestSupport {
 	}
 
 	public static FamilyMainActivity openChat() {
-		FamilyMainActivity screen = Robolectric.buildActivity(FamilyMainActivity.class).setup().get();
+		FamilyMainActivity screen = open(FamilyMainActivity.class);
 		idleUntil("chat", 8000, () -> shown(screen) instanceof FamilyListFragment);
 		return screen;
 	}
@@ -234,6 +266,22 @@ public final class FamilyTestSupport {
 	public static android.view.View rowView(android.widget.ListView list, com.ralneza.jojo.family.model.ChatMsgDBEntity row) {
 		int i = rows(list).indexOf(row);
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Opens the family settings from the chat's title (again, if the chat screen was rebuilt meanwhile). */
+	public static void openSettings(FamilyMainActivity screen) {
+		idleUntil("settings", 8000, () -> {
+			if (shown(screen) instanceof FamilyListFragment)
+				shown(screen).getView().findViewById(com.brinovel.JoJoStory.R.id.right_button).performClick();
+			return shown(screen) instanceof com.ralneza.jojo.ui.fragment.FamilySettingFragment
+					&& screen.findViewById(com.brinovel.JoJoStory.R.id.gridview) != null
+					&& ((android.widget.GridView) screen.findViewById(com.brinovel.JoJoStory.R.id.gridview)).getCount() > 1;
+		});
+	}
+
+	/** The chat list the screen shows now. */
+	public static android.widget.ListView chat(FamilyMainActivity screen) {
+		return screen.findViewById(com.brinovel.JoJoStory.R.id.chatting_history_lv);
 	}
 
 	/** Presses the OK button of the dialog on top. */
