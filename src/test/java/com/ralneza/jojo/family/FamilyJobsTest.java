@@ -100,9 +100,9 @@ public class FamilyJobsTest {
 	public void createFamilyWithAToyOnTheLan() {
 		Account me = newAccount("creator");
 		signIn(me);
-		String toy = toyOnLan("Little JOJO");
 		FamilyMainActivity screen = openFamily();
 		idleUntil("no family", 5000, () -> shown(screen) instanceof FamilyNoFamilyFragment);
+		String toy = toyOnLan("Little JOJO");
 		screen.findViewById(R.id.v2_btn_family).performClick();
 		ShadowLooper.idleMainLooper();
 		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
@@ -125,9 +125,9 @@ public class FamilyJobsTest {
 		Account me = newAccount("admin");
 		signIn(me);
 		String familyId = appFamily(me, "爸爸");
-		String toy = toyOnLan("Second JOJO");
 		FamilyMainActivity screen = openChat();
 		FamilyTestSupport.openSettings(screen);
+		String toy = toyOnLan("Second JOJO");
 		screen.findViewById(R.id.admin_setting_addjojo).performClick();
 		idleUntil("toy listed", 5000, () -> shown(screen) instanceof FamilyCreatFamilySelectJOJOFragment
 				&& rowOf(screen.findViewById(R.id.v2_list_jojo), toy) >= 0);
