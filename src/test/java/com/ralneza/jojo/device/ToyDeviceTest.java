@@ -59,6 +59,8 @@ public class ToyDeviceTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(cloudAddress()));
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		// the phone's server reads the address through JojoApplication.getInstance(), the first application of this JVM
+		shadowOf((WifiManager) JojoApplication.getInstance().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	public static void waitFor(BooleanSupplier done) {

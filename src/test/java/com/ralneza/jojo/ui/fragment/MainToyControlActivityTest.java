@@ -99,6 +99,8 @@ public class MainToyControlActivityTest {
 		JojoConfig.getInstance().setUserName(login);
 		JojoConfig.getInstance().setPassword("secret");
 		JojoConfig.getInstance().setAuthToken("token-of-an-earlier-run");
+		// a fresh start: nobody is signed in yet (an earlier test's sign-in stays in the shared helper)
+		UserLoginHelper.getInstance().setLogined(false);
 
 		Robolectric.buildActivity(AppLanucherImageActivity.class).setup();
 		List<String> services = new ArrayList<>();

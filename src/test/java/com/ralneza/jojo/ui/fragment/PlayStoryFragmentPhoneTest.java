@@ -77,6 +77,8 @@ public class PlayStoryFragmentPhoneTest {
 		JojoApplication.getInstance().setCurrentPlayManager(PlayLocalManagerImp.getInstance());
 		JojoApplication.getInstance().getPlayManager().setPlayMode(IPlayLocalManager.PLAYMODE.LIST);
 		JojoDeviceManager.getInstance().setLastSetPlayDevice(null);
+		// no toy left in the list by earlier tests
+		JojoDeviceManager.getInstance().getJojoDeviceList().clear();
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class StoryJobsTest {
 		selected.set(JojoDeviceManager.getInstance(), null);
 		JojoDeviceManager.getInstance().setLastSetPlayDevice(null);
 		JojoConfig.getInstance().setIsPhoneDefault(false);
+		// and no toy left in the list by earlier tests
+		JojoDeviceManager.getInstance().getJojoDeviceList().clear();
 	}
 
 	@Test
