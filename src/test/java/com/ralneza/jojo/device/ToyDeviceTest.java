@@ -58,12 +58,15 @@ public class ToyDeviceTest {
 	public void phoneOnWifi() throws Exception {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(cloudAddress()));
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		// the app reads it through its own application object, which may be an earlier test's
+		for (Context app : new Context[] { RuntimeEnvironment.getApplication(), JojoApplication.getInstance() })
+			if (app != null)
+				shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		long end = System.nanoTime() + 15_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
