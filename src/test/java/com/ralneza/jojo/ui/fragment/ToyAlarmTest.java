@@ -177,4 +177,21 @@ public class ToyAlarmTest {
 		check.findViewById(R.id.v2_btn_sleep_ok).performClick();
 		waitFor(() -> "1800".equals(stand.get("check")));
 	}
+
+	/** J16: the toy's baby recordings are listed under their day and one plays on the toy. */
+	@Test
+	public void babyRecordingsAreListedAndPlayOnTheToy() {
+		signIn();
+		IDevice toy = found(false, uuid(), "Finch");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), false);
+		ToyServer.addRecord(stand, "/tmp/jojorecord/rec_0_20261216080000.amr", 12);
+		View settings = shown(settingsOf(toy)).getView();
+		ToyRecordListActicity screen = open(settings.findViewById(R.id.view_record), ToyRecordListActicity.class);
+		android.widget.ListView list = screen.findViewById(R.id.v2_list_music);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		int row = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		waitFor(() -> "1".equals(stand.get("record")));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
 }
