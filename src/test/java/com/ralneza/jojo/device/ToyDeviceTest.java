@@ -58,14 +58,15 @@ public class ToyDeviceTest {
 	public void phoneOnWifi() throws Exception {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(cloudAddress()));
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		// the phone's server reads the address through JojoApplication.getInstance(), the first application of this JVM
-		shadowOf((WifiManager) JojoApplication.getInstance().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		// the app reads it through its own application object, which may be an earlier test's
+		for (Context app : new Context[] { RuntimeEnvironment.getApplication(), JojoApplication.getInstance() })
+			if (app != null)
+				shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		long end = System.nanoTime() + 15_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
@@ -388,5 +389,13 @@ public class ToyDeviceTest {
 		toy.setChildLock(1);
 		assertEquals(200, heard.code("onSetChildLock"));
 		waitFor(() -> "1".equals(stand.get("lock")));
+	}
+
+	/** J18: the family quick check, as family creation sends it to the toy it was given (no answer is awaited). */
+	@Test
+	public void theFamilyQuickCheckReachesTheToy() {
+		ToyServer.play(false, uuid(), "Heron", ToyServer.ap());
+		new SmartJojoDevice(RuntimeEnvironment.getApplication(), ToyServer.ap()).familyFastCheck(null);
+		waitFor(() -> ToyServer.get(ToyServer.ap(), false).heard.contains("familyFastCheck:1"));
 	}
 }
