@@ -224,13 +224,13 @@ public class DeviceAlarmModel implements Serializable{
 	 * @param weekinfo
 	 */
 	private String[] getWeekDay(int hour_normal,String weekinfo) {
-		// Above raw hour 16 the +8 shift crosses midnight, so the last flag moves to the front;
+		// From raw hour 16 the +8 shift crosses midnight, so the last flag moves to the front;
 		// e.g. "1000000" becomes 0,1,0,0,0,0,0. Null or short text throws inside the try, and the
 		// unfilled slots stay "0".
 		String[] weeks = new String[]{"0","0","0","0","0","0","0"};
 		try {
 			Log.i("alarm", "======hour==========" + hour_normal);
-					if (hour_normal > 16) // 遇到16时，  最后一个星期转移到第一个星期
+					if (hour_normal >= 16) // 遇到16时，  最后一个星期转移到第一个星期
 					{
 						weeks[0] = weekinfo.substring(6, 7);
 						weeks[1] = weekinfo.substring(0, 1);

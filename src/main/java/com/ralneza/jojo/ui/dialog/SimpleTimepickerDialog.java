@@ -26,8 +26,7 @@ public class SimpleTimepickerDialog extends Dialog {
 	private Button v2_btn_ok;
 
 	/**
-	 * These stay 0 until the user moves a wheel. The listeners are added after the wheels are set
-	 * to the current time, so that initial positioning never updates them.
+	 * Set to the current time with the wheels, then follow each wheel move.
 	 */
 	private int currentHour;
 	private int currentMinute;
@@ -95,6 +94,8 @@ public class SimpleTimepickerDialog extends Dialog {
 
 		hours.setCurrentItem(curHours);
 		mins.setCurrentItem(curMinutes);
+		currentHour = curHours;
+		currentMinute = curMinutes;
 
 		addChangingListener(mins, "分");
 		addChangingListener(hours, "时");

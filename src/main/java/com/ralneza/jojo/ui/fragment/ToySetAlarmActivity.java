@@ -101,7 +101,7 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				// Any code other than 200 ends the flow here without sending the ringtone.
 				dialog.dismiss();
-				JojoApplication.getInstance().showToast("设置闹钟成功");
+				JojoApplication.getInstance().showToast("设置闹钟失败");
 			}
 		};
 
