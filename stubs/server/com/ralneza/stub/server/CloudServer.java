@@ -143,6 +143,7 @@ public final class CloudServer {
 		ContentServer.install();
 		AccountServer.install();
 		ToyServer.start();
+		ShareDataServer.install();
 		try {
 			// the address the hosts file gives the cloud hosts (127.0.0.1 in stubs/hosts)
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("cloud.example"), 80), 0);

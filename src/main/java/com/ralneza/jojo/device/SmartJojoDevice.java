@@ -583,7 +583,7 @@ public class SmartJojoDevice extends IDevice {
 
 			@Override
 			public void onSuccess(String data) {
-				onPlayerModeCmd(200);
+				onPlayRecord(200);
 			}
 
 			@Override

@@ -721,6 +721,7 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 					// BOUND_CHANNEL here needs album_info to be non-null.
 					intent.putExtra(StartMode.ALBUM_ID, album_info.getId());
 					intent.putExtra("flag", flag);
+					intent.putExtra("deviceUUID", device.device_base_info.getUuid());
 
 					startActivity(intent);
 

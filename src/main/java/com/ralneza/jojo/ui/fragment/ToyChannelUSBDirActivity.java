@@ -272,12 +272,12 @@ public class ToyChannelUSBDirActivity extends BaseActivity implements OnClickLis
 					long arg3) {
 				DirItem item = (DirItem) arg0.getItemAtPosition(arg2);
 				if (item != null) {
-					// A folder opens another instance of this activity for the sub-folder's name.
-					// parseList there filters by that name again.
+					// A folder opens another instance of this activity for the sub-folder's path
+					// below the storage root. parseList there filters by that path again.
 					if (item.getType() == DirItem.FOLDER) {
 						Intent intent = new Intent(ToyChannelUSBDirActivity.this, ToyChannelUSBDirActivity.class);
 						intent.putExtra("storylist", (Serializable)item.getListItem());
-						intent.putExtra("dirname", item.getDirName());
+						intent.putExtra("dirname", Utils.isEmpty(dirName) ? item.getDirName() : dirName + "/" + item.getDirName());
 						startActivity(intent);
 					} else {
 						if (isEditStatus) {
