@@ -12,11 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brinovel.JoJoStory.R;
-import com.ralneza.jojo.device.IDevice;
+import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.device.ToyDeviceTest;
 import com.ralneza.jojo.device.WiFiJojoDevice;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
 import com.ralneza.jojo.resource.model.CourseCatalogForDatial;
+import com.ralneza.jojo.resource.model.UserCourseCatalogList;
+import com.ralneza.jojo.ui.dialog.CourseBoundSuccessDialog;
+import com.ralneza.jojo.ui.dialog.FamilySettingDialog;
 import com.ralneza.stub.server.CloudServer;
 import com.ralneza.stub.server.ContentServer;
 import com.ralneza.stub.server.ToyServer;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Courses on the toy: toy-screens J20, play-course J8, J9, J11, against the content and toy stand-ins. */
@@ -87,5 +91,78 @@ public class ToyCourseJobsTest {
 		waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3);
 		courses.performItemClick(courses.getAdapter().getView(2, null, courses), 2, 2);
 		waitFor(() -> "1".equals(stand.get("index")) && "4".equals(stand.get("channelType")));
+	}
+
+	/** The owned catalog's page, as the user's course list opens it. */
+	static CourseBaseActivity ownedCatalogPage() {
+		UserCourseCatalogList[] mine = new UserCourseCatalogList[1];
+		V3FMHelper.getInstance().getUserCourseCatalogList(new V3FMHelper.IBaseListener<UserCourseCatalogList>() {
+			public void onSuccess(com.ralneza.jojo.family.model.BaseResult<UserCourseCatalogList> r) {
+				mine[0] = r.getData();
+			}
+
+			public void onFailure(int errorCode) {
+				throw new AssertionError("catalogs " + errorCode);
+			}
+		}, ToyCourseJobsTest.class);
+		waitFor(() -> mine[0] != null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseBaseActivity.class)
+				.putExtra("CourseCatalog", mine[0].getCourseCatalogList().get(0));
+		return Robolectric.buildActivity(CourseBaseActivity.class, intent).setup().get();
+	}
+
+	/** play-course J8 and J9: the owned catalog is bound to the toy picked; a course tapped then plays on that toy. */
+	@Test
+	public void anOwnedCatalogIsBoundToTheToyAndACourseIsPlayedThere() {
+		WiFiJojoDevice toy = ownersToy("Xerus");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), true);
+		CourseBaseActivity page = ownedCatalogPage();
+		ListView courses = page.findViewById(R.id.listview_course_detail);
+		waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
+		page.findViewById(R.id.btn_bound_toy).performClick();
+		ListView toys = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		int row = -1;
+		for (int i = 0; i < toys.getAdapter().getCount(); i++)
+			if (toys.getAdapter().getItem(i) == toy)
+				row = i;
+		toys.performItemClick(toys.getAdapter().getView(row, null, toys), row, row);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CourseBoundSuccessDialog);
+		waitFor(() -> "course".equals(stand.get("channel")));
+		waitFor(() -> page.findViewById(R.id.view_has_device).getVisibility() == View.VISIBLE);
+
+		int course = courses.getHeaderViewsCount() + 1;
+		courses.performItemClick(courses.getAdapter().getView(course, null, courses), course, course);
+		waitFor(() -> "1".equals(stand.get("index")) && "4".equals(stand.get("channelType")));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FamilySettingDialog); // 推送成功
+		assertEquals(toy, JojoDeviceManager.getInstance().getCurrentSelectDevice());
+	}
+
+	/** The fragment the player shows in its container. */
+	static android.support.v4.app.Fragment shown(PlayActivity player) {
+		return player.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** play-course J11: with the toy on its course channel, the player's toy side shows the course and its controls reach the toy. */
+	@Test
+	public void theToyCoursePlayerShowsTheCourseAndControlsTheToy() {
+		WiFiJojoDevice toy = ownersToy("Yak");
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), true);
+		ToyContentJobsTest.<Object>call(l -> V3FMHelper.getInstance().setCurrentCourse(1, toy.device_base_info.getUuid(), l,
+				ToyCourseJobsTest.class));
+		toy.notifySetChannel("course", true, 0);
+		waitFor(() -> "4".equals(stand.get("channelType")));
+		stand.state.put("collID", "1001"); // the course the toy plays, as it reports it
+		JojoDeviceManager.getInstance().setCurrentSelectDevice(toy);
+		PlayActivity player = Robolectric.buildActivity(PlayActivity.class).setup().get();
+		player.findViewById(R.id.rb_toy).performClick();
+		waitFor(() -> shown(player) instanceof PlayCourseFragment_Toy_new);
+		View course = shown(player).getView();
+		waitFor(() -> ToyScreensTest.texts(course).contains("Hello and Goodbye"));
+		waitFor(() -> ToyScreensTest.texts(course).contains("正在学习课程"));
+		course.findViewById(R.id.btn_resum_pause).performClick();
+		waitFor(() -> "2".equals(stand.get("status")));
+		waitFor(() -> ToyScreensTest.texts(course).contains("已暂停"));
+		course.findViewById(R.id.view_mode).performClick();
+		waitFor(() -> stand.get("courseMode") != null);
 	}
 }
