@@ -535,13 +535,16 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * customRingtone is static, so a value stored while this screen was stopped is applied when it
-	 * comes back.
+	 * comes back, once; with none stored the ringtone picked stays.
 	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		Log.i("Alarm", "alarmname:" + customRingtone);
-		setAlarmRingtone(customRingtone);
+		if (customRingtone != null) {
+			setAlarmRingtone(customRingtone);
+			customRingtone = null;
+		}
 
 	};
 

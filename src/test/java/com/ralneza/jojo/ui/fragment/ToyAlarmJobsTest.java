@@ -185,14 +185,19 @@ public class ToyAlarmJobsTest {
 		waitFor(() -> !stand.heard.isEmpty() && stand.heard.get(stand.heard.size() - 1).equals("getAlarmClock:2"));
 	}
 
-	/** J11: a save the toy does not take says it failed. */
+	/** J11: a ringtone picked stays when the screen is stopped and comes back with no story picked; a save the toy does not take says it failed. */
 	@Test
-	public void aFailedSaveSaysItFailed() {
+	public void aPickStaysOverAStopAndAFailedSaveSaysItFailed() {
 		ToyScreensTest.signIn();
 		IDevice toy = found(false, uuid(), "Orca");
 		ToyAlarmListActivity list = alarmList(toy);
 		list.findViewById(R.id.v2_alarm_item_1).findViewById(R.id.v2_view_alarm_not_setted).performClick();
-		ToySetAlarmActivity set = edit(list).get();
+		ActivityController<ToySetAlarmActivity> screen = edit(list);
+		ToySetAlarmActivity set = screen.get();
+		set.findViewById(R.id.v2_radioButton_3).performClick();
+		foreground(set);
+		screen.pause().stop().restart().start().resume();
+		assertTrue(((RadioButton) set.findViewById(R.id.v2_radioButton_3)).isChecked());
 		ToyServer.leave(ToyServer.ap(), false);
 		set.findViewById(R.id.right_button).performClick();
 		waitFor(() -> "设置闹钟失败".equals(ShadowToast.getTextOfLatestToast()));
