@@ -260,10 +260,6 @@ public class ToySetCourseActicity extends BaseActivity {
             public void onSuccess(BaseResult<UserCourseCatalogList> result) {
                 courseCatalogList.clear();
                 courseCatalogList.addAll(result.getData().getCourseCatalogList());
-                //每隔一次加载，列表会再追加一遍
-                if (flag % 2 == 1) {
-                    courseCatalogList.addAll(result.getData().getCourseCatalogList());
-                }
                 flag++;
 
                 swipeview.setEnabled(true);

@@ -61,6 +61,18 @@ public class ToyCourseJobsTest {
 		return toy;
 	}
 
+	/** The user pulls the list down: the layout's refresh listener runs (support library, no Robolectric shadow). */
+	static void pullToRefresh(View layout) {
+		try {
+			java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+			f.setAccessible(true);
+			((android.support.v4.widget.SwipeRefreshLayout) layout).setRefreshing(true);
+			((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** J20: the owned catalog is set on the toy from its settings; the course list then pushes a course to the toy. */
 	@Test
 	public void aCatalogIsSetOnTheToyAndACourseIsPushed() {
@@ -70,6 +82,10 @@ public class ToyCourseJobsTest {
 		ToySetCourseActicity set = ToyContentJobsTest.open(settings, R.id.view_course);
 		ListView catalogs = ToyContentJobsTest.findList(set.getWindow().getDecorView());
 		waitFor(() -> catalogs.getAdapter() != null && catalogs.getAdapter().getCount() == 2); // the tips header and catalog 1
+		pullToRefresh(set.findViewById(R.id.swipeview));
+		waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) set.findViewById(R.id.swipeview)).isRefreshing()
+				&& ((android.support.v4.widget.SwipeRefreshLayout) set.findViewById(R.id.swipeview)).isEnabled());
+		assertEquals(2, catalogs.getAdapter().getCount()); // a reload lists the catalog once
 		catalogs.performItemClick(catalogs.getAdapter().getView(1, null, catalogs), 1, 1);
 		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(set.isFinishing());
