@@ -229,7 +229,8 @@ public class ToyCourseDetailListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode) {
-                    JojoApplication.getInstance().showToast("获取课程信息失败" + statusCode);
+                    if (needToastErrorMsg)
+                        JojoApplication.getInstance().showToast("获取课程信息失败" + statusCode);
                     swipeview.setEnabled(true);
                     swipeview.setRefreshing(false);
                     // Failures also reschedule, so polling continues through network errors.

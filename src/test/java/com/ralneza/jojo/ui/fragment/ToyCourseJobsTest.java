@@ -181,4 +181,23 @@ public class ToyCourseJobsTest {
 		course.findViewById(R.id.view_mode).performClick();
 		waitFor(() -> stand.get("courseMode") != null);
 	}
+
+	/** J20's course list: a failed load says so once; the polls every 5 s that follow fail quietly. */
+	@Test
+	public void aFailingCourseListSaysSoOnce() {
+		ToyScreensTest.signIn();
+		WiFiJojoDevice toy = (WiFiJojoDevice) found(true, uuid(), "Zebu"); // no catalog set on it
+		JojoDeviceManager.getInstance().setCurrentSelectDevice(toy);
+		org.robolectric.android.controller.ActivityController<ToyCourseDetailListActivity> screen = Robolectric
+				.buildActivity(ToyCourseDetailListActivity.class).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("获取课程信息失败"));
+		ShadowToast.reset();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end)
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(0, ShadowToast.shownToastCount());
+		ToyAlarmJobsTest.foreground(screen.get());
+		screen.pause().stop().destroy();
+	}
 }
