@@ -80,8 +80,11 @@ public class ToyCourseJobsTest {
 		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), true);
 		View settings = ToyScreensTest.shown(ToyScreensTest.settingsOf(toy)).getView();
 		ToySetCourseActicity set = ToyContentJobsTest.open(settings, R.id.view_course);
+		waitFor(() -> {
+			ListView l = ToyContentJobsTest.findList(set.getWindow().getDecorView());
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2; // the tips header and catalog 1
+		});
 		ListView catalogs = ToyContentJobsTest.findList(set.getWindow().getDecorView());
-		waitFor(() -> catalogs.getAdapter() != null && catalogs.getAdapter().getCount() == 2); // the tips header and catalog 1
 		pullToRefresh(set.findViewById(R.id.swipeview));
 		waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) set.findViewById(R.id.swipeview)).isRefreshing()
 				&& ((android.support.v4.widget.SwipeRefreshLayout) set.findViewById(R.id.swipeview)).isEnabled());
