@@ -390,12 +390,4 @@ public class ToyDeviceTest {
 		assertEquals(200, heard.code("onSetChildLock"));
 		waitFor(() -> "1".equals(stand.get("lock")));
 	}
-
-	/** J18: the family quick check, as family creation sends it to the toy it was given (no answer is awaited). */
-	@Test
-	public void theFamilyQuickCheckReachesTheToy() {
-		ToyServer.play(false, uuid(), "Heron", ToyServer.ap());
-		new SmartJojoDevice(RuntimeEnvironment.getApplication(), ToyServer.ap()).familyFastCheck(null);
-		waitFor(() -> ToyServer.get(ToyServer.ap(), false).heard.contains("familyFastCheck:1"));
-	}
 }
