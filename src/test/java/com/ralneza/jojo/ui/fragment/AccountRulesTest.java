@@ -147,9 +147,9 @@ public class AccountRulesTest {
 
 		// The token runs out on the server; the refresh five minutes after logging in finds that out.
 		String old = account.token;
-		account.token = "expired-" + old;
+		account.token = "";
 		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-		waitFor(() -> !account.token.startsWith("expired-") && account.token.equals(UserLoginHelper.getInstance().getUserToken()));
+		waitFor(() -> !account.token.isEmpty() && account.token.equals(UserLoginHelper.getInstance().getUserToken()));
 		assertNotEquals(old, account.token);
 		assertTrue(UserLoginHelper.getInstance().isLogined());
 		assertNull(ShadowToast.getTextOfLatestToast());
