@@ -161,7 +161,7 @@ public class ToyAddJobsTest {
 		Robolectric.buildService(UPnpService.class).create();
 		System.setProperty("jojo.toy.host", ToyServer.ap());
 		connect(R.id.view_smartjojo);
-		nameAndBind(id, "Robin", "Robin Two");
+		nameAndBind(id, "JOJO-" + id, "Robin Two");
 		assertEquals("home", toy.get("essid"));
 		waitFor(() -> "Robin Two".equals(toy.get("name")));
 		assertTrue(JojoDeviceManager.getInstance().getCurrentSelectDevice() instanceof SmartJojoDevice);
@@ -199,7 +199,7 @@ public class ToyAddJobsTest {
 	public void setupThroughTheToysOwnAccessPoint() throws Exception {
 		String id = uuid();
 		ToyServer.Toy toy = ToyServer.play(false, id, "JOJO-AP", ToyServer.ap());
-		phoneOn("JOJO-AP");
+		phoneOn("JOJO-" + id);
 		ActivityController<EasyLink_NoLight_Activity> noLight = Robolectric.buildActivity(EasyLink_NoLight_Activity.class,
 				new Intent().putExtra("model", "smartjojo")).setup();
 		opened.add(noLight);
@@ -219,7 +219,7 @@ public class ToyAddJobsTest {
 		waitFor(() -> ToyScreensTest.texts(status.getWindow().getDecorView()).contains("成功"));
 	}
 
-	/** device J17: from a SmartJOJO's settings its Wi-Fi is changed to another network and password. */
+	/** device J17: from a SmartJOJO's settings the Wi-Fi it opens itself (its access point) gets another name and password. */
 	@Test
 	public void aSmartToysWiFiIsChanged() {
 		signIn();
@@ -231,7 +231,7 @@ public class ToyAddJobsTest {
 		((EditText) screen.findViewById(R.id.et_ap_pasword)).setText("secret123");
 		screen.findViewById(R.id.right_button_finish).performClick();
 		waitFor(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(List.of("office", "secret123"), List.of(toy.get("essid"), toy.get("wifipwd")));
+		assertEquals(List.of("office", "secret123"), List.of(toy.get("ssid"), toy.get("appwd")));
 	}
 
 	/** device J16, the observers: while the phone has no network one no-network observer waits; losing the network
