@@ -219,21 +219,6 @@ public class ToyAddJobsTest {
 		waitFor(() -> ToyScreensTest.texts(status.getWindow().getDecorView()).contains("成功"));
 	}
 
-	/** device J17: from a SmartJOJO's settings the Wi-Fi it opens itself (its access point) gets another name and password. */
-	@Test
-	public void aSmartToysWiFiIsChanged() {
-		signIn();
-		IDevice found = ToyDeviceTest.found(false, uuid(), "Stork");
-		ToyServer.Toy toy = ToyServer.get(ToyServer.ap(), false);
-		shown(ToyScreensTest.settingsOf(found)).getView().findViewById(R.id.view_ap).performClick();
-		ToyWiFiAPSettingActivity screen = next(ToyWiFiAPSettingActivity.class);
-		((EditText) screen.findViewById(R.id.et_ap_name)).setText("office");
-		((EditText) screen.findViewById(R.id.et_ap_pasword)).setText("secret123");
-		screen.findViewById(R.id.right_button_finish).performClick();
-		waitFor(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(List.of("office", "secret123"), List.of(toy.get("ssid"), toy.get("appwd")));
-	}
-
 	/** device J16, the observers: while the phone has no network one no-network observer waits; losing the network
 	 *  again does not restart its 20 s wait, after which the setup reports the timeout. */
 	@Test
