@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
+import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.device.IDevice;
 import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.device.SmartJojoDevice;
@@ -46,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
@@ -80,12 +80,19 @@ public class ToyAddJobsTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(cloudAddress()));
 		shadowOf(info).setSSID(ssid);
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		// the app reads it also through JojoApplication.getInstance(), which may be an earlier test's application
+		for (Context app : new Context[] { RuntimeEnvironment.getApplication(), JojoApplication.getInstance() }) {
+			if (app == null)
+				continue;
+			WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+			wm.setWifiEnabled(true);
+			shadowOf(wm).setConnectionInfo(info);
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(wifi);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		}
 	}
 
 	/** The flow's screens are closed, so their timers and connectors stop. */
@@ -118,7 +125,8 @@ public class ToyAddJobsTest {
 		shown(main).getView().findViewById(R.id.view_add).performClick();
 		next(EasyLinkSelectDeviceModeActivity.class).findViewById(model).performClick();
 		EasyLink_Input_Activity input = next(EasyLink_Input_Activity.class);
-		assertEquals("home", ((TextView) input.findViewById(R.id.v2_tv_wifi_name)).getText().toString());
+		// the screen reads the Wi-Fi name again each second while it is unknown
+		waitFor(() -> "home".equals(((TextView) input.findViewById(R.id.v2_tv_wifi_name)).getText().toString()));
 		((EditText) input.findViewById(R.id.v2_et_wifi_password)).setText("secret99");
 		input.findViewById(R.id.v2_btn_comm).performClick();
 		next(EasyLink_toy_Activity.class).findViewById(R.id.v2_btn_comm).performClick();
