@@ -299,7 +299,7 @@ public class AccountJobsTest {
 		account.points = 20;
 		signIn(account);
 		MainToyControlActivity main = moreTab();
-		assertEquals(account.nickname, text(main, R.id.tv_user_name));
+		waitFor(() -> account.nickname.equals(text(main, R.id.tv_user_name)));
 		waitFor(() -> "积分：20".equals(text(main, R.id.tv_user_integral)));
 
 		click(main, R.id.view_signed);
