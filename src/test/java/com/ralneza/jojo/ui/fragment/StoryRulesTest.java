@@ -144,6 +144,6 @@ public class StoryRulesTest {
 		ToyChannelActivity channels = Robolectric.buildActivity(ToyChannelActivity.class, bind).setup().get();
 		ShadowToast.reset();
 		channels.findViewById(R.id.view_channel_1).performClick();
-		waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("绑定失败"));
 	}
 }
