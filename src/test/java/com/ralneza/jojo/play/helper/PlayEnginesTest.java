@@ -1,5 +1,6 @@
 package com.ralneza.jojo.play.helper;
 
+import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,8 +17,8 @@ import com.brinovel.JoJoStory.R;
 import com.google.gson.Gson;
 import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.app.JojoConfig;
-import com.ralneza.jojo.family.model.BaseResult;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
+import com.ralneza.jojo.resource.helper.V3FMHelperTest.Reply;
 import com.ralneza.jojo.resource.model.BaseModel;
 import com.ralneza.jojo.resource.model.Coll;
 import com.ralneza.jojo.resource.model.Course;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** The engines behind the players: the phone player with its cache, history, play logs and last list, and the Ximalaya player. */
@@ -240,41 +240,5 @@ public class PlayEnginesTest {
 
 	private static List<Long> ids(List<? extends BaseModel> items) {
 		return items.stream().map(BaseModel::getId).collect(Collectors.toList());
-	}
-
-	/** Idles the main looper, where Volley delivers, until the condition holds or 5 s have passed. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/** What a V3FMHelper listener is given. */
-	private static final class Reply<T> implements V3FMHelper.IBaseListener<T> {
-		private BaseResult<T> result;
-		private Integer failure;
-
-		@Override
-		public void onSuccess(BaseResult<T> result) {
-			this.result = result;
-		}
-
-		@Override
-		public void onFailure(int errorCode) {
-			failure = errorCode;
-		}
-
-		T data() {
-			waitFor(() -> result != null || failure != null);
-			assertEquals("failed with " + failure, null, failure);
-			return result.getData();
-		}
 	}
 }

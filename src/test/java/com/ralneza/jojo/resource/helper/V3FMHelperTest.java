@@ -146,7 +146,7 @@ public class V3FMHelperTest {
 	}
 
 	/** Idles the main looper, where Volley delivers, until the condition holds or 5 s have passed. */
-	private static void waitFor(BooleanSupplier done) {
+	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
@@ -160,7 +160,7 @@ public class V3FMHelperTest {
 	}
 
 	/** What a V3FMHelper listener is given. */
-	private static final class Reply<T> implements V3FMHelper.IBaseListener<T> {
+	public static final class Reply<T> implements V3FMHelper.IBaseListener<T> {
 		private BaseResult<T> result;
 		private Integer failure;
 
@@ -174,7 +174,7 @@ public class V3FMHelperTest {
 			failure = errorCode;
 		}
 
-		T data() {
+		public T data() {
 			waitFor(() -> result != null || failure != null);
 			assertNull("failed with " + failure, failure);
 			return result.getData();

@@ -1,5 +1,6 @@
 package com.ralneza.jojo.ui.fragment;
 
+import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import com.ralneza.jojo.play.helper.IPlayLocalManager;
 import com.ralneza.jojo.play.helper.PlayLocalManagerImp;
 import com.ralneza.jojo.play.helper.XMLYPlayer;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
+import com.ralneza.jojo.resource.helper.V3FMHelperTest.Reply;
 import com.ralneza.jojo.resource.model.Coll;
 import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.resource.model.StoryAndColl;
@@ -51,7 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The phone story player (PlayActivity with PlayStoryFragment_Phone) driven as a listener would. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,41 +279,5 @@ public class PlayStoryFragmentPhoneTest {
 		}, this);
 		waitFor(() -> done[0]);
 		assertTrue(UserLoginHelper.getInstance().isLogined());
-	}
-
-	/** Idles the main looper, where Volley delivers, until the condition holds or 5 s have passed. */
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/** What a V3FMHelper listener is given. */
-	static final class Reply<T> implements V3FMHelper.IBaseListener<T> {
-		private BaseResult<T> result;
-		private Integer failure;
-
-		@Override
-		public void onSuccess(BaseResult<T> result) {
-			this.result = result;
-		}
-
-		@Override
-		public void onFailure(int errorCode) {
-			failure = errorCode;
-		}
-
-		T data() {
-			waitFor(() -> result != null || failure != null);
-			assertEquals("failed with " + failure, null, failure);
-			return result.getData();
-		}
 	}
 }

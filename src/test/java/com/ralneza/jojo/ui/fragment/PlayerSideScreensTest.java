@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
+import com.ralneza.jojo.resource.helper.V3FMHelperTest;
 import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.device.JojoDeviceManager;
 import com.ralneza.jojo.play.helper.PlayLocalManagerImp;
@@ -93,7 +94,7 @@ public class PlayerSideScreensTest {
 
 	@Test
 	public void aBookReadsEachPageSoundAndTurnsThePage() {
-		PlayStoryFragmentPhoneTest.Reply<BookList> books = new PlayStoryFragmentPhoneTest.Reply<BookList>();
+		V3FMHelperTest.Reply<BookList> books = new V3FMHelperTest.Reply<BookList>();
 		V3FMHelper.getInstance().getBookList(books, this);
 		Book book = books.data().getBookList().get(0);
 		// as the book list does: the book's sheet, then "electronic book"
@@ -102,7 +103,7 @@ public class PlayerSideScreensTest {
 		BookSelectDialog sheet = new BookSelectDialog(list, book);
 		sheet.show();
 		sheet.findViewById(R.id.btn_electronic_book).performClick();
-		PlayStoryFragmentPhoneTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		V3FMHelperTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent opened = nextStarted();
 		assertEquals(BookPagesActivity.class.getName(), opened.getComponent().getClassName());
 		String dir = opened.getStringExtra("bookinfo");
