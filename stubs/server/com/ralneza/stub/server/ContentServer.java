@@ -3,8 +3,9 @@
 // log), share.storyapp.example (voice sharing), api.vendor.example (toy firmware info) and
 // static.storyapp.example (the icons, audio and book zips its data names). A small working replacement:
 // the catalogue comes from content.json on the class path; favourites, baby albums (folders), bound toys and
-// their channels, the course set on each toy, owned catalogs, praise and play logs are kept per signed-in
-// user, known by the token the app sends in its TM_UserAgent_appUserAuthToken header.
+// their channels, the course set on each toy, owned catalogs, praise and play logs are kept per account: the
+// account whose token the app sends in its TM_UserAgent_appUserAuthToken header (AccountServer.byToken), so
+// they outlast a new sign-in; a token no account holds keeps its own.
 // Purchases stay in force: a pay/wechatApp order stays unpaid until a test calls markPaid; no exchange code
 // is valid until a test calls addExchangeCode; points are taken through the points hook, which the
 // accounts stand-in sets; until then every payment in points is refused.
@@ -54,7 +55,7 @@ public final class ContentServer {
 
 	static final class User {
 		final long id;
-		final String token;
+		String token; // of the account's latest sign-in
 		final Folder favourites;
 		final Set<Long> favColls = new LinkedHashSet<>(), owned = new LinkedHashSet<>(), praised = new HashSet<>(),
 				studied = new HashSet<>();
@@ -96,14 +97,15 @@ public final class ContentServer {
 	}
 
 	static final class Order {
-		final String no, token;
+		final String no;
+		final User user;
 		final long catalog;
 		final int points;
 		int status; // 0 closed, 1 waiting for payment, 2 paid
 
-		Order(String no, String token, long catalog, int points, int status) {
+		Order(String no, User user, long catalog, int points, int status) {
 			this.no = no;
-			this.token = token;
+			this.user = user;
 			this.catalog = catalog;
 			this.points = points;
 			this.status = status;
@@ -152,7 +154,7 @@ public final class ContentServer {
 		if (o == null || o.status != 1)
 			return false;
 		o.status = 2;
-		USERS.get(o.token).owned.add(o.catalog);
+		o.user.owned.add(o.catalog);
 		return true;
 	}
 
@@ -163,7 +165,7 @@ public final class ContentServer {
 
 	/** For a test: the play logs (story and course) the user with this token has sent, oldest first. */
 	public static synchronized List<Map<String, String>> plays(String token) {
-		User u = USERS.get(token);
+		User u = USERS.get(key(token));
 		return u == null ? List.of() : new ArrayList<>(u.plays);
 	}
 
@@ -203,13 +205,22 @@ public final class ContentServer {
 
 	private static synchronized Reply handle(Call c) throws IOException {
 		try {
-			return route(c, c.token().isEmpty() ? null
-					: USERS.computeIfAbsent(c.token(), token -> new User(nextId++, token)));
+			User u = c.token().isEmpty() ? null
+					: USERS.computeIfAbsent(key(c.token()), key -> new User(nextId++, c.token()));
+			if (u != null)
+				u.token = c.token();
+			return route(c, u);
 		} catch (Refusal r) {
 			return CloudServer.fail(r.status, r.getMessage());
 		} catch (NullPointerException | NumberFormatException | IndexOutOfBoundsException e) {
 			return CloudServer.fail(-1001, "a parameter is missing or wrong: " + e);
 		}
+	}
+
+	/** Whose data a token reaches: its account's, or, for a token no account holds, the token's own. */
+	private static String key(String token) {
+		AccountServer.Account a = AccountServer.byToken(token);
+		return a == null ? token : "account " + a.id;
 	}
 
 	private static Reply route(Call c, User u) throws IOException {
@@ -539,7 +550,7 @@ public final class ContentServer {
 				throw new Refusal(-1001, "the order is not waiting for payment");
 			o.status = 0;
 			if (o.points > 0)
-				points.test(o.token, -o.points);
+				points.test(o.user.token, -o.points);
 			return ok(null);
 		}
 		default:
@@ -561,7 +572,7 @@ public final class ContentServer {
 			throw new Refusal(-1018, "the payment does not match the price");
 		if (pts > 0 && !points.test(u.token, pts))
 			throw new Refusal(-1019, "not enough points");
-		Order o = new Order("JS" + nextId++, u.token, id, pts, exchange ? 2 : 1);
+		Order o = new Order("JS" + nextId++, u, id, pts, exchange ? 2 : 1);
 		ORDERS.put(o.no, o);
 		if (exchange) {
 			u.owned.add(id);
@@ -651,7 +662,7 @@ public final class ContentServer {
 
 	private static Order myOrder(Call c, User u) {
 		Order o = ORDERS.get(c.param("orderNo"));
-		if (o == null || !o.token.equals(me(u).token))
+		if (o == null || o.user != me(u))
 			throw new Refusal(-1203, "no such order");
 		return o;
 	}
@@ -825,7 +836,7 @@ public final class ContentServer {
 	private static JsonObject courseJson(long id, User u) {
 		JsonObject x = course(id), cat = catalog(COURSE_CATALOG.get(id));
 		List<Long> stories = storyIds(x);
-		boolean owned = u != null && u.owned.contains(cat.get("id").getAsLong()), listen = x.has("listen"),
+		boolean owned = u != null && u.owned.contains(cat.get("id").getAsLong()), listen = !owned && x.has("listen"),
 				studied = u != null && u.studied.contains(id);
 		int praise = u == null ? 0 : u.coursePraise.getOrDefault(id, 0);
 		return obj("id", id, "customId", "jk" + id, "title", x.get("title"), "ageGroup", cat.get("ageGroup"),

@@ -107,18 +107,22 @@ public class PlayEnginesTest {
 		assertEquals(List.of("104/21", "105/21"), albumPlays());
 	}
 
+	/** The owner of a catalog plays its first course, which others may try as an audition: it is logged. */
 	@Test
-	public void aCourseStoryIsLoggedWithItsCourse() {
+	public void anOwnedCourseStoryIsLoggedWithItsCourse() {
+		Reply<Map<String, String>> bought = new Reply<Map<String, String>>();
+		V3FMHelper.getInstance().exchange("1", 0, bought, this);
+		bought.data();
 		Reply<CourseCatalogForDatial> catalog = new Reply<CourseCatalogForDatial>();
 		V3FMHelper.getInstance().getCourseCatalogInfo(1, catalog, this);
 		List<Course> courses = catalog.data().getCourseCatalog().getCourseList();
-		PlayLocalManagerImp.getInstance().PlayCourseList(courses, 1, false);
+		PlayLocalManagerImp.getInstance().PlayCourseList(courses, 0, false);
 		ShadowLooper.idleMainLooper();
 		PlayLocalManagerImp.getInstance().stop();
 		waitFor(() -> ContentServer.plays(token).size() == 1);
 		Map<String, String> log = ContentServer.plays(token).get(0);
-		assertEquals("1002", log.get("courseId"));
-		assertEquals("108", log.get("storyId"));
+		assertEquals("1001", log.get("courseId"));
+		assertEquals("107", log.get("storyId"));
 	}
 
 	@Test

@@ -134,6 +134,22 @@ public class PlayToyTest {
 		waitFor(() -> "1200".equals(stand.get("left")));
 	}
 
+	/** J13 on a SmartJOJO toy: a row of the toy's play list plays there, also when a story other than the first plays. */
+	@Test
+	public void aTappedRowPlaysOnASmartToy() {
+		IDevice toy = found(false, uuid(), "Ibex");
+		toy.setPlayList(stories(101, 104, 105, 106), 1);
+		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), false);
+		PlayStoryFragment_Toy player = player(toy);
+		waitFor(() -> stand.titles().size() == 4 && title(player).equals(stand.titles().get(1)));
+
+		player.getView().findViewById(R.id.view_playlist).performClick();
+		GridView rows = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+		waitFor(() -> "3".equals(stand.get("index")));
+	}
+
 	private static SeekBar.OnSeekBarChangeListener shadowListener(SeekBar bar) {
 		try {
 			java.lang.reflect.Field f = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");

@@ -117,7 +117,7 @@ public class ToyScreensTest {
 		d.findViewById(R.id.btn_ok).performClick();
 	}
 
-	/** J1, J2 and device J2: the toy tab lists a found toy; tapping it binds it and opens its settings; the next log-in loads it. */
+	/** J1, J2 and device J2: the toy tab lists a found toy; tapping it binds it and opens its settings; a sign-in after a log-out loads it. */
 	@Test
 	public void theToyTabListsAToyAndBindingOpensItsSettings() {
 		signIn();
@@ -135,8 +135,9 @@ public class ToyScreensTest {
 		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
 		assertEquals(toy, JojoDeviceManager.getInstance().getCurrentSelectDevice());
 
-		UserLoginHelper.getInstance().doLogin(login,
-				"secret1", null, ToyScreensTest.class);
+		UserLoginHelper.getInstance().logout(false, null, ToyScreensTest.class);
+		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().isEmpty());
+		UserLoginHelper.getInstance().doLogin(login, "secret1", null, ToyScreensTest.class);
 		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().containsKey(id));
 		assertEquals(1, JojoDeviceManager.getInstance().getUserDeviceList().get(id).getFlag());
 	}
@@ -166,7 +167,7 @@ public class ToyScreensTest {
 		waitFor(() -> "Newt".equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString().trim()));
 	}
 
-	/** J6: the child lock is switched on the toy and the label follows. */
+	/** J6: the child lock is switched on the toy and the label follows, also after the next status poll. */
 	@Test
 	public void theChildLockIsSwitched() {
 		signIn();
@@ -177,6 +178,10 @@ public class ToyScreensTest {
 		view.findViewById(R.id.view_lock).performClick();
 		waitFor(() -> "1".equals(ToyServer.get(ToyServer.ap(), true).get("lock")));
 		waitFor(() -> "开".equals(lock.getText().toString()));
+		// the next status poll keeps it
+		Object before = toy.device_base_info;
+		waitFor(() -> toy.device_base_info != before);
+		assertEquals("开", lock.getText().toString());
 	}
 
 	/** J7: power off asks first, then turns the toy off. */
