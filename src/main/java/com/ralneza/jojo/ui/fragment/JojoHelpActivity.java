@@ -156,7 +156,14 @@ public class JojoHelpActivity extends BaseActivity {
 				try {
 					if (titleView != null) {
 						method = URLDecoder.decode(name, "utf-8");
-						titleView.SetTitleText(method);
+						final String title = method;
+						// the bridge calls in on its own thread; the title is a view of the UI thread
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								titleView.SetTitleText(title);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -83,6 +83,7 @@ public class AccountRulesTest {
 		typeCode(login, code.equals("0000") ? "1111" : "0000");
 		click(login, R.id.btn_register);
 		waitFor(() -> "验证码错误".equals(text(login, R.id.tv_error_tips)));
+		assertTrue(visible(login, R.id.tv_error_tips));
 		assertTrue(shown(login) instanceof UserRegisterVerifyFragment);
 
 		// A password reset needs a registered account.

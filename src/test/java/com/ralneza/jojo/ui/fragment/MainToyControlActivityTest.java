@@ -153,13 +153,13 @@ public class MainToyControlActivityTest {
 
 	@Test
 	public void aNewerReleaseIsOfferedAndDownloadedToTheDeviceStore() throws Exception {
-		AppUpdateServer.publish("com.example.app", "2.0.0", "Bigger stories", false);
+		AppUpdateServer.publish("com.example.app", "1.0.1", "Bigger stories", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<MainToyControlActivity> screen = Robolectric.buildActivity(MainToyControlActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
 		UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();
 		TextView info = offer.findViewById(R.id.tv_update_info);
-		assertTrue(info.getText().toString(), info.getText().toString().contains("<2.0.0>更新内容：\nBigger stories"));
+		assertTrue(info.getText().toString(), info.getText().toString().contains("<1.0.1>更新内容：\nBigger stories"));
 
 		offer.findViewById(R.id.btn_update).performClick();
 		waitFor(() -> screen.get().isFinishing());

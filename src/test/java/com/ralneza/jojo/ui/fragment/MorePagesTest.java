@@ -223,7 +223,7 @@ public class MorePagesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:window.RalnezaBridgeJS.AndroidChannel.fire('installed','true')", shadowOf(web).getLastEvaluatedJavascript());
 
-		String offered = "http%3A%2F%2Fads.example%2FAppVersionV1%2Fdownload%2Fcom.example.app-1.0.apk{}com.example.app";
+		String offered = "http%3A%2F%2Fads.example%2FAppVersionV1%2Fdownload%2Fcom.example.app-1.0.0.apk{}com.example.app";
 		bridgeCall(bridge, "downloadApp", offered, "progress");
 		Intent[] install = new Intent[1];
 		waitFor(() -> install[0] != null || (install[0] = nextStarted()) != null);
