@@ -63,6 +63,9 @@ public class FavouritesJobTest {
 		assertEquals(21L, ((Coll) favList.getItemAtPosition(0)).getId());
 
 		((RadioButton) favourites.findViewById(R.id.rb_story)).performClick();
+		// the screen loads its favourites on creation and again on resume; the row is taken once both are in
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
 		rowMenu(storyList(favourites, 1), 104, DialogItemType.FAVORITED);
 		waitFor(() -> !JojoApplication.mStoryDao.load(104L).getIsFavorited());
 		assertTrue(favourites.findViewById(R.id.view_empty).isShown());
