@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -34,14 +33,12 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,7 +58,8 @@ public class PlayEnginesTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();
 	private String token;
 	/** The screens this test opened; they close after it, so no screen of it listens to the players later. */
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	@Rule
+	public final PlayerScreens screens = new PlayerScreens();
 
 	@Before
 	public void setUp() {
@@ -192,25 +190,10 @@ public class PlayEnginesTest {
 		assertEquals(tracks.size(), XMLYPlayer.getInstance().getPlayList().size());
 	}
 
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) {
-			screen.destroy();
-		}
-		PlayLocalManagerImp.getInstance().stop();
-		JojoApplication.getInstance().setCurrentPlayManager(PlayLocalManagerImp.getInstance());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		screens.add(screen);
-		return screen.get();
-	}
-
 	/** The next start of the app by a returning user: the main screen offers the last list, and a tap plays it. */
 	private String restartAndContinue() {
 		JojoConfig.getInstance().setIsFirst(false);
-		MainToyControlActivity main = open(MainToyControlActivity.class, null);
+		MainToyControlActivity main = screens.open(MainToyControlActivity.class, null);
 		TextView offer = (TextView) main.findViewById(R.id.tv_history_story);
 		waitFor(() -> offer.getVisibility() == View.VISIBLE);
 		String title = offer.getText().toString();

@@ -3,12 +3,9 @@ package com.ralneza.jojo.ui.fragment;
 import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -25,6 +22,7 @@ import com.ralneza.jojo.family.model.BaseResult;
 import com.ralneza.jojo.family.model.LoginResult;
 import com.ralneza.jojo.play.helper.IPlayLocalManager;
 import com.ralneza.jojo.play.helper.PlayLocalManagerImp;
+import com.ralneza.jojo.play.helper.PlayerScreens;
 import com.ralneza.jojo.play.helper.XMLYPlayer;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
 import com.ralneza.jojo.resource.helper.V3FMHelperTest.Reply;
@@ -34,14 +32,12 @@ import com.ralneza.jojo.resource.model.StoryAndColl;
 import com.ralneza.stub.server.AccountServer;
 import com.ralneza.stub.server.CloudServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,7 +57,8 @@ public class PlayStoryFragmentPhoneTest {
 	private final List<String> played = new ArrayList<String>();
 	private PlayActivity activity;
 	/** The screens this test opened; they close after it, so no screen of it listens to the players later. */
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	@Rule
+	public final PlayerScreens screens = new PlayerScreens();
 
 	@Before
 	public void setUp() {
@@ -165,7 +162,7 @@ public class PlayStoryFragmentPhoneTest {
 	@Test
 	public void randomPlayMovesTheScreenFromTheXimalayaPlayerToTheLocalOne() {
 		JojoApplication.getInstance().setCurrentPlayManager(XMLYPlayer.getInstance());
-		activity = open(PlayActivity.class, null);
+		activity = screens.open(PlayActivity.class, null);
 		click(R.id.btn_play_random);
 		waitFor(() -> manager() == PlayLocalManagerImp.getInstance() && manager().getPlayList() != null);
 		ShadowLooper.idleMainLooper();
@@ -201,21 +198,6 @@ public class PlayStoryFragmentPhoneTest {
 		assertEquals(3, manager().getCurVolum());
 	}
 
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) {
-			screen.destroy();
-		}
-		PlayLocalManagerImp.getInstance().stop();
-		JojoApplication.getInstance().setCurrentPlayManager(PlayLocalManagerImp.getInstance());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		screens.add(screen);
-		return screen.get();
-	}
-
 	/** As an album page does: the album's stories go to the phone player, then the player opens. */
 	private void openPlayerOnAlbum(long albumId, int index) {
 		Reply<Coll> album = new Reply<Coll>();
@@ -223,7 +205,7 @@ public class PlayStoryFragmentPhoneTest {
 		Reply<StoryAndColl> stories = new Reply<StoryAndColl>();
 		V3FMHelper.getInstance().getCollLower(albumId, stories, this);
 		manager().setPlayList(stories.data().getStory(), album.data(), index);
-		activity = open(PlayActivity.class, null);
+		activity = screens.open(PlayActivity.class, null);
 		ShadowLooper.idleMainLooper();
 	}
 

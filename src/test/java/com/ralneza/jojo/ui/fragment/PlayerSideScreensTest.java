@@ -2,11 +2,9 @@ package com.ralneza.jojo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,23 +14,20 @@ import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.resource.helper.V3FMHelperTest;
-import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.device.JojoDeviceManager;
-import com.ralneza.jojo.play.helper.PlayLocalManagerImp;
+import com.ralneza.jojo.play.helper.PlayerScreens;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
 import com.ralneza.jojo.resource.model.Book;
 import com.ralneza.jojo.resource.model.BookList;
 import com.ralneza.jojo.ui.dialog.BookSelectDialog;
 import com.ralneza.stub.server.CloudServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +45,8 @@ public class PlayerSideScreensTest {
 
 	private final List<DataSource> played = new ArrayList<DataSource>();
 	/** The screens this test opened; they close after it, so no screen of it listens to the players later. */
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	@Rule
+	public final PlayerScreens screens = new PlayerScreens();
 
 	@Before
 	public void setUp() {
@@ -66,7 +62,7 @@ public class PlayerSideScreensTest {
 	@Test
 	public void withNoToyTheToySideSearchesAndOffersHelp() {
 		assertEquals(null, JojoDeviceManager.getInstance().getCurrentSelectDevice());
-		PlayActivity activity = open(PlayActivity.class, null);
+		PlayActivity activity = screens.open(PlayActivity.class, null);
 		activity.findViewById(R.id.rb_toy).performClick();
 		ShadowLooper.idleMainLooper();
 		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -99,7 +95,7 @@ public class PlayerSideScreensTest {
 		Book book = books.data().getBookList().get(0);
 		// as the book list does: the book's sheet, then "electronic book"
 		new File(Book.cacheDir).mkdirs();
-		BookListActivity list = open(BookListActivity.class, null);
+		BookListActivity list = screens.open(BookListActivity.class, null);
 		BookSelectDialog sheet = new BookSelectDialog(list, book);
 		sheet.show();
 		sheet.findViewById(R.id.btn_electronic_book).performClick();
@@ -108,7 +104,7 @@ public class PlayerSideScreensTest {
 		assertEquals(BookPagesActivity.class.getName(), opened.getComponent().getClassName());
 		String dir = opened.getStringExtra("bookinfo");
 
-		BookPagesActivity pages = open(BookPagesActivity.class, opened);
+		BookPagesActivity pages = screens.open(BookPagesActivity.class, opened);
 		ShadowLooper.idleMainLooper();
 		assertEquals(DataSource.toDataSource(dir + File.separator + "p1.wav"), played.get(played.size() - 1));
 		assertEquals("1/2", ((TextView) pages.findViewById(R.id.tv_progress)).getText().toString());
@@ -121,21 +117,6 @@ public class PlayerSideScreensTest {
 		assertTrue(playing.isChecked());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertFalse("the book has been read", playing.isChecked());
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) {
-			screen.destroy();
-		}
-		PlayLocalManagerImp.getInstance().stop();
-		JojoApplication.getInstance().setCurrentPlayManager(PlayLocalManagerImp.getInstance());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		screens.add(screen);
-		return screen.get();
 	}
 
 	private static Intent nextStarted() {
