@@ -1,5 +1,6 @@
 package com.ralneza.jojo.app;
 
+import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** What the application does outside any screen: push messages, the daily theme reminder, Wi-Fi changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,18 +55,6 @@ public class JojoApplicationTest {
 		return (JojoApplication) RuntimeEnvironment.getApplication();
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** The activities started since the last call, by class name. */
 	private static List<Intent> started() {

@@ -147,7 +147,12 @@ public class V3FMHelperTest {
 
 	/** Idles the main looper, where Volley delivers, until the condition holds or 5 s have passed. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
+		waitFor(5000, done);
+	}
+
+	/** Idles the main looper until the condition holds or this many milliseconds have passed. */
+	public static void waitFor(long ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			try {

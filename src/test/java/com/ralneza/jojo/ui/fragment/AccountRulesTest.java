@@ -10,7 +10,7 @@ import static com.ralneza.jojo.ui.fragment.AccountScreens.text;
 import static com.ralneza.jojo.ui.fragment.AccountScreens.type;
 import static com.ralneza.jojo.ui.fragment.AccountScreens.typeCode;
 import static com.ralneza.jojo.ui.fragment.AccountScreens.visible;
-import static com.ralneza.jojo.ui.fragment.AccountScreens.waitFor;
+import static com.ralneza.jojo.ui.fragment.StoryJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

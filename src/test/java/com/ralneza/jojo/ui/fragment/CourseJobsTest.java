@@ -1,5 +1,6 @@
 package com.ralneza.jojo.ui.fragment;
 
+import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.ralneza.jojo.family.model.BaseResult;
 import com.ralneza.jojo.family.model.LoginResult;
 import com.ralneza.jojo.play.helper.IPlayLocalManager;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
+import com.ralneza.jojo.resource.helper.V3FMHelperTest.Reply;
 import com.ralneza.jojo.resource.model.CourseCatalog;
 import com.ralneza.stub.server.AccountServer;
 import com.ralneza.stub.server.CloudServer;
@@ -56,7 +58,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The course jobs, each from the screen the program opens it from, against the content and accounts stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -384,19 +385,9 @@ public class CourseJobsTest {
 		signIn(0);
 		String code = code();
 		ContentServer.addExchangeCode(code, 2);
-		Object[] redeemed = new Object[1];
-		V3FMHelper.getInstance().setExchangeCourseCatalog(code, new V3FMHelper.IBaseListener<Object>() {
-			@Override
-			public void onSuccess(BaseResult<Object> r) {
-				redeemed[0] = r;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				redeemed[0] = errorCode;
-			}
-		}, new Object());
-		waitFor(() -> redeemed[0] instanceof BaseResult);
+		Reply<Object> redeemed = new Reply<Object>();
+		V3FMHelper.getInstance().setExchangeCourseCatalog(code, redeemed, new Object());
+		redeemed.data();
 		ListView list = store(courseTab());
 		list.performItemClick(row(list, 3), 3, 3);
 		CourseBaseActivity detail = open(CourseBaseActivity.class);
@@ -530,38 +521,16 @@ public class CourseJobsTest {
 
 	/** The signed-in user takes a free catalog as the detail screen's buy button does. */
 	static void own(int catalogId) {
-		Object[] result = new Object[1];
-		V3FMHelper.getInstance().exchange(String.valueOf(catalogId), 0, new V3FMHelper.IBaseListener<Map<String, String>>() {
-			@Override
-			public void onSuccess(BaseResult<Map<String, String>> r) {
-				result[0] = r;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				result[0] = errorCode;
-			}
-		}, new Object());
-		waitFor(() -> result[0] != null);
-		assertTrue("not owned: " + result[0], result[0] instanceof BaseResult);
+		Reply<Map<String, String>> owned = new Reply<Map<String, String>>();
+		V3FMHelper.getInstance().exchange(String.valueOf(catalogId), 0, owned, new Object());
+		owned.data();
 	}
 
 	/** The play log the phone player sends when a course's story has played. */
 	static void studied(int courseId, long storyId) {
-		Object[] result = new Object[1];
-		V3FMHelper.getInstance().setCoursePlayLog(courseId, storyId, 60, new V3FMHelper.IBaseListener<Object>() {
-			@Override
-			public void onSuccess(BaseResult<Object> r) {
-				result[0] = r;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				result[0] = errorCode;
-			}
-		}, new Object());
-		waitFor(() -> result[0] != null);
-		assertTrue("not logged: " + result[0], result[0] instanceof BaseResult);
+		Reply<Object> logged = new Reply<Object>();
+		V3FMHelper.getInstance().setCoursePlayLog(courseId, storyId, 60, logged, new Object());
+		logged.data();
 	}
 
 	static Intent nextStarted(Class<? extends Activity> expected) {
@@ -606,17 +575,4 @@ public class CourseJobsTest {
 		return v != null && v.isShown();
 	}
 
-	/** Idles the main looper, where Volley delivers, until the condition holds or 5 s have passed. */
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 }

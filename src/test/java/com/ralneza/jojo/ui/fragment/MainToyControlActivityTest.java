@@ -1,5 +1,6 @@
 package com.ralneza.jojo.ui.fragment;
 
+import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The start: from the launcher through the splash to the main screen, its five tabs, and what the main screen
  *  does on its own: the update check, the new-course badge, the pop-up ad check, the play button and exit. */
@@ -72,19 +72,6 @@ public class MainToyControlActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Idles the main looper, where Volley delivers, until the condition holds or 5 s have passed. */
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** The main screen as a returning user sees it: no guide pages. */
 	private static MainToyControlActivity returningUser() {

@@ -1,6 +1,6 @@
 package com.ralneza.jojo.ui.fragment;
 
-import static com.ralneza.jojo.ui.fragment.MainToyControlActivityTest.waitFor;
+import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

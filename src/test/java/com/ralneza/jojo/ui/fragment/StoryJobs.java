@@ -1,6 +1,5 @@
 package com.ralneza.jojo.ui.fragment;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.family.helper.UserLoginHelper;
 import com.ralneza.jojo.ui.fragment.StartMode;
+import com.ralneza.jojo.resource.helper.V3FMHelperTest;
 import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.ui.adapter.DialogItem;
 import com.ralneza.stub.server.AccountServer;
@@ -50,16 +50,7 @@ final class StoryJobs {
 
 	/** Idles the main looper, where Volley and AsyncTask deliver, until the condition holds or 8 s have passed. */
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 8000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
+		V3FMHelperTest.waitFor(8000, done);
 	}
 
 	static Intent nextStarted() {

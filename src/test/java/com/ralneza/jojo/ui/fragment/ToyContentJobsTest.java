@@ -58,14 +58,7 @@ public class ToyContentJobsTest {
 
 	@Before
 	public void phoneOnWifi() throws Exception {
-		new ToyDeviceTest().phoneOnWifi();
-		// the phone's own server reads its address from the app instance JojoApplication keeps, which may be
-		// an earlier test's: that one is on the same Wi-Fi
-		android.content.Context app = com.ralneza.jojo.app.JojoApplication.getInstance();
-		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.WIFI_SERVICE);
-		shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE))
-				.setConnectionInfo(wifi.getConnectionInfo());
+		new ToyDeviceTest().phoneOnWifi(); // also on the app instance JojoApplication keeps
 	}
 
 	/** A signed-in user's toy of this kind, its settings shown in the toy tab. */
