@@ -249,7 +249,6 @@ public class ToySetCourseActicity extends BaseActivity {
      */
     private List<UserCourseCatalog> courseCatalogList = new ArrayList<UserCourseCatalog>();
     private CourseCatalogUserListAdapter adapter;
-    int flag = 0;
 
     private void getCourseCatalog() {
         // Refresh stays off while the list loads so a second load cannot start. Both callbacks
@@ -260,7 +259,6 @@ public class ToySetCourseActicity extends BaseActivity {
             public void onSuccess(BaseResult<UserCourseCatalogList> result) {
                 courseCatalogList.clear();
                 courseCatalogList.addAll(result.getData().getCourseCatalogList());
-                flag++;
 
                 swipeview.setEnabled(true);
                 swipeview.setRefreshing(false);
