@@ -169,11 +169,12 @@ public final class ContentServer {
 		return u == null ? List.of() : new ArrayList<>(u.plays);
 	}
 
-	/** For the toy stand-in: the toy has reported itself to the cloud (as after Wi-Fi setup, with its akID). */
+	/** For the toy stand-in: the toy has told the cloud its address (after a Wi-Fi setup, also its akID). */
 	public static synchronized void reportToy(String uuid, String ip, String akID) {
 		Toy t = TOYS.computeIfAbsent(uuid, Toy::new);
 		t.info.put("ip", ip);
-		t.info.put("akID", akID);
+		if (akID != null)
+			t.info.put("akID", akID);
 		t.seen = System.currentTimeMillis();
 	}
 

@@ -140,6 +140,9 @@ public class ToyScreensTest {
 		UserLoginHelper.getInstance().doLogin(login, "secret1", null, ToyScreensTest.class);
 		waitFor(() -> JojoDeviceManager.getInstance().getUserDeviceList().containsKey(id));
 		assertEquals(1, JojoDeviceManager.getInstance().getUserDeviceList().get(id).getFlag());
+		// the toy found on the network is the account's again, and its settings are shown
+		waitFor(() -> toy.device_base_info.getFlag() == 1);
+		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
 	}
 
 	/** A bound WiFi toy, selected, with its settings shown in the toy tab. */
