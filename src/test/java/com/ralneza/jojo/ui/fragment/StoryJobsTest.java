@@ -370,9 +370,9 @@ public class StoryJobsTest {
 	@Test
 	public void anAlbumTheServerDoesNotKnowShowsTheErrorView() {
 		StoryBaseActivity gone = album(999, "Gone");
-		waitFor(() -> gone.findViewById(R.id.btn_fresh).getVisibility() == View.VISIBLE);
+		waitFor(() -> ((TextView) gone.findViewById(R.id.tv_empty_tips)).getText().toString().startsWith("读取内容失败"));
+		assertEquals(View.VISIBLE, gone.findViewById(R.id.btn_fresh).getVisibility());
 		assertTrue(titles(gone).isEmpty());
-		assertTrue(((TextView) gone.findViewById(R.id.tv_empty_tips)).getText().toString().startsWith("读取内容失败"));
 	}
 
 	private static MainToyControlActivity home() {
