@@ -230,11 +230,7 @@ public class ToyContentJobsTest {
 		adapter[0].handleClickListener(0, new DialogItem(DialogItem.DialogItemType.BOUND_CHANNEL),
 				(com.ralneza.jojo.resource.model.Story) adapter[0].getItem(0));
 		ListView toys = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		int row = -1;
-		for (int i = 0; i < toys.getAdapter().getCount(); i++)
-			if (toys.getAdapter().getItem(i) == toy)
-				row = i;
-		toys.performItemClick(toys.getAdapter().getView(row, null, toys), row, row);
+		ToyScreensTest.tapRowOf(toys, toy);
 		ToyChannelActivity channels = Robolectric.buildActivity(ToyChannelActivity.class,
 				shadowOf(base).getNextStartedActivity()).setup().get();
 		channels.findViewById(R.id.view_channel_2).performClick();

@@ -140,11 +140,7 @@ public class ToyCourseJobsTest {
 		waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
 		page.findViewById(R.id.btn_bound_toy).performClick();
 		ListView toys = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		int row = -1;
-		for (int i = 0; i < toys.getAdapter().getCount(); i++)
-			if (toys.getAdapter().getItem(i) == toy)
-				row = i;
-		toys.performItemClick(toys.getAdapter().getView(row, null, toys), row, row);
+		ToyScreensTest.tapRowOf(toys, toy);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CourseBoundSuccessDialog);
 		waitFor(() -> "course".equals(stand.get("channel")));
 		waitFor(() -> page.findViewById(R.id.view_has_device).getVisibility() == View.VISIBLE);

@@ -126,12 +126,7 @@ public class ToyScreensTest {
 		MainToyControlActivity activity = toyTab();
 		waitFor(() -> shown(activity) instanceof ToyListFragment);
 		ListView list = shown(activity).getView().findViewById(R.id.listView);
-		int row = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) == toy)
-				row = i;
-		assertTrue(row >= 0);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		tapRowOf(list, toy);
 		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
 		assertEquals(toy, JojoDeviceManager.getInstance().getCurrentSelectDevice());
 
@@ -143,6 +138,16 @@ public class ToyScreensTest {
 		// the toy found on the network is the account's again, and its settings are shown
 		waitFor(() -> toy.device_base_info.getFlag() == 1);
 		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
+	}
+
+	/** Taps the row that shows this toy, as the user picks it from a toy list. */
+	static void tapRowOf(ListView list, Object toy) {
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == toy)
+				row = i;
+		assertTrue(row >= 0);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
 	/** A bound WiFi toy, selected, with its settings shown in the toy tab. */
