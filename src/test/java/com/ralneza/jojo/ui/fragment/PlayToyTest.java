@@ -5,7 +5,6 @@ import static com.ralneza.jojo.device.ToyDeviceTest.stories;
 import static com.ralneza.jojo.device.ToyDeviceTest.uuid;
 import static com.ralneza.jojo.device.ToyDeviceTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -169,12 +168,7 @@ public class PlayToyTest {
 		PlayActivity activity = (PlayActivity) player(wifi).getActivity();
 		activity.findViewById(R.id.view_toylist).performClick();
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview_toylist);
-		int row = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) == smart)
-				row = i;
-		assertTrue(row >= 0);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		int row = ToyScreensTest.tapRowOf(list, smart);
 		assertEquals(smart, JojoDeviceManager.getInstance().getCurrentSelectDevice());
 		list.getAdapter().getView(row, null, list).findViewById(R.id.view_poweroff).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

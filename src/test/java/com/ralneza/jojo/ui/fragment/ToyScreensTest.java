@@ -140,14 +140,15 @@ public class ToyScreensTest {
 		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
 	}
 
-	/** Taps the row that shows this toy, as the user picks it from a toy list. */
-	static void tapRowOf(ListView list, Object toy) {
+	/** Taps the row that shows this toy, as the user picks it from a toy list, and gives its position. */
+	static int tapRowOf(ListView list, Object toy) {
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) == toy)
 				row = i;
 		assertTrue(row >= 0);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return row;
 	}
 
 	/** A bound WiFi toy, selected, with its settings shown in the toy tab. */
