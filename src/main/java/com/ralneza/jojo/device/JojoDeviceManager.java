@@ -60,6 +60,7 @@ public class JojoDeviceManager {
     private Runnable refreshUserDeviceRunnable = new Runnable() {
         @Override
         public void run() {
+            getUserDevice();
         }
     };
 

@@ -140,6 +140,15 @@ public class ToyScreensTest {
 		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
 	}
 
+	/** The account's toy list is fetched again every 15 s: a toy bound after the sign-in is the account's without another. */
+	@Test
+	public void aToyBoundAfterTheSignInIsTheAccountsAtTheNextRefresh() {
+		signIn();
+		IDevice toy = found(true, uuid(), "Wren");
+		V3FMBind.bind(toy.device_base_info.getUuid());
+		waitFor(() -> toy.device_base_info.getFlag() == 1);
+	}
+
 	/** Taps the row that shows this toy, as the user picks it from a toy list, and gives its position. */
 	static int tapRowOf(ListView list, Object toy) {
 		int row = -1;
