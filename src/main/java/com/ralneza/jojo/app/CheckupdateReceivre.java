@@ -30,7 +30,7 @@ public class CheckupdateReceivre extends BroadcastReceiver {
       } else {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent newIntent = new Intent(context,StoryBaseActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         newIntent.putExtra("flag", "album");
         newIntent.putExtra(StartMode.ALBUM_INFO, coll);
