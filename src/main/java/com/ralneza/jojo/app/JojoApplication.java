@@ -558,7 +558,7 @@ public class JojoApplication extends Application {
 					StoryListManager.getInstance().getThemeCollMap().clear();
 					
 				}
-				for (Coll coll:list) {
+				if (list != null) for (Coll coll:list) {
 
 					DB_Coll dbColl = coll.toDBColl();
 					// Saved as category 2, matching the list type requested above.
