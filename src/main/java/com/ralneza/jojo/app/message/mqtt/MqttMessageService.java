@@ -109,6 +109,9 @@ public class MqttMessageService implements MqttCallback {
 							subscribe(String.format(mqttSystemTopic, "TP4BET",
 									AppDeviceInfoUtil.getInstance()
 											.getDeviceOSName(), "1.0"));
+							for (String topic : new ArrayList<String>(topicList)) {
+								subscribe(topic);
+							}
 							if (connectListener != null) {
 								connectListener.onConnected();
 							}
@@ -155,11 +158,15 @@ public class MqttMessageService implements MqttCallback {
 				Log.i("Mqtt", "开始发送消息topic:" + topic);
 				sampleClient.publish(topic, mqmsg, null,
 						new sendMqttMessageCallback(cmd, isPTMsg, device));
+			} else {
+				new sendMqttMessageCallback(cmd, isPTMsg, device).onFailure(null, null);
 			}
 		} catch (MqttPersistenceException e) {
 			e.printStackTrace();
+			new sendMqttMessageCallback(cmd, isPTMsg, device).onFailure(null, e);
 		} catch (MqttException e) {
 			e.printStackTrace();
+			new sendMqttMessageCallback(cmd, isPTMsg, device).onFailure(null, e);
 		}
 	}
 
@@ -214,7 +221,9 @@ public class MqttMessageService implements MqttCallback {
 
 			@Override
 			public void run() {
-				connect(null);
+				if (!isStopConnect) {
+					connect(null);
+				}
 			}
 		}, 2000);
 	}
