@@ -178,7 +178,7 @@ public class AppDeviceInfoUtil {
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				String wifiString = wifiInfo.getMacAddress();
-				if (!Utils.isEmpty(wifiString)) {
+				if (!Utils.isEmpty(wifiString) && !"02:00:00:00:00:00".equals(wifiString)) {
 					dId.append("wifi");
 					dId.append(wifiString);
 					serial = dId.toString();
