@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -70,6 +71,8 @@ public class FileSizeUtil
 	}
 
 	private static volatile boolean isCancelCount = false;
+	/** Raised by each cancel; a count stops once it differs from the value it started with. */
+	private static final AtomicInteger countGeneration = new AtomicInteger();
 
 	private FileSizeUtil()
 	{
@@ -157,19 +160,20 @@ public class FileSizeUtil
 	public static void getAutoFileOrFilesSize(final String filePath, final onCountFileSizeListener listener)
 	{
 		isCancelCount = false;
+		final int gen = countGeneration.get();
 		Thread thread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				long[] state = new long[] { 0L, System.currentTimeMillis() };
+				long[] state = new long[] { 0L, System.currentTimeMillis(), gen };
 				if (filePath != null)
 				{
 					File file = new File(filePath);
 					if (file.exists())
 						countSize(file, state, listener);
 				}
-				if (isCancelCount)
+				if (state[2] != countGeneration.get())
 				{
 					Log.d(TAG, "count cancelled: " + filePath);
 					return;
@@ -186,10 +190,13 @@ public class FileSizeUtil
 		thread.start();
 	}
 
-	/** state[0] is the running total in bytes, state[1] the time of the last report. */
+	/**
+	 * state[0] is the running total in bytes, state[1] the time of the last report, state[2] the
+	 * cancel generation the count started with.
+	 */
 	private static void countSize(File file, long[] state, onCountFileSizeListener listener)
 	{
-		if (isCancelCount)
+		if (state[2] != countGeneration.get())
 			return;
 		if (file.isDirectory())
 		{
@@ -198,7 +205,7 @@ public class FileSizeUtil
 				return;
 			for (File child : children)
 			{
-				if (isCancelCount)
+				if (state[2] != countGeneration.get())
 					return;
 				countSize(child, state, listener);
 			}
@@ -217,6 +224,8 @@ public class FileSizeUtil
 	public static void setIsCancelCount(boolean isCancel)
 	{
 		isCancelCount = isCancel;
+		if (isCancel)
+			countGeneration.incrementAndGet();
 	}
 
 	/**
