@@ -23,17 +23,22 @@ public class NetWorkTypeUtil
 		else if (info.getType() == ConnectivityManager.TYPE_MOBILE)
 		{
 			int subType = info.getSubtype();
-			// Mobile subtypes not listed here also stay NONE.
+			// Mobile subtypes not listed here count as 2G.
 			if (subType == TelephonyManager.NETWORK_TYPE_CDMA || subType == TelephonyManager.NETWORK_TYPE_GPRS
-					|| subType == TelephonyManager.NETWORK_TYPE_EDGE)
+					|| subType == TelephonyManager.NETWORK_TYPE_EDGE
+					|| subType == TelephonyManager.NETWORK_TYPE_1xRTT)
 				type =  NetWorkType._2G;
 			else if (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA
+					|| subType == TelephonyManager.NETWORK_TYPE_HSPA
+					|| subType == TelephonyManager.NETWORK_TYPE_HSUPA
 					|| subType == TelephonyManager.NETWORK_TYPE_EVDO_A 
 					|| subType == TelephonyManager.NETWORK_TYPE_EVDO_0 
 					|| subType == TelephonyManager.NETWORK_TYPE_EVDO_B)
 				type =  NetWorkType._3G;
 			else if (subType == TelephonyManager.NETWORK_TYPE_LTE)
 				type =  NetWorkType._4G;
+			else
+				type =  NetWorkType._2G;
 		}
 		return type;
 	}
