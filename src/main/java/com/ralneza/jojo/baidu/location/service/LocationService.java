@@ -34,6 +34,15 @@ public class LocationService
 	}
 
 	/**
+	 * Removes a listener added with registerListener. Does nothing for null.
+	 */
+	public void unregisterListener(BDLocationListener listener)
+	{
+		if (listener != null)
+			client.unRegisterLocationListener(listener);
+	}
+
+	/**
 	 * A running client is stopped first, so the new option applies from the next start().
 	 * Returns false for null, which leaves the current option in place.
 	 */
