@@ -333,18 +333,26 @@ public class V3FMBaseUrl {
                 + "&webUrl="
                 + AppDeviceInfoUtil.getInstance().getDeviceUUID();
         if (!Utils.isEmpty(userId)) {
-            param += "&userId=" + userId;
+            param += "&userId=" + encodeParam(userId);
         }
         if (!Utils.isEmpty(moduleName)) {
-            param += "&moduleName=" + moduleName;
+            param += "&moduleName=" + encodeParam(moduleName);
         }
 
         if (!Utils.isEmpty(objectName)) {
-            param += "&objectName=" + objectName;
+            param += "&objectName=" + encodeParam(objectName);
         }
         if (duration != -1) {
             param += "&duration=" + duration;
         }
         return "http://stat.storyapp.example/rest/accessLog/addAccessLog" + param;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (Exception e) {
+            return value;
+        }
     }
 }
