@@ -53,6 +53,7 @@ public class SmartJojoDevice extends IDevice {
 	private Context mContext;
 	Timer timer;
 	private boolean isBurnFail = false;
+	private boolean isBurnStarted = false;
 
 	private int count_getBurnStatus = 0;
 
@@ -441,8 +442,11 @@ public class SmartJojoDevice extends IDevice {
 				// The file must be fully written before the URL is sent, or the device could fetch
 				// a stale or partial list.
 				FileOutputStream outputStream = new FileOutputStream(fileName);
-				outputStream.write(current_list_joson.getBytes());
-				outputStream.close();
+				try {
+					outputStream.write(current_list_joson.getBytes());
+				} finally {
+					outputStream.close();
+				}
 
 				String url = HttpServerHelper.getInstance().getUrl_setPlayList();
 				if (url == null || url.equals("")) {
@@ -1199,7 +1203,10 @@ public class SmartJojoDevice extends IDevice {
 						// Status 30 starts the image write. isBurnFail is left as it is, so
 						// polling goes on and reports the write's progress.
 						case 30:
-							startBurn();
+							if (!isBurnStarted) {
+								isBurnStarted = true;
+								startBurn();
+							}
 							break;
 						// Statuses 22 and 23 stop the timer and report failure but leave
 						// isStartUpdate and hasupdate as they are. Status 21 clears both.
@@ -1434,6 +1441,8 @@ public class SmartJojoDevice extends IDevice {
 			public void onSuccess(String data) {
 				// 设置已经开始升级
 				isStartUpdate = true;
+				isBurnFail = false;
+				isBurnStarted = false;
 				// 获取fireware Burn状态
 				getMvRemoteUpdateBurnStatus();
 
@@ -1500,33 +1509,37 @@ public class SmartJojoDevice extends IDevice {
 
 	/**
 	 * Seconds left before the update is declared failed. Poll callbacks on the main thread write
-	 * it, and the Timer thread decrements it.
+	 * it, and the countdown task decrements it on the main thread too.
 	 */
 	int recLen = 0;
 
 	/**
-	 * Runs on the java.util.Timer thread, not the main looper, so onUpdateFailure from here
-	 * arrives on that background thread.
+	 * Fires on the java.util.Timer thread and posts its work to the main looper, so
+	 * onUpdateFailure from here arrives on the main thread.
 	 */
 	private class MyUpdateFailedTimeTask extends TimerTask {
 
 		@Override
 		public void run() {
-			recLen -= 1;
-			// When the count reaches 0, the update is marked failed and isBurnFail stops further
-			// burn-status polling. For example, 120 means failure after about 120 s with no change
-			// in progress.
-			if (recLen<=0) {
-				if (timer != null) {
-					timer.cancel();
+			mHandler.post(new Runnable() {
+				public void run() {
+					recLen -= 1;
+					// When the count reaches 0, the update is marked failed and isBurnFail stops
+					// further burn-status polling. For example, 120 means failure after about 120 s
+					// with no change in progress.
+					if (recLen<=0) {
+						if (timer != null) {
+							timer.cancel();
+						}
+						isBurnFail = true;
+						isStartUpdate = false;
+						hasupdate = false;
+						if (update_listener != null) {
+						update_listener.onUpdateFailure(currentRomInfo);
+						}
+					}
 				}
-				isBurnFail = true;
-				isStartUpdate = false;
-				hasupdate = false;
-				if (update_listener != null) {
-				update_listener.onUpdateFailure(currentRomInfo);
-				}
-			}
+			});
 		}
 	}
 

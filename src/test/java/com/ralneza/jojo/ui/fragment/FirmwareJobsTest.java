@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +108,8 @@ public class FirmwareJobsTest {
 		stand.state.put("newFirmware", "WiiMu.3.3350");
 		shown(settingsOf(toy)).getView().findViewById(R.id.view_update).performClick();
 		startAndFinish(updateScreen(), "3350");
-		assertTrue(stand.heard.contains("getMvRemoteUpdateWriteImage"));
+		// The status polls go on while the write starts, and the image is written once.
+		assertEquals(1, Collections.frequency(stand.heard, "getMvRemoteUpdateWriteImage"));
 		assertEquals("WiiMu.3.3350", stand.get("firmware"));
 		assertEquals("3350", toy.device_base_info.getFirmware());
 	}
