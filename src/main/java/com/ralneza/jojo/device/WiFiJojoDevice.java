@@ -703,6 +703,7 @@ public class WiFiJojoDevice extends IDevice {
 		// isBurnFail is cleared here because onGetUpdateProgress keeps polling only while it is
 		// false.
 		this.isBurnFail = false;
+		count_getBurnStatus = 0;
 		isStartUpdate = false;
 		getController().startUpdateRom();
 	}
