@@ -2,10 +2,16 @@ package com.ralneza.jojo.device.controller;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 import com.ralneza.jojo.base.VolleyErrorHelper;
 import com.ralneza.jojo.family.model.BaseResult;
 import com.ralneza.jojo.resource.helper.V3FMHelper;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.Arrays;
 
 /**
  * 通用回调
@@ -25,7 +31,7 @@ public class CommonResponse<T> implements IRequestListener {
             // Only fields marked @Expose are read from the body; unmarked fields keep their
             // defaults.
             Gson gson = new GsonBuilder().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
-            BaseResult<T> result = gson.fromJson(response, new TypeToken<BaseResult<T>>(){}.getType());
+            BaseResult<T> result = gson.fromJson(response, resultType());
 
             // Only status 200 counts as success; any other status is passed to onFailure as the
             // error code.
@@ -50,6 +56,25 @@ public class CommonResponse<T> implements IRequestListener {
             e.printStackTrace();
         }
 
+    }
+
+    private Type resultType() {
+        if (callback != null) {
+            Class<?> c = callback.getClass();
+            Type[] interfaces = c.getGenericInterfaces();
+            Type[] types = Arrays.copyOf(interfaces, interfaces.length + 1);
+            types[interfaces.length] = c.getGenericSuperclass();
+            for (Type t : types) {
+                if (t instanceof ParameterizedType
+                        && ((ParameterizedType) t).getRawType() == V3FMHelper.IBaseListener.class) {
+                    Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+                    if (!(arg instanceof TypeVariable)) {
+                        return $Gson$Types.newParameterizedTypeWithOwner(null, BaseResult.class, arg);
+                    }
+                }
+            }
+        }
+        return new TypeToken<BaseResult<T>>(){}.getType();
     }
 
     @Override
