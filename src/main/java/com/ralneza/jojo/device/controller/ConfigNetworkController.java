@@ -199,7 +199,7 @@ public class ConfigNetworkController extends WadBaseController {
     }
 
     public void cancelRequestByTag(Object tag){
-        cancelRequestByTag(tag);
+        cancelRequest(tag);
 
     }
 }
