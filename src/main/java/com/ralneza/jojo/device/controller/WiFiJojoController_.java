@@ -50,7 +50,7 @@ public class WiFiJojoController_ implements IWiFiJojoController {
 	@Override
 	public void timeSync(String time) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("SyncTime", "time");
+		map.put("SyncTime", time);
 		RequestBaseMode requestEntity = new RequestBaseMode(
 				new RequestDescription(604, map));
 
@@ -847,8 +847,11 @@ public class WiFiJojoController_ implements IWiFiJojoController {
 
 				}
 				FileOutputStream fos = new FileOutputStream(path);
-				fos.write(current_list_joson.getBytes());
-				fos.close();
+				try {
+					fos.write(current_list_joson.getBytes());
+				} finally {
+					fos.close();
+				}
 				url = "";
 				HttpServerHelper.getInstance().stopHttpServer();
 				HttpServerHelper.getInstance().startHttpServer();
