@@ -14,8 +14,8 @@ import com.ralneza.jojo.device.controller.ConfigNetworkController;
 public class ConToAPObserver extends ConStatusObserverBase {
 
     /**
-     * Only the timeout runnable is posted on this handler. Poll retries use throwaway handlers, so
-     * they stop through the enabled check in questStatus, not through doStop.
+     * The timeout runnable and every poll retry are posted on this handler, so doStop removes them
+     * all and a later start() runs a single polling loop.
      */
     private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
@@ -36,12 +36,13 @@ public class ConToAPObserver extends ConStatusObserverBase {
     public void doStart() {
 	Log.d("Connect", "AP start check");
 	_delegate.onStatusChanged(ConfigNetworkHelper.con_status_checkingAP);
+	handler.postDelayed(runnable, 20000);
 	questStatus();
     }
 
     @Override
     public void doStop() {
-	handler.removeCallbacks(runnable);
+	handler.removeCallbacksAndMessages(null);
 	ConfigNetworkController.getInstance().cancelRequest(this);
     }
 
@@ -65,7 +66,7 @@ public class ConToAPObserver extends ConStatusObserverBase {
 		    _delegate.onStatusChanged(ConfigNetworkHelper.con_status_pswerror);
 		} else if (data.equals("PROCESS")){
 		    Log.d("Connect", "AP connecting...");
-		    Handler h = new Handler();
+		    Handler h = handler;
 		    h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -75,7 +76,7 @@ public class ConToAPObserver extends ConStatusObserverBase {
 		} else {
 		    // An unrecognized status keeps polling and also arms the timeout. Each such reply
 		    // posts another copy, and removeCallbacks clears all of them.
-		    Handler h = new Handler();
+		    Handler h = handler;
 		    h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
