@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ralneza.jojo.app.JojoApplication;
 import com.ralneza.jojo.app.util.Log;
@@ -67,6 +68,8 @@ public class ConfigNetworkHelper {
     private BroadcastReceiver connectionReceiver = null;
 
     private boolean checkingConToToy = false;
+    /** Holds the retries and failure checks of startCheckConToToy, so stopCheckConToToy drops them. */
+    private final Handler conToToyHandler = new Handler(Looper.getMainLooper());
     private boolean checkingToyConnect = false;
 
     public static final int con_to_ap = 0;
@@ -155,6 +158,7 @@ public class ConfigNetworkHelper {
     public void startCheckConToToy(final Object owner, final ICheckConToToyCallBack callBack) {
 
 	checkingConToToy = true;
+	connectStatus = -1;
 	controller.getStatus(new ConfigNetworkController.IGetStatusCallBack() {
 	    @Override
 	    public void onSuccess(NetworkItem item) {
@@ -169,14 +173,16 @@ public class ConfigNetworkHelper {
 			connectStatus = 1;
 			callBack.onConnectToToy(item);
 		    } else {
-			Handler h = new Handler();
+			Handler h = conToToyHandler;
 			h.postDelayed(new Runnable() {
 			    @Override
 			    public void run() {
 				// A non-matching device resets connectStatus, so a failure check still pending
 				// will report failure.
 				connectStatus = -1;
-				startCheckConToToy(owner, callBack);
+				if (checkingConToToy) {
+				    startCheckConToToy(owner, callBack);
+				}
 			    }
 			}, 2000);
 		    }
@@ -186,11 +192,11 @@ public class ConfigNetworkHelper {
 	    @Override
 	    public void onFailure(int errorCode) {
 		if (checkingConToToy == true) {
-		    Handler h = new Handler();
+		    Handler h = conToToyHandler;
 		    h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-			    if(connectStatus == -1){
+			    if(checkingConToToy && connectStatus == -1){
 				callBack.onFailConnectToToy();
 			    }
 			}
@@ -198,7 +204,9 @@ public class ConfigNetworkHelper {
 		    h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-			    startCheckConToToy(owner, callBack);
+			    if (checkingConToToy) {
+				startCheckConToToy(owner, callBack);
+			    }
 			}
 		    }, 2000);
 		}
@@ -208,6 +216,7 @@ public class ConfigNetworkHelper {
 
     public void stopCheckConToToy() {
 	checkingConToToy = false;
+	conToToyHandler.removeCallbacksAndMessages(null);
     }
 
     public interface IGetToyAPListCallBack {
@@ -390,6 +399,10 @@ public class ConfigNetworkHelper {
 
     public void stopChkToyConnect() {
 	checkingToyConnect = false;
+	if (connectionReceiver != null) {
+	    context.unregisterReceiver(connectionReceiver);
+	    connectionReceiver = null;
+	}
 	if (observer != null) {
 	    observer.stop();
 	}
