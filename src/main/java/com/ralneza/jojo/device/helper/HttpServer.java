@@ -21,6 +21,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpServerConnection;
+import org.apache.http.HttpStatus;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.DefaultHttpResponseFactory;
 import org.apache.http.impl.DefaultHttpServerConnection;
@@ -98,13 +99,14 @@ public class HttpServer {
     }
 
     /**
-     * A listener starts only when none exists or its thread reports interrupted. Otherwise the
+     * A listener starts only when none exists or its thread has ended or reports interrupted. Otherwise the
      * running one is kept, port is ignored and the URL shows the earlier port. A port already in
      * use throws IOException from the constructor and leaves no thread behind.
      */
     public String startServer(int port) throws Exception {
         getDeviceIp();//获取当前服务器的IP
         if (requestListenerThread == null
+                || !requestListenerThread.isAlive()
                 || requestListenerThread.isInterrupted()) {
             requestListenerThread = new RequestListenerThread(port);
             requestListenerThread.setDaemon(false);
@@ -293,8 +295,8 @@ public class HttpServer {
         }
 
         /**
-         * Exceptions from the listener are caught and logged, and the response is sent as the
-         * listener left it. With no listener set, the response is returned untouched.
+         * Exceptions from the listener are caught and logged, and the response is sent as a 500
+         * with no body. With no listener set, the response is returned untouched.
          */
         @Override
         public void handle(HttpRequest request, HttpResponse response,
@@ -308,6 +310,8 @@ public class HttpServer {
                         _listener.onRequest(request, response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        response.setEntity(null);
+                        response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                     }
                 }
             }
