@@ -5,11 +5,14 @@ import android.os.Environment;
 import com.ralneza.jojo.app.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -203,9 +206,11 @@ public class RequestParser {
 	}
 
 	private void parseFileParams(HttpEntity entity, RequestData reqData) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = entity.getContent();
-			FileOutputStream fos = new FileOutputStream(getFileSavePath()
+			is = entity.getContent();
+			fos = new FileOutputStream(getFileSavePath()
 					+ "file");
                 byte data[] = new byte[8192];
 			int size = is.read(data);
@@ -228,7 +233,36 @@ public class RequestParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static byte[] writeFileLine(FileOutputStream fos, byte[] bt,
+			byte[] pendingEol) throws IOException {
+		if (pendingEol != null) {
+			fos.write(pendingEol);
+		}
+		int end = bt.length;
+		if (end > 0 && bt[end - 1] == '\n') {
+			end--;
+			if (end > 0 && bt[end - 1] == '\r') {
+				end--;
+			}
+		}
+		fos.write(bt, 0, end);
+		return Arrays.copyOfRange(bt, end, bt.length);
 	}
 
 	private void parseMultipartParams(HttpEntity entity, RequestData reqData,
@@ -236,12 +270,14 @@ public class RequestParser {
 		float tempsize=0;
 		int length=new Long(entity.getContentLength()).intValue();
 		InputStreamBuffer minbuffer = new InputStreamBuffer(length);
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 
 			minbuffer.bind(is);
 			float totalsize=entity.getContentLength();
-			FileOutputStream fos = null;
+			byte[] pendingEol = null;
 
 			FormDataParseStatus status = FormDataParseStatus.inBoundary;
 			RequestParam param = null;
@@ -326,15 +362,16 @@ public class RequestParser {
 								status = FormDataParseStatus.inFile;
 								fos = new FileOutputStream(getFileSavePath()
 										+ param.fileName);
+								pendingEol = null;
 								}
 						}else if(status == FormDataParseStatus.inFile ||status == FormDataParseStatus.inText){
 							
 							if (status == FormDataParseStatus.inFile) {
 								byte[] bt = linebuf.toArray();
-								fos.write(bt);
+								pendingEol = writeFileLine(fos, bt, pendingEol);
 								}else if(status == FormDataParseStatus.inText){
 									if(param!=null){
-										param.value =param.value
+										param.value = param.value == null ? "" : param.value
 								+  "\n";
 									}
 								
@@ -348,16 +385,19 @@ public class RequestParser {
 
 					if (status == FormDataParseStatus.inFile) {
 						byte[] bt = linebuf.toArray();
-						fos.write(bt);
+						pendingEol = writeFileLine(fos, bt, pendingEol);
 					}else if(status == FormDataParseStatus.inText){
 						if(param!=null){
-							param.value = lineStr;
+							param.value = param.value == null ? lineStr : param.value + "\n" + lineStr;
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 	}
 
@@ -384,7 +424,7 @@ public class RequestParser {
 					param.paramName = items[0];
 				} else if (items.length > 1) {
 					param.paramName = items[0];
-					param.value = items[1];
+					param.value = URLDecoder.decode(items[1], "UTF-8");
 				}
 				reqData.params.put(param.paramName, param);
 		        Log.i("EASYLINK", param.paramName+"=====>> "+ param.value);
