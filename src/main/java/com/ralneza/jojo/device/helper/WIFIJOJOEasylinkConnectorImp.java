@@ -6,7 +6,7 @@ import com.broadcom.cooee.Cooee;
 
 public class WIFIJOJOEasylinkConnectorImp implements IEasyLinkConnector {
 
-	private Thread mThread;
+	private volatile Thread mThread;
 	private String ssid;
 	int mLocalIp;
 	private Context mContext;
@@ -27,12 +27,12 @@ public class WIFIJOJOEasylinkConnectorImp implements IEasyLinkConnector {
 	/**
 	 * The send loop runs while this stays true; stopConnector sets it to false.
 	 */
-	boolean mDone = true;
+	volatile boolean mDone = true;
 
 	@Override
 	public void run() {
-		// Sends continuously, with no pause between calls, until mDone is cleared.
-		while (mDone) {
+		// Sends continuously, with no pause between calls, until mDone is cleared or this thread is replaced.
+		while (mDone && Thread.currentThread() == mThread) {
 			try {
 
 				String usr_data = "akID=" + mTime;
@@ -53,13 +53,14 @@ public class WIFIJOJOEasylinkConnectorImp implements IEasyLinkConnector {
 	@Override
 	public void startConncet(long time) {
 		mTime = time;
+		mDone = true;
 		if (mThread == null) {
 			mThread = new Thread(this);
 
 		}
 
 		// Without an ssid the send thread is not started, but the HTTP server is still checked.
-		if (ssid != null)
+		if (ssid != null && mThread.getState() == Thread.State.NEW)
 			mThread.start();
 
 		url = HttpServerHelper.getInstance().getUrl_EasyLink();
