@@ -29,7 +29,7 @@ public class DeviceAlarmModel implements Serializable{
 			alarminfo = "0:000000:0000000:5";// 初始化默认开关是关的
 		}
 
-		alarminfo = alarminfo.replace("\n", "");
+		alarminfo = (alarminfo == null) ? "" : alarminfo.replace("\n", "");
 
 		// The fields are operation, HHMMSS time, seven day flags, a fourth field not read here,
 		// then the ring URL.
