@@ -360,7 +360,8 @@ public class NetworkItem implements Serializable {
 
 	/**
 	 * freesize and storagesize must be integer strings, or this throws before anything is built.
-	 * Both are multiplied by 1024, so "512" becomes "524288". Values above 2097151 overflow int.
+	 * Both are multiplied by 1024 as long, so "512" becomes "524288". Readers parse them back with
+	 * Integer.valueOf, so a result above Integer.MAX_VALUE is capped there.
 	 */
 	public DeviceBaseInfo toDeviceBaseInfo() {
 		int free = Integer.valueOf(freesize);
@@ -369,14 +370,14 @@ public class NetworkItem implements Serializable {
 		info.setBattery(battery);
 		info.setEssid(essid);
 		info.setFirmware(firmware);
-		info.setFreesize(1024 * free + "");
+		info.setFreesize(Math.min(1024L * free, Integer.MAX_VALUE) + "");
 		info.setHardware(hardware);
 		// Copies the raw internet field, not the jojoserver-combined value from getinternet().
 		info.setInternet(internet);
 		info.setMAC(MAC);
 		info.setNickname(nickName);
 		info.setSsid(ssid);
-		info.setStoragesize(1024 * total + "");
+		info.setStoragesize(Math.min(1024L * total, Integer.MAX_VALUE) + "");
 		info.setUuid(uuid);
 		// apcli0 is what becomes the IP.
 		info.setIp(apcli0);
