@@ -98,9 +98,8 @@ public class DeviceMessage {
         }
     }
     /**
-     * This constructor handles a reply to a request. The caller's code is passed on, never
-     * errorCode. No handler runs when "errorCode" is missing, or when errorCode is 0 but there is
-     * no "data" key.
+     * This constructor handles a reply to a request. The caller's code is passed on, except that a
+     * nonzero errorCode is passed in its place. No handler runs when "errorCode" is missing.
      */
     public DeviceMessage(WiFiJojoDevice device,int cmd, boolean isTP, int code, String data) throws Exception{
         synchronized (obj){
@@ -124,11 +123,14 @@ public class DeviceMessage {
                             if(!jsonData.isNull("data")) handleMessage(cmd,code,jsonData.getJSONObject("data"));
                             else handleMessage(cmd,code,null);
                         }
+                    }else{
+                        if(isTP) handlePTMessage(cmd,code,null);
+                        else handleMessage(cmd,code,null);
                     }
                 }else{
                     // A nonzero errorCode still reaches the handler, with null data.
-                    if(isTP) handlePTMessage(cmd,code,null);
-                    else handleMessage(cmd,code,null);
+                    if(isTP) handlePTMessage(cmd,errorCode,null);
+                    else handleMessage(cmd,errorCode,null);
                 }
             }
             }
