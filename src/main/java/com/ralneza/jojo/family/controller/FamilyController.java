@@ -20,6 +20,7 @@ import com.ralneza.jojo.family.model.unreadMessages;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class FamilyController extends FamilyBaseController {
@@ -386,7 +387,7 @@ public class FamilyController extends FamilyBaseController {
 	 */
 	@SuppressLint("DefaultLocale")
 	public void familyBaseInfo(String value,final IBaseListener<FamilyInfoResult> listener,Object owner) {
-		newStringRequest(FamilyBaseUrl.familyBaseInfo("familyId", value.toUpperCase()),new IRequestListener() {
+		newStringRequest(FamilyBaseUrl.familyBaseInfo("familyId", value.toUpperCase(Locale.ROOT)),new IRequestListener() {
 			
 			@Override
 			public void onSuccess(String content) {
