@@ -166,7 +166,7 @@ public class FamilyConnectHelper {
 	 */
 	public void setFamilyConnectCallback(IFamilyConnectCallback callBack) {
 		_callBack = callBack;
-		_callbackHandler = new MyCallbackHandler(_callBack);
+		_callbackHandler._listener = new WeakReference<IFamilyConnectCallback>(_callBack);
 	}
 	/**
 	 * @brief 开始连接家操作
@@ -306,7 +306,7 @@ public class FamilyConnectHelper {
 					switch(errorcode) {
 					case 401:
 						onValidToken();
-						break;
+						return;
 					case 414:
 						onNoFamily();
 						return;
@@ -422,8 +422,9 @@ public class FamilyConnectHelper {
 						}
 						reconnect();
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					reconnect();
 				}
 			}
 
@@ -697,7 +698,7 @@ public class FamilyConnectHelper {
 	private void receiveMessage(byte[] data) {
 		try {
 			String dataStr = new String(data, "UTF-8");
-			int index = dataStr.indexOf("}{");
+			int index = findMessageSplit(dataStr);
 			while(index>-1) {
 				String messageStr = dataStr.substring(0, index+1);
 				if (!messageStr.trim().equals("")) {
@@ -714,7 +715,7 @@ public class FamilyConnectHelper {
 					}
 				}
 				dataStr = dataStr.substring(index+1);
-				index = dataStr.indexOf("}{");
+				index = findMessageSplit(dataStr);
 			}
 			String messageStr = dataStr;
 			if (!messageStr.trim().equals("")) {
@@ -768,6 +769,38 @@ public class FamilyConnectHelper {
             }
         }
     }
+	/**
+	 * find the end of a top-level object directly followed by another object
+	 * @param str received data
+	 * @return index of the closing brace, or -1
+	 */
+	private static int findMessageSplit(String str) {
+		int depth = 0;
+		boolean inString = false;
+		boolean escaped = false;
+		for (int i = 0; i < str.length() - 1; i++) {
+			char c = str.charAt(i);
+			if (inString) {
+				if (escaped) {
+					escaped = false;
+				} else if (c == '\\') {
+					escaped = true;
+				} else if (c == '"') {
+					inString = false;
+				}
+			} else if (c == '"') {
+				inString = true;
+			} else if (c == '{') {
+				depth++;
+			} else if (c == '}') {
+				depth--;
+				if (depth == 0 && str.charAt(i + 1) == '{') {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
 	/**
 	 * generate the ack of message
 	 * @return ack value
