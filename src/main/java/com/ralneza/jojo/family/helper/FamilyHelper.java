@@ -344,6 +344,7 @@ public class FamilyHelper {
 						// This string, leading comma included, is what userAvatar receives.
 						String user_ids="";
 						String current_id = familyInfo.getUserId();
+						family_toy_list.clear();
 						if(familyInfo.getMembers()!=null){
 							for(int i=0;i<familyInfo.getMembers().size();i++){
 								user_ids+=","+familyInfo.getMembers().get(i).getUserId();
@@ -356,7 +357,7 @@ public class FamilyHelper {
 									current_user_name=familyInfo.getMembers().get(i).getFamilyRole();
 									current_user_id=user_id;
 								}
-								// Ids are appended to the existing list.
+								// The list is rebuilt from this family's members.
 								if(user_type.equals("jojotoy")){//获取家庭内定的所有jojotoy id号
 									family_toy_list.add(user_id);
 								}
@@ -1195,8 +1196,17 @@ public class FamilyHelper {
 						controller.updateJojotoyAvatar(userHelper.getUserToken(),new_toy_id,result.getData().getUrl(), new IBaseListener<Object>() {
 								@Override
 								public void onSuccess(BaseResult<Object> result2) {
-									if(callback!=null){
-										callback.onSuccess(result2);
+									if(result2.getStatus()==200){
+										if(callback!=null){
+											callback.onSuccess(result2);
+										}
+									}else{
+										if(result2.getStatus()==401){
+											UserLoginHelper.getInstance().autoLogin(null,tag);
+										}
+										if(callback!=null){
+											callback.onFailure(result2.getStatus());
+										}
 									}
 								}
 								@Override
@@ -1208,6 +1218,10 @@ public class FamilyHelper {
 							}, tag);
 					}else if(result.getStatus()==401){
 						UserLoginHelper.getInstance().autoLogin(null,tag);
+						if(callback!=null){
+							callback.onFailure(result.getStatus());
+						}
+					}else{
 						if(callback!=null){
 							callback.onFailure(result.getStatus());
 						}
