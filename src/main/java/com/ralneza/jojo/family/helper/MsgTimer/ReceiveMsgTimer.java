@@ -4,6 +4,7 @@ import com.ralneza.jojo.app.util.Log;
 import com.ralneza.jojo.family.helper.FamilyMessageHelper;
 import com.ralneza.jojo.family.model.ChatMsgDBEntity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,6 +76,16 @@ public class ReceiveMsgTimer {
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private void downloadFailed() {
         if (!_stopped) {
             Log.d("TCP", "down voice failed: " + message.getVoice());
@@ -88,11 +99,13 @@ public class ReceiveMsgTimer {
 
             @Override
             public void run() {
+                InputStream in = null;
+                FileOutputStream out = null;
+                File tmpF = new File(path + "/" + tmpFile);
                 try {
                     URL _url = new URL(url);
                     URLConnection conn = _url.openConnection();
-                    InputStream in = conn.getInputStream();
-                    File tmpF = new File(path + "/" + tmpFile);
+                    in = conn.getInputStream();
                     File destF = new File(path + "/" + destFile);
                     // Any earlier file is removed so that an existing target does not block the
                     // rename.
@@ -101,7 +114,7 @@ public class ReceiveMsgTimer {
                     }
                     // Data is written to a temp name first, so the .amr file appears only once it
                     // is complete.
-                    FileOutputStream out = new FileOutputStream(tmpF);
+                    out = new FileOutputStream(tmpF);
                     byte[] buffer = new byte[4 * 1024];
                     int c;
                     while ((c = in.read(buffer)) != -1) {
@@ -117,6 +130,9 @@ public class ReceiveMsgTimer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(in);
+                    closeQuietly(out);
+                    tmpF.delete();
                     downloadFailed();
                 }
 
