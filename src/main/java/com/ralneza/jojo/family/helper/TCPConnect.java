@@ -30,6 +30,7 @@ public class TCPConnect {
 	private Object wlock = new Object();
 
 	private boolean _discounnected = false;
+	private volatile int _session = 0;
 
 	private String _host;
 	private int _port;
@@ -78,9 +79,10 @@ public class TCPConnect {
 		
 		@Override
 		public void run() {
-			// disConnect() in the finally block sets the flag, so this loop ends after the first
-			// read() returns or throws.
-			while (!_discounnected) {
+			// disConnect() in the finally block sets the flag, or a newer connect() has replaced
+			// this session, so this loop ends after the first read() returns or throws.
+			final int session = _session;
+			while (!_discounnected && session == _session) {
 				Log.i("TCP", "start receive data");
 				try {
 					read();
@@ -88,7 +90,9 @@ public class TCPConnect {
 					e.printStackTrace();
 					Log.e("TCP", "read error", e);
 				} finally {
-					disConnect();
+					if (session == _session) {
+						disConnect();
+					}
 				}
 			}
 			Log.i("TCP", "stop receive data");
@@ -99,7 +103,8 @@ public class TCPConnect {
 
 		@Override
 		public void run() {
-			while (!_discounnected) {
+			final int session = _session;
+			while (!_discounnected && session == _session) {
 				Log.i("TCP", "ready to send data");
 				synchronized (wlock) {
 					// Woken by send() or disConnect(). Both the flag and the queue are checked
@@ -112,7 +117,7 @@ public class TCPConnect {
 						}
 					}
 					Log.i("TCP", "send thread wakeup");
-					if (_discounnected) {
+					if (_discounnected || session != _session) {
 						break;
 					}
 					if (datasToSend.size() > 0) {
@@ -148,6 +153,7 @@ public class TCPConnect {
 	}
 	
 	public void connect() {
+		_session++;
 		_discounnected = false;
 		new Thread(connectRunnable).start();
 	}
