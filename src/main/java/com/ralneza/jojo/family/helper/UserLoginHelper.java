@@ -217,6 +217,12 @@ public class UserLoginHelper {
 
                         @Override
                         public void onFailure(int errorcode) {
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateAuthTokenExpireTime(logincallback, tag);
+                                }
+                            }, 30 * 60 * 1000);
                         }
 
                     }, tag);
@@ -367,6 +373,10 @@ public class UserLoginHelper {
                     if (callback != null) {
                         callback.onFailure(result.getStatus());
                     }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(result.getStatus());
+                    }
                 }
             }
 
@@ -388,7 +398,9 @@ public class UserLoginHelper {
             return;
         }
         if (baby_info == null) {
-
+            if (iBaseCallBack != null) {
+                iBaseCallBack.onFailure(-1);
+            }
             return;
         }
         String babyid = baby_info.getId();
