@@ -216,7 +216,7 @@ public class ChatMsgDBEntity implements Serializable{
 		sender_info sender = new sender_info(sender_id, sender_name);
 		message_info msg = new message_info(voice, voice_len, text);
 		apply_info apply = new apply_info(apply_id, apply_role);
-		ChatMsgEntity chatEntity = new ChatMsgEntity(ack, apply_id, type, send_time, sender, msg, apply, ComMsgType,subtype);
+		ChatMsgEntity chatEntity = new ChatMsgEntity(ack, id, type, send_time, sender, msg, apply, ComMsgType,subtype);
 		return chatEntity;
 	}
 	
