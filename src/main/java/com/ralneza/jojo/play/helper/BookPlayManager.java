@@ -79,6 +79,7 @@ public class BookPlayManager extends Binder{
 	public void release(){
 		try {
 			playStatus = PLAYSTATUS.IDEL;
+			audioMgr.abandonAudioFocus(mListener);
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 			}
@@ -101,6 +102,8 @@ public class BookPlayManager extends Binder{
 	
 	public void stop(){
 		try {
+			playStatus = PLAYSTATUS.IDEL;
+			audioMgr.abandonAudioFocus(mListener);
 			reset();
 		} catch (Exception e) {
 			e.printStackTrace();
