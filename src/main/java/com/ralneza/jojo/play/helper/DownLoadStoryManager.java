@@ -48,9 +48,10 @@ public class DownLoadStoryManager {
 		String path = null;
 		if (story != null && story.getAudioFileSingle() != null
 				&& !ImageDownLoadThreadPool.getInstance().isCaching(getCacheUrl(story.getAudioFileSingle().getUrl()))) {
-			File file = new File(cacheDir, getCacheUrl(story.getAudioFileSingle().getUrl()) + ".mp3");
-			if (file.exists()) {
-				path = cacheDir + "/" + getCacheUrl(story.getAudioFileSingle().getUrl()) + ".mp3";
+			// Same name as the download writes, and as Story.startDown: id, "&&", source name.
+			String target = cacheDir + "/" + story.getId() + "&&" + story.getAudioFileSingle().getSouceName();
+			if (new File(target).exists()) {
+				path = target;
 			}
 		}
 		return path;
