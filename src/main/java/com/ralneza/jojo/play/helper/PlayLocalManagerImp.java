@@ -159,6 +159,7 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
     @Override
     public void release() {
         stop();
+        audioMgr.abandonAudioFocus(mListener);
 
         mCurrentCourse = null;
         playType = IPlayLocalManager.PLAYTYPE.STORYLIST;
@@ -271,6 +272,11 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
             if (mMediaPlayer.isPlaying()) {
                 Log.e("PlayTest", "开始播放reset");
                 reset();
+            } else if (PlayStatus == IPlayLocalManager.PLAYSTATUS.PAUSE) {
+                stopGetProgress();
+                if (playDurtionHelper != null) {
+                    playDurtionHelper.stop();
+                }
             }
             mMediaPlayer.reset();
             // With no story or no URL, listeners get onError and the player stays idle.
@@ -530,7 +536,7 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
                 case SHUFFLE:
                     // 随机播放
                     Random r = new Random();
-                    mCurrentIndex = r.nextInt(mPlayList.size());
+                    mCurrentIndex = mPlayList.isEmpty() ? 0 : r.nextInt(mPlayList.size());
                     break;
 
                 case LOOG_SINGLE:
@@ -571,7 +577,7 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
                 case SHUFFLE:
                     // 随机播放
                     Random r = new Random();
-                    mCurrentIndex = r.nextInt(mPlayList.size());
+                    mCurrentIndex = mPlayList.isEmpty() ? 0 : r.nextInt(mPlayList.size());
                     break;
 
                 case LOOG_SINGLE:
@@ -680,7 +686,7 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
                 case SHUFFLE:
                     // 随机播放
                     Random r = new Random();
-                    mCurrentIndex = r.nextInt(mPlayList.size());
+                    mCurrentIndex = mPlayList.isEmpty() ? 0 : r.nextInt(mPlayList.size());
                     break;
 
                 case LOOG_SINGLE:
@@ -911,9 +917,17 @@ public class PlayLocalManagerImp extends Binder implements IPlayLocalManager<Sto
                 play();
             } else {
 
-                // In single-course loop, a course skipped by the audition rule is left alone and
-                // nothing plays.
-                if (playCourseMode != IPlayLocalManager.PLAY_COURSE_MODE.LOOG_SINGLE) {
+                boolean hasPlayable = false;
+                for (Course course : mCurrentCourseList) {
+                    if (course != null && (!isAuditionCourse || course.isAudition())) {
+                        hasPlayable = true;
+                    }
+                }
+                // Only LIST and LOOP_LIST move the index in playNextCourse. In the other modes, or
+                // when no course in the list can be played, a course skipped by the audition rule
+                // is left alone and nothing plays.
+                if ((playCourseMode == IPlayLocalManager.PLAY_COURSE_MODE.LIST
+                        || playCourseMode == IPlayLocalManager.PLAY_COURSE_MODE.LOOP_LIST) && hasPlayable) {
                     playNextCourse();
                 }
             }
