@@ -75,10 +75,12 @@ public class StoryPlayDurationHelper  {
 
 	public void pause() {
 		Log.e("Timer", "暂停计时===========>>"  );
-		// A second pause before resume overwrites pause_time, so only the later pause is
+		// A second pause before resume keeps the first pause_time, so the whole paused span is
 		// subtracted.
+		if (!this.ispause) {
+			pause_time = System.currentTimeMillis();
+		}
 		this.ispause = true;
-		pause_time = System.currentTimeMillis();
 	}
 
 	/**
