@@ -135,7 +135,7 @@ public class FMResponseErrorCode extends HandleResponseBaseErrorCode<FMTag>{
 	    		 SpannableString msp = new SpannableString("读取内容失败\n当前禁止使用移动网络流量");
 	             // Span offsets are fixed indices into this literal. Recount them if the text
 	             // changes, since an end past the length makes setSpan throw.
-	             msp.setSpan(new RelativeSizeSpan(0.8f), 6, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	             msp.setSpan(new RelativeSizeSpan(0.8f), 6, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    		 view.setText(msp);
 	    		 break;
 	     case CUA_ERROR:
