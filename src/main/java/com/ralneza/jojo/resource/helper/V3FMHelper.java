@@ -241,9 +241,9 @@ public class V3FMHelper extends V3FMBaseController {
 			public void onSuccess(String content) {
 				try {
 					BaseResult<Coll> result = gson.fromJson(content, new TypeToken<BaseResult<Coll>>(){}.getType());
+					if (result.getStatus() == 200) {
 					    DB_Coll db_coll=result.getData().toDBColl();
 						JojoApplication.mCollDao.insertOrReplace(db_coll);
-					if (result.getStatus() == 200) {
 						if (listener != null) {
 							listener.onSuccess(result);
 						}
