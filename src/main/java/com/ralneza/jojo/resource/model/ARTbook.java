@@ -193,7 +193,9 @@ public class ARTbook implements Serializable {
     /**
      * Wraps a single AR identifier. A page can list several of them.
      */
-    public static class ARIds {
+    public static class ARIds implements Serializable {
+        private static final long serialVersionUID = 1L;
+
         @Expose
         private String ARId;                    //AR编号
 
