@@ -62,7 +62,7 @@ public class Book implements Serializable{
 	private boolean isUnZipping = false;
 	
 	/**是否取消下载*/
-	private boolean isCancelDownloading = false;
+	private volatile boolean isCancelDownloading = false;
 	/**下载进度*/
 	private int downloadProgress = -1;
 	/**解压缩进度*/
@@ -317,7 +317,7 @@ public class Book implements Serializable{
 			
 			File pathFile = new File(path);
 			if(!pathFile.exists()){
-				pathFile.mkdir();
+				pathFile.mkdirs();
 			}
 			File file = null;
 			try {
@@ -366,9 +366,12 @@ public class Book implements Serializable{
 						fileDownCompleted += len;
 						// Float division keeps the fraction: 4096 of 8192 bytes gives 0.5, so
 						// progress is 50. Bytes are counted only while a listener is set.
-						float tempLength = Float.valueOf(fileDownCompleted)/Float.valueOf(fileLenght);
-						downloadProgress = (int)(tempLength*100);
-						listener.onDownloadProgress(fileDownCompleted, fileLenght, downloadProgress);
+						// Progress is reported only when the server gives a content length.
+						if(fileLenght > 0){
+							float tempLength = Float.valueOf(fileDownCompleted)/Float.valueOf(fileLenght);
+							downloadProgress = (int)(tempLength*100);
+							listener.onDownloadProgress(fileDownCompleted, fileLenght, downloadProgress);
+						}
 					}
 				}
 				Log.e("Book", "下载成功==>"+fileDownCompleted);
@@ -387,7 +390,7 @@ public class Book implements Serializable{
 				}
 			} catch (Exception e) {
 				Log.e("Book", "下载出错==>"+e.getLocalizedMessage());
-				if(listener!=null)listener.onDownLoadFailed(" download failed");
+				if(listener!=null && !isCancelDownloading)listener.onDownLoadFailed(" download failed");
 				if(file!=null)file.delete();
 			    e.printStackTrace();
 			}finally{
