@@ -234,6 +234,7 @@ public class Story extends BaseModel implements Serializable {
 		}else if (!Utils.isEmpty(track.getPlayUrl24M4a())) {
 			audioFile.setUrl(track.getPlayUrl24M4a());
 		}
+		audioFileList.add(audioFile);
 		out.setAudioFile(audioFileList);
 		out.setAudioFileSingle(audioFile);
 		if (coll == null) {
@@ -351,7 +352,7 @@ public class Story extends BaseModel implements Serializable {
 
 		File file = new File(path);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		File mp3File = null;
 		try {
@@ -377,10 +378,9 @@ public class Story extends BaseModel implements Serializable {
 			int maxLength = conn.getContentLength();//获取总长度
 			int length;// 每次读取的长度
 			float temp = 0;//已读取的总长度
-			// Sizes the read buffer from Content-Length, so each read can return up to the whole
-			// body; a reply without one (-1) reads 8 KB at a time. Progress is the running byte
-			// count over that length: 512000 of 1024000 bytes reports 50.
-			byte[] buffer = new byte[maxLength > 0 ? maxLength : 8192];// 缓存数组
+			// Reads 8 KB at a time. Progress is the running byte count over Content-Length:
+			// 512000 of 1024000 bytes reports 50, and a reply without one (-1) reports none.
+			byte[] buffer = new byte[8192];// 缓存数组
 			while ((length = bis.read(buffer)) != -1) {
 				if(isIscancelDownLoad()){
 					Log.e("DownLoadStory", "停止下载==>" + fileName);
@@ -400,7 +400,9 @@ public class Story extends BaseModel implements Serializable {
 					temp += length;
 					float tempProcess = Float.valueOf(temp)/ Float.valueOf(maxLength);
 					int process = (int)((float)100 * tempProcess);
-					listener.onDownloadProgress(process);
+					if (maxLength > 0) {
+						listener.onDownloadProgress(process);
+					}
 				}
 				
 			}
@@ -465,7 +467,7 @@ public class Story extends BaseModel implements Serializable {
 			int maxLength = conn.getContentLength();//获取总长度
 			int length;// 每次读取的长度
 			float temp = 0;//已读取的总长度
-			byte[] buffer = new byte[maxLength > 0 ? maxLength : 8192];// 缓存数组
+			byte[] buffer = new byte[8192];// 缓存数组
 			while ((length = bis.read(buffer)) != -1) {
 				if(isIscancelDownLoad()){
 					if (mp3File.exists()) {
