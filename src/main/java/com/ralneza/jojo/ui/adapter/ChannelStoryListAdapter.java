@@ -93,6 +93,7 @@ public class ChannelStoryListAdapter extends BaseAdapter{
 				// Backslashes are stripped from the icon URL before loading.
 				holder.imgview.setImageUrl(story_item.getIcon_img().replace("\\", ""), imageLoader);
 			}else {
+				holder.imgview.setImageUrl(null, RequestImageManager.getImageLoader());
 				holder.imgview.setImageResource(R.drawable.default_coverimg);
 			}
 			holder.tv_title.setText(story_item.getTitle());
