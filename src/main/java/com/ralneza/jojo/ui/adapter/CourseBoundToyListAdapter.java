@@ -58,13 +58,15 @@ public class CourseBoundToyListAdapter extends BaseAdapter {
 		}
 		
 			// The name falls back from nickname to SSID to friendName, and empty strings count as
-			// missing. If all are missing, the text keeps what the row showed before.
+			// missing. If all are missing, the text is cleared.
 			if(item.device_base_info.getNickname() != null && !item.device_base_info.getNickname().equals("")){
 				holder.tv_toylist_name.setText(item.device_base_info.getNickname());
 			}else if(item.device_base_info.getSsid() != null && !item.device_base_info.getSsid().equals("")){
 				holder.tv_toylist_name.setText(item.device_base_info.getSsid());
 			}else if(item.friendName != null){
 				holder.tv_toylist_name.setText(item.friendName);
+			}else {
+				holder.tv_toylist_name.setText("");
 			}
 			// Only a WiFiJojoDevice is checked for a bound course. Every other device type gets
 			// the not-supported text.
