@@ -2,6 +2,7 @@ package com.ralneza.jojo.ui.adapter;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.ralneza.jojo.ui.fragment.FamilyCreatFamilySelectJOJOFragment;
 import com.ralneza.jojo.ui.fragment.FamilyMemberManagerFagment;
 import com.brinovel.JoJoStory.R;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +101,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
             holder.img_member = (NetworkImageView) convertView.findViewById(R.id.img_member);
             holder.img_bg_member = (ImageView) convertView.findViewById(R.id.img_bg_member);
             holder.imgbtn_delete_member = (ImageButton) convertView.findViewById(R.id.imgbtn_delete_member);
+            holder.bg_default = holder.img_bg_member.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -113,6 +116,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 
         // getUserType must not be null here, because equals is called on it. "admin" gets the
         // admin frame, and "addjojoo" marks the add-a-toy slot.
+        holder.img_bg_member.setBackgroundDrawable(holder.bg_default);
         if (mListName.get(position).getUserType().equals("admin")) {
             holder.img_bg_member.setBackgroundResource(R.drawable.v2_family_pic_admin);
         } else if (mListName.get(position).getUserType().equals("ralneza")) {
@@ -156,22 +160,27 @@ public class FamilyMemberAdapter extends BaseAdapter {
         // attached below.
         switch (mUserType) {
             case 0:
+                viewList.values().removeAll(Collections.singleton(holder.imgbtn_delete_member));
                 viewList.put(position, holder.imgbtn_delete_member);
                 if (isEditStatus) {
                     // This re-applies visibility to every recorded button, not just this row.
-                    // Admin and the add slot never show a delete button. Keys are read as 0 to
-                    // size-1, so positions must have been recorded contiguously from 0.
-                    for (int i = 0; i < viewList.size(); i++) {
+                    // Admin and the add slot never show a delete button. Keys past the end of
+                    // the member list are skipped.
+                    for (Map.Entry<Integer, View> entry : viewList.entrySet()) {
+                        int i = entry.getKey();
+                        if (i >= mListName.size()) {
+                            continue;
+                        }
                         if (!mListName.get(i).getUserType().equals("admin") && !mListName.get(i).getUserType().equals("addjojoo")) {
-                            viewList.get(i).setVisibility(View.VISIBLE);
-                            holder.img_bg_member.setOnClickListener(null);
+                            entry.getValue().setVisibility(View.VISIBLE);
+                            if (i == position) holder.img_bg_member.setOnClickListener(null);
                         } else {
-                            viewList.get(i).setVisibility(View.INVISIBLE);
+                            entry.getValue().setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
-                    for (int i = 0; i < viewList.size(); i++) {
-                        viewList.get(i).setVisibility(View.INVISIBLE);
+                    for (Map.Entry<Integer, View> entry : viewList.entrySet()) {
+                        entry.getValue().setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
@@ -198,6 +207,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
         public ImageView img_bg_member;
         public NetworkImageView img_member;
         public ImageButton imgbtn_delete_member;
+        public Drawable bg_default;
     }
 
     public Map<Integer, View> getViewList() {
