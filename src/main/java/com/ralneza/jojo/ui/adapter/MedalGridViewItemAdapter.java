@@ -128,6 +128,8 @@ public class MedalGridViewItemAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 if (item.getOther_name() != null) {
                     ((MyViewHolder) holder).tv_medal_course.setText("《" + item.getOther_name() + "》");
+                } else {
+                    ((MyViewHolder) holder).tv_medal_course.setText("");
                 }
 
                 // Earned medals show the coloured icon and primary text colour. Others show the
