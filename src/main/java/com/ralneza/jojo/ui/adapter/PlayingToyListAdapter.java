@@ -77,14 +77,16 @@ public class PlayingToyListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The label falls back from nickname to SSID to friendName. If all three are missing, no
-		// text is set, and a recycled row keeps the previous device's name.
+		// The label falls back from nickname to SSID to friendName. If all three are missing, the
+		// label is cleared.
 		if (item.device_base_info.getNickname() != null && !item.device_base_info.getNickname().equals("")) {
 			holder.tv_toylist_item.setText(item.device_base_info.getNickname());
 		}else if(item.device_base_info.getSsid() != null && !item.device_base_info.getSsid().equals("")){
 			holder.tv_toylist_item.setText(item.device_base_info.getSsid());
 		}else if(item.friendName != null) {
 			holder.tv_toylist_item.setText(item.friendName);
+		}else {
+			holder.tv_toylist_item.setText("");
 		}
 		
 		if (item.isSelect()) {
