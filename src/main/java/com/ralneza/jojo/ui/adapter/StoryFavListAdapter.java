@@ -82,8 +82,8 @@ public class StoryFavListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Any exception while binding is caught below, such as a NumberFormatException from a
-		// non-numeric file size. The row is then returned with only the fields set before the
+		// Any other exception while binding is caught below. The row is then returned with only
+		// the fields set before the
 		// failure.
 		try {
 			final StoryItem item = mMusicList.get(position);
@@ -106,7 +106,12 @@ public class StoryFavListAdapter extends BaseAdapter {
 						|| item.getFileSize().equals("-1")) {
 					holder.tv_storyage.setText("0.00M");
 				} else {
-					int filesize = Integer.valueOf(item.getFileSize());
+					int filesize;
+					try {
+						filesize = Integer.valueOf(item.getFileSize());
+					} catch (NumberFormatException e) {
+						filesize = 0;
+					}
 					String storyage = "";
 					// The formatter used for the size depends on the device type.
 					if (mDevice instanceof WiFiJojoDevice) {
@@ -127,6 +132,7 @@ public class StoryFavListAdapter extends BaseAdapter {
 					holder.imgview.setImageUrl(item.getIconUrl().replace("\\", ""),
 							imageLoader);
 				}else {
+					holder.imgview.setImageUrl(null, RequestImageManager.getImageLoader());
 					holder.imgview.setImageResource(R.drawable.default_coverimg);
 				}
 
@@ -148,7 +154,7 @@ public class StoryFavListAdapter extends BaseAdapter {
 							// Leaving edit mode also clears each item's selection as it is drawn.
 							item.setSelected(false);
 							// Only "1" hides the downloading indicator. Any other value shows it.
-							if (item.getAlreadydown().equals("1")) {
+							if ("1".equals(item.getAlreadydown())) {
 								holder.view_downloading.setVisibility(View.GONE);
 							} else {
 								holder.view_downloading.setVisibility(View.VISIBLE);
