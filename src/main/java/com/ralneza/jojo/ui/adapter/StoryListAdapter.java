@@ -229,6 +229,7 @@ public class StoryListAdapter extends BaseAdapter {
 				holder.imgview.setImageUrl(story_item.getIcon_img().replace("\\", ""),
 						imageLoader);
 			}else {
+				holder.imgview.setImageUrl(null, RequestImageManager.getImageLoader());
 				holder.imgview.setImageResource(R.drawable.default_coverimg);
 			}
 
