@@ -67,7 +67,7 @@ public class ToyListAdapter extends BaseAdapter {
 		}
 		
 		// The name comes from the nickname, then the SSID, then friendName. If all three are
-		// missing, the label keeps whatever text the recycled row already had.
+		// missing, the label is cleared.
 		if (item.device_base_info.getNickname() != null && !item.device_base_info.getNickname().equals("")) {
 				holder.tv_jojo_name.setText(item.device_base_info.getNickname());
 		} else if (item.device_base_info.getSsid() != null
@@ -75,6 +75,8 @@ public class ToyListAdapter extends BaseAdapter {
 			holder.tv_jojo_name.setText(item.device_base_info.getSsid());
 		} else if (item.friendName != null) {
 			holder.tv_jojo_name.setText(item.friendName);
+		} else {
+			holder.tv_jojo_name.setText("");
 		}
 
 		// WiFiJojoDevice gets the speaker label and picture. Every other IDevice gets the
