@@ -309,7 +309,7 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
                 case 13:
                     viewHolder.tv_chat_name.setText("系统消息");
                     //删除其他一样的确认申请
-                    for (int i = 0; i < position; i++) {
+                    for (int i = position - 1; i >= 0; i--) {
                         // Only entries before this position are scanned. Older entries carrying
                         // the same id as this join request are removed from coll, and the list is
                         // refreshed.
@@ -335,15 +335,14 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
                         public void onClick(View v) {
                             //发送确认
                             JojoApplication.getInstance().showToast("同意申请");
-                            // The callbacks below remove by this stored index, not by entity. Both
-                            // buttons on every row write the same field, so the most recent click
-                            // decides which index a later callback removes.
+                            // The callbacks below remove this row's entity from coll. Both
+                            // buttons on every row still write the same stored index field.
                             btn_position = position;
 
                             FamilyHelper.getInstance().dealWithApply(entity.getApply_id(), "agree", new FamilyHelper.IBaseCallBack<Object>() {
                                 @Override
                                 public void onSuccess(BaseResult<Object> result) {
-                                    coll.remove(btn_position);
+                                    coll.remove(entity);
                                     //在数据库删除这条消息
                                     FamilyChatDBHelper.getInstance().DeleteMessageByID(entity.getId());
 
@@ -359,7 +358,7 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
                                         // the row in place.
                                         case 422:
                                             ChatMsgDBEntity entity1 = new ChatMsgDBEntity();
-                                            coll.remove(btn_position);
+                                            coll.remove(entity);
                                             JojoApplication.getInstance().showToast("申请消息已经处理过或已经被取消");
                                             FamilyChatDBHelper.getInstance().DeleteMessageByID(entity.getId());
                                             notifyDataSetChanged();
@@ -384,7 +383,7 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
                             FamilyHelper.getInstance().dealWithApply(entity.getApply_id(), "disagree", new FamilyHelper.IBaseCallBack<Object>() {
                                 @Override
                                 public void onSuccess(BaseResult<Object> result) {
-                                    coll.remove(btn_position);
+                                    coll.remove(entity);
                                     JojoApplication.getInstance().showToast("拒绝申请成功");
                                     //在数据库删除这条消息
                                     FamilyChatDBHelper.getInstance().DeleteMessageByID(entity.getId());
@@ -395,7 +394,7 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
                                 public void onFailure(int errorcode) {
                                     switch (errorcode) {
                                         case 422:
-                                            coll.remove(btn_position);
+                                            coll.remove(entity);
                                             JojoApplication.getInstance().showToast("申请消息已经处理过或已经被取消");
                                             FamilyChatDBHelper.getInstance().DeleteMessageByID(entity.getId());
                                             notifyDataSetChanged();
@@ -750,6 +749,7 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
 
                     //注销传感器
                     unRegisterSensorListener();
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
 
                     current_playing_position = -1;
                     notifyDataSetChanged();
@@ -760,6 +760,7 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
 
         } catch (IOException e) {
             e.printStackTrace();
+            stopplay();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -773,7 +774,10 @@ public class V2ChatMsgViewAdapter extends BaseAdapter implements SensorEventList
         if(mMediaPlayer.isPlaying()){
             mMediaPlayer.stop();
         }
+        mMediaPlayer.release();
+        mMediaPlayer = new MediaPlayer();
         unRegisterSensorListener();
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         current_playing_position = -1;
         notifyDataSetChanged();
     }
