@@ -86,6 +86,7 @@ public class V2OmnibusListAdapter extends BaseAdapter {
 			ImageLoader imageLoader = RequestImageManager.getImageLoader();
 			holder.v2_img_personal_album.setImageUrl(omnibus_item.getIco().replace("\\", ""), imageLoader);
 		} else {
+			holder.v2_img_personal_album.setImageUrl(null, RequestImageManager.getImageLoader());
 			holder.v2_img_personal_album.setImageResource(R.drawable.default_coverimg);
 		}
 
