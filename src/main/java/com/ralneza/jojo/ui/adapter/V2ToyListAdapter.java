@@ -75,6 +75,8 @@ public class V2ToyListAdapter extends BaseAdapter {
 				holder.tv_toylist_item.setText(toy.device_base_info.getSsid());
 			else if(toy.friendName!=null)
 				holder.tv_toylist_item.setText(toy.friendName);
+			else
+				holder.tv_toylist_item.setText("");
 			holder.img_toylist_item.setImageResource(R.drawable.ico_device_toy);
 		}
 		
