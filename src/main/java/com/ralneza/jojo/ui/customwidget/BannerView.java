@@ -111,6 +111,18 @@ public class BannerView {
 		// 0.
 		v2_main_fragment_playlist_ad_viewpager
 				.setCurrentItem((bannerimageview_list.size()) * 300);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				handler.removeCallbacks(changerViewpagerRunnable);
+				handler.postDelayed(changerViewpagerRunnable, 4000);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacks(changerViewpagerRunnable);
+			}
+		});
 		return view;
 		}else
 		{
