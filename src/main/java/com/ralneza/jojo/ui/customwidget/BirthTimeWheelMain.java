@@ -181,6 +181,12 @@ public class BirthTimeWheelMain {
 	public void setCurrentDay(int day){
 		  wv_day.setCurrentItem(day-1);
 	}
+
+	private int daysOf(int year, int monthIndex) {
+		if (list_big.contains(String.valueOf(monthIndex + 1))) return 31;
+		if (list_little.contains(String.valueOf(monthIndex + 1))) return 30;
+		return ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) ? 29 : 28;
+	}
 	
 	/**
 	 * Returns yyyy-MM-dd with zero-padded month and day, for example "2005-03-09". Without day
@@ -231,12 +237,13 @@ public class BirthTimeWheelMain {
 		        if(year_num == _year){
 		        	Log.i("birthselect", "当前年："+year_num);
 		        	wv_month.setAdapter(new NumericWheelAdapter(1, (_month+1))); //当前月+1
-		        	wv_day.setAdapter(new NumericWheelAdapter(1, _day)); //当前日
+		        	final int maxDay = wv_month.getCurrentItem() >= _month ? _day : daysOf(year_num, wv_month.getCurrentItem());
+		        	wv_day.setAdapter(new NumericWheelAdapter(1, maxDay)); //当前日
 		        	Log.i("birthselect", "当前日："+wv_day.getCurrentItem()+"===="+_day);
 		        	// Clamps the day index into the shorter adapter. For example, on the 15th the
 		        	// highest index is 14.
-		        	if(wv_day.getCurrentItem() >=_day){
-		        		wv_day.setCurrentItem(_day-1);
+		        	if(wv_day.getCurrentItem() >=maxDay){
+		        		wv_day.setCurrentItem(maxDay-1);
 		        	}
 		        	// _month is 0-based, so it is also the index of the current month.
 		        	if(wv_month.getCurrentItem()>_month){
@@ -313,6 +320,14 @@ public class BirthTimeWheelMain {
 						wv_day.setCurrentItem(27);
 				   }
 			    }
+				Calendar calendar = Calendar.getInstance();
+				if (wv_year.getCurrentItem() + START_YEAR == calendar.get(Calendar.YEAR)
+						&& newValue == calendar.get(Calendar.MONTH)) {
+					int _day = calendar.get(Calendar.DATE);
+					wv_day.setAdapter(new NumericWheelAdapter(1, _day));
+					if(wv_day.getCurrentItem()>=_day)
+						wv_day.setCurrentItem(_day-1);
+				}
 			}
 		}
 
