@@ -26,6 +26,8 @@ public class MyToast {
 			if (mHidden) {
 				return;
 			}
+			sHandler.removeCallbacks(mHideRunnable);
+			mHideRunnable.run();
 			// Toast's own timer must not end it before ours, so the long length covers > 2 s.
 			mToast = Toast.makeText(mContext, mText,
 					mDuration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
