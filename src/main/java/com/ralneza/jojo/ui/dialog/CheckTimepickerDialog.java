@@ -132,6 +132,7 @@ public class CheckTimepickerDialog extends Dialog implements View.OnClickListene
 		// The index is kept even before the wheel exists, and initView applies it later. It must
 		// lie within 0–5.
 		currentIndext = index;
+		setLastTime(countries[index]);
 		if (wheel_minute != null) {
 			wheel_minute.setCurrentItem(index);
 		}
