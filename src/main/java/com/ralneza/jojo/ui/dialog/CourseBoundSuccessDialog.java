@@ -33,7 +33,7 @@ public class CourseBoundSuccessDialog extends Dialog implements
 		int hight = mContext.getResources().getDisplayMetrics().heightPixels;
 		// Height is capped at half the screen. For example, a 1920 px screen caps it at 960 px.
 		// The width always fills the screen. This is rechecked on every focus change.
-		if (root.getHeight() > hight / 2) {
+		if (root.getHeight() >= hight / 2) {
 
 			int px = hight / 2;
 			int width = mContext.getResources().getDisplayMetrics().widthPixels;
