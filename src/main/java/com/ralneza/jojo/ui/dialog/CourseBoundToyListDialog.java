@@ -52,7 +52,7 @@ public class CourseBoundToyListDialog extends Dialog implements
 		// 高度最多为屏幕的一半
 		int hight = mContext.getResources().getDisplayMetrics().heightPixels;
 		// Same half-screen cap: on a 1280 px screen a taller list is held to 640 px.
-		if (root.getHeight() > hight / 2) {
+		if (root.getHeight() >= hight / 2) {
 
 			int px = hight / 2;
 			int width = mContext.getResources().getDisplayMetrics().widthPixels;
