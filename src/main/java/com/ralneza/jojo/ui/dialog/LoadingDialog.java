@@ -15,11 +15,6 @@ import com.brinovel.JoJoStory.R;
  */
 public class LoadingDialog extends Dialog {
 	private Context context = null; //上下文对象
-	/**
-	 * Static and overwritten by every createDialog call. show and dismiss always reach the image
-	 * through the latest one.
-	 */
-	private static LoadingDialog customProgressDialog = null; //最近创建的实例
 	private Handler handler = new Handler();
 	private ImageView img_loading;
 
@@ -33,15 +28,14 @@ public class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * Use this rather than the constructors, because show and dismiss depend on the static
-	 * instance it sets.
+	 * Use this rather than the constructors, because it sets the content view and gravity.
 	 */
 	public static LoadingDialog createDialog(Context context){
-		customProgressDialog = new LoadingDialog(context,R.style.CustomProgressDialog);
-		customProgressDialog.setContentView(R.layout.dialog_loading);
-		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		LoadingDialog dialog = new LoadingDialog(context,R.style.CustomProgressDialog);
+		dialog.setContentView(R.layout.dialog_loading);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-		return customProgressDialog;
+		return dialog;
 	}
 	
 	@Override
@@ -59,7 +53,7 @@ public class LoadingDialog extends Dialog {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.img_loading);
+					ImageView imageView = (ImageView) LoadingDialog.this.findViewById(R.id.img_loading);
 					// Assumes the layout gives img_loading an AnimationDrawable background; any
 					// other background fails the cast.
 					AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
@@ -78,7 +72,7 @@ public class LoadingDialog extends Dialog {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.img_loading);
+				ImageView imageView = (ImageView) LoadingDialog.this.findViewById(R.id.img_loading);
 				AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 				animationDrawable.stop();
 			}
