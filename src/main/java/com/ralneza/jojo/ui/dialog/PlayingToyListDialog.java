@@ -39,6 +39,7 @@ public class PlayingToyListDialog extends Dialog implements android.view.View.On
     private PlayingToyListAdapter adapter;
     private View.OnClickListener cancelClickListener;
     private View view_content;
+    private IDevice mStatusDevice;
 
 
     View foot;
@@ -60,7 +61,7 @@ public class PlayingToyListDialog extends Dialog implements android.view.View.On
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             int hight = mContext.getResources().getDisplayMetrics().heightPixels;
-            if (view_content.getHeight() > hight / 2) {
+            if (view_content.getHeight() >= hight / 2) {
                 int px = hight / 2;
                 int width = mContext.getResources().getDisplayMetrics().widthPixels;
                 view_content.setLayoutParams(new LinearLayout.LayoutParams(width, px));
@@ -142,8 +143,9 @@ public class PlayingToyListDialog extends Dialog implements android.view.View.On
         getToyList();
         // Both listeners are removed again in dismiss.
         JojoDeviceManager.getInstance().addDeviceChangeListener(this);
-        if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
-            JojoDeviceManager.getInstance().getCurrentSelectDevice().addIDeviceStatsuListener(this);
+        mStatusDevice = JojoDeviceManager.getInstance().getCurrentSelectDevice();
+        if (mStatusDevice != null) {
+            mStatusDevice.addIDeviceStatsuListener(this);
         }
     }
 
@@ -152,8 +154,9 @@ public class PlayingToyListDialog extends Dialog implements android.view.View.On
         super.dismiss();
 
         JojoDeviceManager.getInstance().removeDeviceChangeListener(this);
-        if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
-            JojoDeviceManager.getInstance().getCurrentSelectDevice().removeIDeviceStatsuListener(this);
+        if (mStatusDevice != null) {
+            mStatusDevice.removeIDeviceStatsuListener(this);
+            mStatusDevice = null;
         }
     }
 
