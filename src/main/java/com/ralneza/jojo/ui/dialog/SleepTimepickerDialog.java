@@ -101,7 +101,7 @@ public class SleepTimepickerDialog extends Dialog implements View.OnClickListene
 		v2_btn_sleep_ok = (Button) findViewById(R.id.v2_btn_sleep_ok);
 		v2_btn_sleep_ok.setOnClickListener(this);
 
-		setLastTime(lastTime);
+		setLastTime(countries[wheel_minute.getCurrentItem()]);
 	}
 
 	/**
