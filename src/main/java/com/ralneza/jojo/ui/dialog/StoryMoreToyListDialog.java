@@ -70,11 +70,11 @@ public class StoryMoreToyListDialog extends Dialog implements View.OnClickListen
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Example: on a 1920 px tall screen, a root taller than 960 px is fixed at 960 px;
+		// Example: on a 1920 px tall screen, a root of 960 px or more is fixed at 960 px;
 		// otherwise it wraps its content. This runs on every focus change and needs root from
 		// onCreate.
 		int hight = mContext.getResources().getDisplayMetrics().heightPixels;
-		if (root.getHeight() > hight / 2) {
+		if (root.getHeight() >= hight / 2) {
 			int px = hight / 2;
 			int width = mContext.getResources().getDisplayMetrics().widthPixels;
 			LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(width,
