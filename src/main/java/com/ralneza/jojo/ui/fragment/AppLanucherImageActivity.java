@@ -51,6 +51,12 @@ public class AppLanucherImageActivity extends BaseActivity {
 		locationService.setLocationOption(locationService.getDefaultLocationClientOption());
     	locationService.start();
 	}
+	@Override
+	protected void onStop() {
+		locationService.unregisterListener(myListener);
+		locationService.stop();
+		super.onStop();
+	}
 	
 	private void AutoLogin() {
 		String token=UserLoginHelper.getInstance().getUserToken();
