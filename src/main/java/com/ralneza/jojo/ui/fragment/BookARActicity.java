@@ -516,8 +516,8 @@ public class BookARActicity extends Activity implements ARControl,
 						for (ARTbook.ARIds arIds : bookPageInfo.getARIds()) {
 							if (!Utils.isEmpty(arIds.getARId()) && arIds.getARId().equals(picId) ) {
 								findIt=true;
-								// Stores the page id, not the AR id that matched.
-								mCurrentBookPage = bookPageInfo.getId();
+								// Stores the AR id that matched, the name later frames report.
+								mCurrentBookPage = picId;
 								bookPlayManager.playBook(bookinfo, bookPages);
 								bookPlayManager.playPage(j);
 								break;
@@ -592,11 +592,12 @@ private	boolean isStarted=false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showInitializationErrorMessage(e.toString());
 		}
 	}
 
 	/**
-	 * Id of the page last started; null when none, and reset on pause.
+	 * Target name of the page last started; null when none, and reset on pause.
 	 */
 	private String mCurrentBookPage;
 
