@@ -344,7 +344,8 @@ public class BookPagesActivity extends BaseActivity implements IBookPlayListener
                     }
                     //否则如果记录的和选择的的页码不一样，说明是用户选择页面造成的
                     else{
-                        bookPlayMannger.playPage(view_pager.getCurrentItem());
+                        mCurrentPlayPage = view_pager.getCurrentItem();
+                        bookPlayMannger.playPage(mCurrentPlayPage);
                     }
                 }else{
                     isPauseByUser = true;
