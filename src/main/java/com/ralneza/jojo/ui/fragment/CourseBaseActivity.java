@@ -64,7 +64,9 @@ public class CourseBaseActivity extends BaseActivity implements onPlayStatusList
         Bundle bunlde = new Bundle();
         bunlde.putSerializable("CourseCatalog",courseCatalog);
         fragment.setArguments(bunlde);
-        getSupportFragmentManager().beginTransaction().add(R.id.v2_story_main_container, fragment, null).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.v2_story_main_container, fragment, null).commit();
+        }
 
         // Without a selected device no status listener is added, and toyplayinfo stays null until
         // onPlayStatus delivers one.
@@ -165,6 +167,7 @@ public class CourseBaseActivity extends BaseActivity implements onPlayStatusList
 
     @Override
     public void onPlayStop() {
+        handlePlayStatus();
     }
 
     @Override
@@ -189,7 +192,7 @@ public class CourseBaseActivity extends BaseActivity implements onPlayStatusList
 
     @Override
     public void onPlayPause() {
-
+        handlePlayStatus();
     }
 
     @Override
