@@ -144,18 +144,21 @@ public class CourseDetailUserListFragment extends CourseDetailBaseListFragment {
 			view_has_device.setVisibility(View.VISIBLE);
 			int size = courseCatalogDetail.getDeviceList().size();
 
-			// The nickname comes from the first non-null entry, but size counts null entries too.
-			// With a list of [null, A, B], the text names A and says 3 toys.
+			// The nickname comes from the first non-null entry, and only non-null entries are counted.
+			// With a list of [null, A, B], the text names A and says 2 toys.
 			UserDeviceInfo device = null;
+			int count = 0;
 			for(int i=0; i<size;i++){
 				if(courseCatalogDetail.getDeviceList().get(i) != null){
-					device = (UserDeviceInfo)courseCatalogDetail.getDeviceList().get(i);
-					break;
+					if(device == null){
+						device = (UserDeviceInfo)courseCatalogDetail.getDeviceList().get(i);
+					}
+					count++;
 				}
 			}
 			if(device != null){
-				if(size>1){
-					tv_device.setText("已绑定至"+device.getNickname()+"等"+size+"台玩具上");
+				if(count>1){
+					tv_device.setText("已绑定至"+device.getNickname()+"等"+count+"台玩具上");
 				}else{
 					tv_device.setText("已绑定至"+device.getNickname());
 				}
