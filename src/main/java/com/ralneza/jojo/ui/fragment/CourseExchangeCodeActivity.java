@@ -18,7 +18,9 @@ public class CourseExchangeCodeActivity extends BaseActivity {
 		setContentView(R.layout.jojotoy_setting_activity);
 		initTitleView();
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new CourseExchangeCodeFragment()).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new CourseExchangeCodeFragment()).commitAllowingStateLoss();
+		}
 	}
 
 	private void initTitleView() {
