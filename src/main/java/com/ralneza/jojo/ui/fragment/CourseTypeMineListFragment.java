@@ -110,9 +110,16 @@ public class CourseTypeMineListFragment extends BaseFragment {
 			}
 			
 			get_weixin_bind_info();
+			mUserMedal = null;
 			getMedalInfo();
 			getCourseCatalog();
 		}else{
+			swipeview.setRefreshing(false);
+			if(view_no_data != null){
+				root.removeView(view_no_data);
+				view_no_data = null;
+			}
+			
 			if(listview_course_type != null){
 				header_hasData = null;
 				root.removeView(listview_course_type);
