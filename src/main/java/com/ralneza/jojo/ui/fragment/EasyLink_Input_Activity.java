@@ -84,6 +84,7 @@ public class EasyLink_Input_Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(netWorkReceive);
 	}
 
@@ -196,6 +197,7 @@ public class EasyLink_Input_Activity extends BaseActivity {
 			if(wifiname.contains("<unknown ssid>")) {
 				wifiname = null;
 				// try again then
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
