@@ -150,9 +150,15 @@ public class FamilyChatFragment extends BaseFragment implements View.OnTouchList
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(familyMsgReceive);
+		soundPool.release();
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(familyMsgReceive);
 	}
 
 	private void initTitleView(View view) {
@@ -370,7 +376,7 @@ public class FamilyChatFragment extends BaseFragment implements View.OnTouchList
 				JojoApplication.getInstance().showToast("没有内存卡！");
 				return false;
 			}
-			if (event.getY() > 0 && event.getX() > btn_rc_X) {//判断手势按下的位置是否是语音录制按钮的范围内
+			if (event.getY() > 0 && event.getX() > 0) {//判断手势按下的位置是否是语音录制按钮的范围内
 				//停止当前播放的文件
 				mAdapter.notifyStopPlay();
 				tv_recrod_tips.setVisibility(View.VISIBLE);
@@ -396,6 +402,7 @@ public class FamilyChatFragment extends BaseFragment implements View.OnTouchList
 						if (timer != null) {
 							timer.cancel();
 						}
+						recLen = 0;
 						tv_recrod_tips.setVisibility(View.VISIBLE);
 						mHandler.postDelayed(new Runnable() {
 							@Override
