@@ -223,10 +223,9 @@ public class FamilyCreatFamilySelectJOJOFragment extends BaseFragment implements
 					}
 					jojo_family_info_list.add(0, item);
 				} else {
-					// On removal, rows are matched by display name, not uuid, and only the first
-					// match is removed.
+					// On removal, rows are matched by uuid, and only the first match is removed.
 					for (int i = 0; i < jojo_family_info_list.size(); i++) {
-						if (jojo_family_info_list.get(i).jojo_name.equals(item.jojo_name)) {
+						if (jojo_family_info_list.get(i).jojo_uuid.equals(item.jojo_uuid)) {
 							jojo_family_info_list.remove(jojo_family_info_list.get(i));
 							break;
 						}
@@ -242,10 +241,12 @@ public class FamilyCreatFamilySelectJOJOFragment extends BaseFragment implements
 				// treats the toy as not yet in a family.
 				case 401:
 					if (flag == 1) {
-						jojo_family_info_list.add(0, item);
+						if (!isUuidListed(item.jojo_uuid)) {
+							jojo_family_info_list.add(0, item);
+						}
 					} else {
 						for (int i = 0; i < jojo_family_info_list.size(); i++) {
-							if (jojo_family_info_list.get(i).jojo_name.equals(item.jojo_name)) {
+							if (jojo_family_info_list.get(i).jojo_uuid.equals(item.jojo_uuid)) {
 								jojo_family_info_list.remove(jojo_family_info_list.get(i));
 								break;
 							}
@@ -255,10 +256,12 @@ public class FamilyCreatFamilySelectJOJOFragment extends BaseFragment implements
 					break;
 				case 414:
 					if (flag == 1) {
-						jojo_family_info_list.add(0, item);
+						if (!isUuidListed(item.jojo_uuid)) {
+							jojo_family_info_list.add(0, item);
+						}
 					} else {
 						for (int i = 0; i < jojo_family_info_list.size(); i++) {
-							if (jojo_family_info_list.get(i).jojo_name.equals(item.jojo_name)) {
+							if (jojo_family_info_list.get(i).jojo_uuid.equals(item.jojo_uuid)) {
 								jojo_family_info_list.remove(jojo_family_info_list.get(i));
 								break;
 							}
@@ -275,6 +278,15 @@ public class FamilyCreatFamilySelectJOJOFragment extends BaseFragment implements
 			}
 
 		}, this);
+	}
+
+	private boolean isUuidListed(String uuid) {
+		for (int i = 0; i < jojo_family_info_list.size(); i++) {
+			if (jojo_family_info_list.get(i).jojo_uuid.equals(uuid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void addJOjo(String uuid, String name) {
@@ -350,6 +362,9 @@ public class FamilyCreatFamilySelectJOJOFragment extends BaseFragment implements
 	public void onJojoDeviceAdded(IDevice deviceItem) {
 		if (!(deviceItem instanceof WiFiJojoDevice)) {
 			DeviceBaseInfo baseinfo = deviceItem.device_base_info;
+			if (baseinfo.getSsid() == null || baseinfo.getSsid().isEmpty()) {
+				baseinfo.setSsid(deviceItem.friendName);
+			}
 			getToyInfo(deviceItem.device_ip, baseinfo, 1);
 		}
 
