@@ -375,9 +375,9 @@ public class FamilyCreateSelectRoleFragment extends BaseFragment implements OnCl
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Uses the bitmap from the "data" extra when one comes back. Any other result, including a
-		// cancelled capture, falls through to loading photo.png.
-		if (resultCode == Activity.RESULT_OK && data != null) {
+		// Uses the bitmap from the "data" extra when one comes back. Any other successful result
+		// falls through to loading photo.png, and a cancelled capture does nothing.
+		if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			Intent intent = new Intent(getActivity(), UserAvatarActivity.class);
 			intent.putExtra("photo", bitmap);
@@ -385,7 +385,7 @@ public class FamilyCreateSelectRoleFragment extends BaseFragment implements OnCl
 			intent.putExtra("isupload", false);
 			startActivity(intent);
 			bitmap.recycle();
-		} else {
+		} else if (resultCode == Activity.RESULT_OK) {
 			int width = getActivity().getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽（像素，如：480px）
 			int hight = getActivity().getWindowManager().getDefaultDisplay().getHeight(); // 屏幕高（像素，如：800p）
 			// Decodes within half the screen size, for example 240x400 on a 480x800 screen. The
