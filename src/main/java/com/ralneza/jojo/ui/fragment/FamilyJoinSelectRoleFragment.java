@@ -195,8 +195,8 @@ public class FamilyJoinSelectRoleFragment extends BaseFragment implements OnClic
         FamilyHelper.getInstance().applyJoinFamily(familyID, currentSelectRole, verifyContent, new IBaseCallBack<ApplyJoinResult>() {
            @Override
             public void onSuccess(final BaseResult<ApplyJoinResult> result) {
-                // The loading dialog closes before the family info request. That request's result
-                // decides where the user goes next.
+                // The loading dialog closes before the family info request. The user moves on
+                // once that request finishes.
                 dialog.dismiss();
                 FamilyHelper.getInstance().familyInfo(new IBaseCallBack<FamilyInfoResult>() {
 					@Override
@@ -224,7 +224,7 @@ public class FamilyJoinSelectRoleFragment extends BaseFragment implements OnClic
 					}
 					@Override
 					public void onFailure(int errorcode) {
-						 
+						onSuccess(null);
 					}
 				}, FamilyJoinSelectRoleFragment.this);
             }
@@ -246,7 +246,9 @@ public class FamilyJoinSelectRoleFragment extends BaseFragment implements OnClic
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The camera writes its full-size image to photo.png. When it returns no data,
                 // onActivityResult reads that file instead.
-                Uri uri = Uri.fromFile(new File(getAvatarCachePath() + "/photo.png"));
+                File photo = new File(getAvatarCachePath() + "/photo.png");
+                photo.delete();
+                Uri uri = Uri.fromFile(photo);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(intent, 1);
 			}
@@ -279,9 +281,9 @@ public class FamilyJoinSelectRoleFragment extends BaseFragment implements OnClic
 	    
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode is not checked. Any OK result that carries data uses the thumbnail bitmap in
-		// the "data" extra.
-		if (resultCode == Activity.RESULT_OK && data != null) {//不能为空，必须判断
+		// requestCode is not checked. Any OK result that carries a "data" extra uses that
+		// thumbnail bitmap.
+		if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().get("data") != null) {//不能为空，必须判断
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			Intent intent = new Intent(getActivity(), UserAvatarActivity.class);
             intent.putExtra("photo", bitmap);
