@@ -496,7 +496,7 @@ public class FamilyScanQRFragment extends BaseFragment implements
 						if (getView() == null)
 							return;
 						dialog.dismiss();
-						lastFailedId = familyID;
+						lastFailedId = errorcode == FamilyResponseStatusHelper.NO_FAMILY_INFO ? familyID : null;
 						FamilyResponseStatusHelper handle = new FamilyResponseStatusHelper(getActivity());
 						handle.handleInfoByTextView(tv_scan_tips, FamilyTag.familyInfo, errorcode);
 						// The camera goes on scanning for another code.
