@@ -66,6 +66,9 @@ public class FamilyWaittingFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		FamilyHelper.getInstance().cancelAllByTag(this);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onPause();
 	}
 
