@@ -1,6 +1,8 @@
 package com.ralneza.jojo.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -29,6 +31,7 @@ public class JojoHelpActivity extends BaseActivity {
 	private WebView web_view_help;
 	private String url;
 	private String title;
+	private String startHost;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +97,8 @@ public class JojoHelpActivity extends BaseActivity {
 		ws.setDefaultTextEncodingName("utf-8");
 
 		// 调试webView
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		web_view_help.setWebChromeClient(new WebChromeClient());
@@ -108,7 +112,8 @@ public class JojoHelpActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (url.contains("stats")) {
+				if (url.contains("stats") && startHost != null
+						&& startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("token", JojoConfig.getInstance().getAuthToken());
 					map.put("uuid", AppDeviceInfoUtil.getInstance()
@@ -136,8 +141,10 @@ public class JojoHelpActivity extends BaseActivity {
 		});
 
 		if (!Utils.isEmpty(url)) {
+			startHost = Uri.parse(url).getHost();
 			web_view_help.loadUrl(url);
 		} else {
+			startHost = Uri.parse("http://web.example/helpcenter/index.html").getHost();
 			web_view_help
 					.loadUrl("http://web.example/helpcenter/index.html");
 		}
