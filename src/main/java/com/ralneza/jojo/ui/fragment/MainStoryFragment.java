@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -186,7 +187,8 @@ public class MainStoryFragment extends BaseFragment {
         webview_main.getSettings().setJavaScriptEnabled(true);
         webview_main.getSettings().setDefaultTextEncodingName("utf-8");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -490,7 +492,7 @@ public class MainStoryFragment extends BaseFragment {
                 if (data.length > 1) {
                     String title = data[1];
                     Intent intent_help = new Intent(getActivity(), JojoVedioActivity.class);
-                    intent_help.putExtra("helpuri", "file:///android_asset/ralneza-jojostory-html/cartoon.html?id=" + id + "&title=" + title);
+                    intent_help.putExtra("helpuri", "file:///android_asset/ralneza-jojostory-html/cartoon.html?id=" + id + "&title=" + Uri.encode(title));
                     intent_help.putExtra("title", title);
                     startActivity(intent_help);
                     return;
@@ -526,7 +528,12 @@ public class MainStoryFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            getCourseCatalog(1);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getCourseCatalog(1);
+                                }
+                            });
                         }
 
                         return;
