@@ -605,7 +605,9 @@ public class MainStoryOmnibusListFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(int errorcode) {
-
+						if (iconUrl == null) {
+							JojoApplication.getInstance().showToast("修改宝宝专辑失败");
+						}
 					}
 				}, MainStoryOmnibusListFragment.this);
 	}
@@ -639,7 +641,7 @@ public class MainStoryOmnibusListFragment extends BaseFragment implements
 						QueryBuilder<DB_Coll> qb_coll = JojoApplication.mCollDao.queryBuilder();
 						qb_coll.where(DB_CollDao.Properties.IsFavorited.eq(true));
 						long count_coll_fav = qb_coll.count();
-						tv_count_fav.setText(new StringBuilder(String.valueOf(count_story_fav + count_coll_fav)).toString());
+						tv_count_fav.setText(new StringBuilder(String.valueOf(count_story_fav + count_coll_fav)).append("首").toString());
 					}
 				}, this);
 	}
