@@ -59,6 +59,7 @@ public class PlayCourseFragment_Phone_new extends PlayCourseFragment_new impleme
 		super.onDestroy();
 
 		playManager.removePlayLocalListener(this);
+		playManager.setFixListener(null);
 	}
 
 	private void showInitView() {
@@ -252,7 +253,7 @@ public class PlayCourseFragment_Phone_new extends PlayCourseFragment_new impleme
 			totle_tips_progress = totle_tips_progress + playManager.getPlayList().get(i).getAudioFileSingle().getDuration() * 1000;
 			Log.e("Play1", "totle_tips_progress position : " + totle_tips_progress);
 
-			if (position < totle_tips_progress) {
+			if (position < totle_tips_progress || i == playManager.getPlayList().size() - 1) {
 				index = i;
 				current_position = playManager.getPlayList().get(i).getAudioFileSingle().getDuration() * 1000
 						- (totle_tips_progress - position);
