@@ -116,8 +116,8 @@ public class PlayCourseFragment_Toy_new extends PlayCourseFragment_new implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        JojoDeviceManager.getInstance().removeDeviceChangeListener(this);
         if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
-            JojoDeviceManager.getInstance().removeDeviceChangeListener(this);
             JojoDeviceManager.getInstance().getCurrentSelectDevice().removeIDeviceStatsuListener(this);
             JojoDeviceManager.getInstance().getCurrentSelectDevice().removeDeviceMessageListener(devMsg);
             JojoDeviceManager.getInstance().getCurrentSelectDevice().setSleepTimeListener(null);
@@ -273,6 +273,11 @@ public class PlayCourseFragment_Toy_new extends PlayCourseFragment_new implement
     @Override
     public void onCurrentDeviceChangeListener(IDevice lastDevice, IDevice currentDevice) {
         mDevice = JojoDeviceManager.getInstance().getCurrentSelectDevice();
+        if (lastDevice != null && lastDevice != mDevice) {
+            lastDevice.removeIDeviceStatsuListener(this);
+            lastDevice.removeDeviceMessageListener(devMsg);
+            lastDevice.setSleepTimeListener(null);
+        }
         if (mDevice == null || mDevice.getToystatus() == 2) {
             getFragmentManager().beginTransaction().replace(R.id.container, new PlaySearchingToyFragment()).commit();
             return;
@@ -391,8 +396,8 @@ public class PlayCourseFragment_Toy_new extends PlayCourseFragment_new implement
                 totle_tips_progress += storyList.get(i).getAudioFileSingle().getDuration();
                 Log.e("Play1", "totle_tips_progress position : " + totle_tips_progress);
                 // A position exactly on a boundary belongs to the next item, so the loop moves on
-                // while it is at or past the running total.
-                if (position >= totle_tips_progress) {
+                // while it is at or past the running total, except at the last item.
+                if (position >= totle_tips_progress && i < storyList.size() - 1) {
                     continue;
                 } else {
                     index = i;
