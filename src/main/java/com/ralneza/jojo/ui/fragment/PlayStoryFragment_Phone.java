@@ -338,12 +338,16 @@ public class PlayStoryFragment_Phone extends PlayStoryFragment implements IPlayL
     }
     
     /**
-     * Every case except SEND_TO_TOY reads story without a null check, so a current story is
-     * expected here.
+     * Every case except SEND_TO_TOY needs a current story. Without one, a toast is shown
+     * instead.
      */
     public void handleClickListener(DialogItem item) {
         if (item != null) {
             DialogItem.DialogItemType type = item.getType();
+            if (story == null && type != DialogItem.DialogItemType.SEND_TO_TOY) {
+                JojoApplication.getInstance().showToast("没有找到故事");
+                return;
+            }
             switch (type) {
             case DOWNLOAD_PHONE:
                 // Matches any class name containing ximalaya_story. handleFavButtonClick matches
@@ -598,6 +602,8 @@ public class PlayStoryFragment_Phone extends PlayStoryFragment implements IPlayL
                     @Override
                     public void onFailure(int errorcode) {
                         JojoApplication.getInstance().showToast("收藏失败");
+                        story.setFavorite(false);
+                        chk_fav.setImageResource(R.drawable.img_playing_story_fav);
                         dialog.dismiss();
                     }
                 }, this);
@@ -624,6 +630,8 @@ public class PlayStoryFragment_Phone extends PlayStoryFragment implements IPlayL
                     @Override
                     public void onFailure(int errorcode) {
                         JojoApplication.getInstance().showToast("取消收藏失败");
+                        story.setFavorite(true);
+                        chk_fav.setImageResource(R.drawable.img_playing_story_faved);
                         dialog.dismiss();
                     }
                 }, this);
