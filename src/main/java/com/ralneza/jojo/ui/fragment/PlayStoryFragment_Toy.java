@@ -418,6 +418,9 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 	 * onPlayerModeCmd updates the icon and the stored mode.
 	 */
 	private void setPlayMode() {
+		if (playStatus == null) {
+			return;
+		}
 
 		if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
 			JojoDeviceManager.getInstance().getCurrentSelectDevice()
@@ -629,7 +632,7 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 	protected void handlePauseAndResumeButtonClick() {
 		// Play status 0 means playing, so it pauses. Every other status, including paused and
 		// stopped, sends resume.
-		if (playStatus.getPlayStatus() == 0) {
+		if (playStatus != null && playStatus.getPlayStatus() == 0) {
 			mDevice.pause();
 		} else {
 			mDevice.resume();
@@ -912,6 +915,12 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 		// After a device switch, everything is re-read from the new current device. Only the
 		// message listener is added here.
 		mDevice = JojoDeviceManager.getInstance().getCurrentSelectDevice();
+		if(lastDeice != null && lastDeice != mDevice){
+			lastDeice.removeCheckDeviceStatusListener(this);
+			lastDeice.setSleepTimeListener(null);
+			lastDeice.removeDeviceMessageListener(this);
+			lastDeice.removeIDeviceStatsuListener(this);
+		}
 		if(mDevice == null || mDevice.getToystatus() == 2){
 			getFragmentManager().beginTransaction()
 			.replace(R.id.container, new PlaySearchingToyFragment())
@@ -990,6 +999,9 @@ public class PlayStoryFragment_Toy extends PlayStoryFragment implements
 
 		// The slider runs 0–100. Values under 30 show a warning but are still sent to the device
 		// and stored locally.
+		if (playStatus == null) {
+			return;
+		}
 		final PlayingToyVolumeDialog dialog = new PlayingToyVolumeDialog(
 				getActivity(), "当前音量：" + playStatus.getVolume(),
 				100);
