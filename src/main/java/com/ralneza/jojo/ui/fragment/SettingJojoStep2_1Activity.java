@@ -163,8 +163,13 @@ public class SettingJojoStep2_1Activity extends BaseActivity {
 					startActivity(intent);
 				 } else {
 					 Intent intent = new Intent(SettingJojoStep2_1Activity.this,SettingJojoStep3_1Activity.class);
+					 if (netWorkItem != null && !netWorkItem.getssid().equals("")) {
+						 intent.putExtra("wifiname", netWorkItem.getssid());
+					 }
 					 if (data != null) {
 						 intent.putExtra("firmware", data.getfirmware());
+					 } else if (netWorkItem != null) {
+						 intent.putExtra("firmware", netWorkItem.getfirmware());
 					 }
 					 startActivity(intent);
 				 }
