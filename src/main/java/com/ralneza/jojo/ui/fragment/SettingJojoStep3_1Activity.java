@@ -293,6 +293,7 @@ public class SettingJojoStep3_1Activity extends BaseActivity{
 	}
 	
 	private void getApList(){
+		final int round = pollRound;
 		configNetworkHelper.getToyAPList(getToyVersion(firmware),SettingJojoStep3_1Activity.this, new IGetToyAPListCallBack(){
 
 			@Override
@@ -300,7 +301,7 @@ public class SettingJojoStep3_1Activity extends BaseActivity{
 				final ComparatorItem comparator = new ComparatorItem();			
                 	// The next poll is scheduled before processing so the cycle keeps running;
                 	// nothing is rescheduled once paused.
-                	if(!isStop)
+                	if(!isStop && round == pollRound)
                 	handler.postDelayed(runnable, 5000);
 			     // The handler was created on the UI thread, so apitems and the adapter are only
 			     // changed there.
@@ -313,7 +314,7 @@ public class SettingJojoStep3_1Activity extends BaseActivity{
 				    		 // 0 is dropped, so an entry not seen again lasts about 10 rounds.
 				    		 for(int i=1;i<apitems.size();i++){
 					        		if(apitems.get(i).getAlivetime()==0)
-					        			apitems.remove(i);
+					        			apitems.remove(i--);
 					        		else{
 					        			apitems.get(i).setAlivetime(apitems.get(i).getAlivetime() - 1);
 					        		}
@@ -353,13 +354,14 @@ public class SettingJojoStep3_1Activity extends BaseActivity{
 			@Override
 			public void onFailure(int errorCode) {
                 		// Polling continues after a failure too, unless paused.
-                		if(!isStop)
+                		if(!isStop && round == pollRound)
                 		handler.postDelayed(runnable, 5000);				
 			}
 			
 		});
 	}		
 	private boolean isStop=false;
+	private volatile int pollRound = 0;
     private Runnable runnable = new  Runnable() {
                 @Override
                 public void run() {
@@ -377,7 +379,8 @@ public class SettingJojoStep3_1Activity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		isStop = true;
-		// Drops the pending poll. A reply still in flight sees isStop and does not reschedule.
+		pollRound++;
+		// Drops the pending poll. A reply still in flight belongs to an older round and does not reschedule.
 		handler.removeCallbacks(runnable);
 	}
     
