@@ -454,9 +454,10 @@ public class SettingJojoStep3_status_NewActivity extends BaseActivity {
 						}
 					});
 					
-					// The error view stays until the next status change replaces it. A status
-					// equal to the last one is filtered out and does not redraw.
-					showPhoneSearchingError();
+					// The waiting view stays until the next status replaces it. The last status
+					// is cleared, so a repeated status redraws too.
+					current_satus_1 = -1;
+					showPhoneSearchingView(0);
 					getStatus();
 					dialog.dismiss();
 				}
@@ -570,6 +571,7 @@ public class SettingJojoStep3_status_NewActivity extends BaseActivity {
 		AnimationDrawable drable_2 = (AnimationDrawable) img_wait_2.getDrawable();
 		drable_2.stop();
 		img_wait_2.setImageResource(R.drawable.pic_dots_unknown);
+		btn_reinput_password.setVisibility(View.GONE);
 		btn_buttom.setVisibility(View.VISIBLE);
 		btn_buttom.setBackgroundResource(R.drawable.btn_guide_cancel);
 		btn_buttom.setText("设置Wi-Fi");
@@ -677,16 +679,8 @@ public class SettingJojoStep3_status_NewActivity extends BaseActivity {
 							// While the status is "waiting for Wi-Fi", the check restarts every
 							// 3000 ms. The runnable re-posts itself and stops once the stop flag
 							// is set.
-							mHandler.postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									if (!stop) {
-										getStatus();
-										mHandler.postDelayed(this, 3000);
-									}
-
-								}
-							}, 3000);
+							mHandler.removeCallbacks(mChkRunnable);
+							mHandler.postDelayed(mChkRunnable, 3000);
 							break;
 						case 2:
 							Log.i("wifi连接超时=====================");
@@ -767,6 +761,7 @@ public class SettingJojoStep3_status_NewActivity extends BaseActivity {
 		mHandler.removeMessages(0);
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(2);
+		mHandler.removeMessages(3);
 		mHandler.removeMessages(4);
 		mHandler.removeMessages(5);
 		mHandler.removeMessages(6);
@@ -830,6 +825,17 @@ public class SettingJojoStep3_status_NewActivity extends BaseActivity {
 					break;
 				}
 			}
+		}
+	};
+
+	private final Runnable mChkRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (!stop) {
+				getStatus();
+				mHandler.postDelayed(this, 3000);
+			}
+
 		}
 	};
 
