@@ -189,6 +189,7 @@ public class StoryAlbumFragment extends StoryListFragment {
 			public void onSuccess(BaseResult<StoryAndColl> result) {
 				if (flag.equals("omnibus_channel")|| flag.equals("search_channel")) {
 					if (bound_header_view == null) {
+						JojoApplication.getInstance().addTempActivitys(getActivity());
 						bound_header_view = getBoundHeader();
 						addHeaderView(bound_header_view);
 					}
