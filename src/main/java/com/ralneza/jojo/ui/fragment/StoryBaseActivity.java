@@ -44,7 +44,8 @@ public class StoryBaseActivity extends BaseActivity  implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_story_activity_content_main);
         initView();
-        initFragment(getIntent());
+        if (savedInstanceState == null)
+            initFragment(getIntent());
         // Listeners are registered only if a device is selected at creation. Otherwise
         // toyPlayStatus stays null and the button reflects phone playback alone.
         if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
