@@ -371,10 +371,11 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 											// callback records its own story as downloaded in the
 											// manager and the database. The toast below appears at
 											// once, not when the downloads finish.
+											final List<Story> list_download = new ArrayList<Story>(list_story_toadd_omnibus);
 											new AsyncTask<Void, Void, Void>() {
 												@Override
 												protected Void doInBackground(Void... params) {
-													for (final Story story : list_story_toadd_omnibus) {
+													for (final Story story : list_download) {
 														story.startDown(new onFileDownLoadProgressListener() {
 															@Override
 															public void onDownloadProgress(int progress) {
@@ -811,6 +812,7 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 			@Override
 			public void onFailure(int errorcode) {
 				new FMResponseErrorCode(getActivity()).handleInfoByCode(FMTag.KEEP_FAV_COLL, errorcode);
+				v2_btn_fav.setChecked(album_info.isFavorite());
 				dialog.dismiss();
 			}
 		}, this);
@@ -834,6 +836,7 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 			@Override
 			public void onFailure(int errorcode) {
 				new FMResponseErrorCode(getActivity()).handleInfoByCode(FMTag.REMOVE_FAV_COLL, errorcode);
+				v2_btn_fav.setChecked(album_info.isFavorite());
 				dialog.dismiss();
 			}
 		}, this);
@@ -1264,8 +1267,13 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 	protected void addStoryList(List<Story> list) {
 		if (list != null && list.size() != 0 && story_adapter != null) {
 			storyList.addAll(list);
-			// re-adds the header so the play-all count stays correct
+			// re-adds the header so the play-all count stays correct; the adapter is detached
+			// meanwhile, as in onGetStoryDataSuccess, and the scroll position is kept
+			int position = listview.getFirstVisiblePosition();
+			listview.setAdapter(null);
 			addPlayAllHeaderView();
+			listview.setAdapter(story_adapter);
+			listview.setSelection(position);
 			story_adapter.notifyDataSetChanged();
 		}
 	}
@@ -1275,9 +1283,13 @@ public abstract class StoryListFragment extends BaseFragment implements AdapterV
 	 */
 	private void onGetStoryDataSuccess(List<Story> listStory) {
 		storyList.clear();
+		list_story_toadd_omnibus.clear();
 		for (int i = 0; i < listStory.size(); i++) {
 			if (listStory.get(i) != null) {
 				storyList.add(listStory.get(i));
+				if (listStory.get(i).isAddedToOmnibus()) {
+					list_story_toadd_omnibus.add(listStory.get(i));
+				}
 			}
 		}
 		// Detach the adapter before re-adding the header and attach it again afterwards. On older
