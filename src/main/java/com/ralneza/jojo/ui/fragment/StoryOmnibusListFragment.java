@@ -91,6 +91,11 @@ public class StoryOmnibusListFragment extends StoryListFragment {
             if (getArguments() != null) {
                 setTitle("修改频道" + channelid + "绑定的专辑");
             }
+
+            if (omnibus == null) {
+                showGetDataFailed(FMTag.EMCEE_STORY_LIST, -1);
+                return;
+            }
         } else {
             // Without an album there is no id to request, so the failure view and a default title
             // are shown instead, and the request is never made.
