@@ -68,7 +68,8 @@ public class StorySearchFragment extends Fragment{
 
 	/**
 	 * Index 0 is the most recent search, and no entry appears twice. While history is on screen,
-	 * query_list holds the same words in the same order.
+	 * query_list holds the same words, but a search reorders only this list, so a deleted row is
+	 * removed from here by its word, not by its position.
 	 */
 	private List<String> history_list = new ArrayList<>();
 
@@ -219,8 +220,8 @@ public class StorySearchFragment extends Fragment{
 			@Override
 			public void wordsdeleted(int position) {
 				try{
-					query_list.remove(position);
-					history_list.remove(position);
+					String word = query_list.remove(position);
+					history_list.remove(word);
 					queryAdapter.notifyDataSetChanged();
 
 					// Once the last history word is deleted, the list switches to hot words.

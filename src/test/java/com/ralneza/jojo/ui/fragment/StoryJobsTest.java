@@ -360,6 +360,12 @@ public class StoryJobsTest {
 		assertEquals("moon", nextStarted().getStringExtra("queryStr"));
 		controller.pause();
 		assertEquals("moon,fox", JojoConfig.getInstance().getFMSearchHistory());
+		// The rows still read fox, moon: deleting the first row deletes "fox" from the history.
+		controller.resume();
+		assertEquals(List.of("fox", "moon"), words(words));
+		words.getAdapter().getView(0, null, words).findViewById(R.id.btn_delete).performClick();
+		controller.pause();
+		assertEquals("moon", JojoConfig.getInstance().getFMSearchHistory());
 
 		StoryBaseActivity nothing = Robolectric.buildActivity(StoryBaseActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				StoryBaseActivity.class).putExtra("flag", "search_normal").putExtra("queryStr", "zebra")).setup().get();
