@@ -31,6 +31,8 @@ public class ToyAlarmListActivity extends BaseActivity {
 	private DeviceAlarmModel alarminfo_0;
 	private DeviceAlarmModel alarminfo_1;
 	private DeviceAlarmModel alarminfo_2;
+	private DeviceMessageListenerImp pendingListener;
+	private Runnable replyTimeout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,38 @@ public class ToyAlarmListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (pendingListener != null) {
+			JojoDeviceManager.getInstance().getCurrentSelectDevice()
+					.removeDeviceMessageListener(pendingListener);
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Closes the loading dialog and removes the listener if no reply arrives within 15 seconds.
+	 * A newer request replaces the older wait.
+	 */
+	private DeviceMessageListenerImp watchReply(final DeviceMessageListenerImp listener) {
+		if (replyTimeout != null) {
+			mHandler.removeCallbacks(replyTimeout);
+		}
+		pendingListener = listener;
+		replyTimeout = new Runnable() {
+
+			@Override
+			public void run() {
+				JojoDeviceManager.getInstance().getCurrentSelectDevice()
+						.removeDeviceMessageListener(listener);
+				dialog.dismiss();
+			}
+		};
+		mHandler.postDelayed(replyTimeout, 15 * 1000);
+		return listener;
 	}
 
 	private void initTitleView() {
@@ -233,7 +267,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 		JojoDeviceManager
 				.getInstance()
 				.getCurrentSelectDevice()
-				.addDeviceMessageListener(new DeviceMessageListenerImp() {
+				.addDeviceMessageListener(watchReply(new DeviceMessageListenerImp() {
 					@Override
 					public void onGetAlarmInfo(int errorCode,
 							DeviceAlarmModel data) {
@@ -277,16 +311,9 @@ public class ToyAlarmListActivity extends BaseActivity {
 						}
 
 					};
-				});
+				}));
 		// If the device never answers, the loading dialog is closed after 15 seconds. The listener
-		// then stays registered.
-		mHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				dialog.dismiss();
-			}
-		}, 15 * 1000);
+		// is then removed.
 		JojoDeviceManager.getInstance().getCurrentSelectDevice()
 				.getAlarmClock(clockNo);
 	}
@@ -299,7 +326,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 		JojoDeviceManager
 				.getInstance()
 				.getCurrentSelectDevice()
-				.addDeviceMessageListener(new DeviceMessageListenerImp() {
+				.addDeviceMessageListener(watchReply(new DeviceMessageListenerImp() {
 					@Override
 					public void onGetAlarmInfo(int errorCode,
 							DeviceAlarmModel data) {
@@ -333,14 +360,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 						}
 
 					};
-				});
-		mHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				dialog.dismiss();
-			}
-		}, 15 * 1000);
+				}));
 		JojoDeviceManager.getInstance().getCurrentSelectDevice()
 				.getAlarmClock(clockNo);
 	}
@@ -372,7 +392,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 		JojoDeviceManager
 				.getInstance()
 				.getCurrentSelectDevice()
-				.addDeviceMessageListener(new DeviceMessageListenerImp() {
+				.addDeviceMessageListener(watchReply(new DeviceMessageListenerImp() {
 					@Override
 					public void onEnableOrDisableAlarmClock(int errorCode) {
 						super.onEnableOrDisableAlarmClock(errorCode);
@@ -397,7 +417,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 						}
 
 					};
-				});
+				}));
 		// Operation 1 enables the alarm. closeAlarmClock sends 0 to disable it.
 		JojoDeviceManager.getInstance().getCurrentSelectDevice()
 				.enableOrDisableAlarmClock(clockNo, 1, time, mode);
@@ -410,7 +430,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 		JojoDeviceManager
 				.getInstance()
 				.getCurrentSelectDevice()
-				.addDeviceMessageListener(new DeviceMessageListenerImp() {
+				.addDeviceMessageListener(watchReply(new DeviceMessageListenerImp() {
 					@Override
 					public void onEnableOrDisableAlarmClock(int errorCode) {
 						super.onEnableOrDisableAlarmClock(errorCode);
@@ -430,7 +450,7 @@ public class ToyAlarmListActivity extends BaseActivity {
 						}
 
 					};
-				});
+				}));
 		JojoDeviceManager.getInstance().getCurrentSelectDevice()
 				.enableOrDisableAlarmClock(clockNo, 0, time, mode);
 	}
