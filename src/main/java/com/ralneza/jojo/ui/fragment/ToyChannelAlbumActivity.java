@@ -125,7 +125,7 @@ public class ToyChannelAlbumActivity extends BaseActivity {
 
 						// The omnibus is passed as null so the header takes its icon and title
 						// from the collection.
-						handleResult(coll, null,t.getData().getStory());
+						handleResult(coll, null, t.getData() != null ? t.getData().getStory() : null);
 					}
 
 					@Override
@@ -143,8 +143,10 @@ public class ToyChannelAlbumActivity extends BaseActivity {
 				public void onSuccess(BaseResult<UserFolder_StoryList> t) {
 					// The icon from the folder response is copied onto the omnibus before the
 					// header is built, because addHeaderView reads omnibus.getIco().
-					omnibus.setIco(t.getData().getIco());
-					 handleResult(null, omnibus, t.getData().getStories());
+					if (t.getData() != null) {
+						omnibus.setIco(t.getData().getIco());
+					}
+					 handleResult(null, omnibus, t.getData() != null ? t.getData().getStories() : null);
 				}
 				
 				@Override
