@@ -29,6 +29,8 @@ public class ToyChannelCacheActivity extends BaseActivity implements OnClickList
 	private SeekBar seekbar;
 	private Button btn_save;
 	private Handler mHandler=new Handler();
+	private DeviceMessageListenerImp getListener;
+	private DeviceMessageListenerImp setListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,20 @@ public class ToyChannelCacheActivity extends BaseActivity implements OnClickList
 		
 		initView();
 		getChannelCacheCount();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if(device!=null){
+			if(getListener!=null){
+				device.removeDeviceMessageListener(getListener);
+			}
+			if(setListener!=null){
+				device.removeDeviceMessageListener(setListener);
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void initTitleView(){
@@ -108,7 +124,7 @@ public class ToyChannelCacheActivity extends BaseActivity implements OnClickList
 		} else {
 			final LoadingDialog dialog=LoadingDialog.createDialog(this);
 			dialog.show();
-			device.addDeviceMessageListener(new DeviceMessageListenerImp(){
+			final DeviceMessageListenerImp listener=new DeviceMessageListenerImp(){
 
 				@Override
 				public void onGetChannelCacheCount(int errorCode, String count) {
@@ -134,13 +150,16 @@ public class ToyChannelCacheActivity extends BaseActivity implements OnClickList
 						JojoApplication.getInstance().showToast("获取玩具缓存信息失败");
 					}
 				}
-			});
-			// The dialog closes after 15 s even if the device never replies. The listener stays
-			// registered until a reply arrives.
+			};
+			getListener=listener;
+			device.addDeviceMessageListener(listener);
+			// The dialog closes after 15 s even if the device never replies, and the listener
+			// is removed at that point as well.
 			mHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
+					device.removeDeviceMessageListener(listener);
 					dialog.dismiss();
 				}
 			}, 15000);
@@ -156,7 +175,7 @@ public class ToyChannelCacheActivity extends BaseActivity implements OnClickList
 		} else {
 			final LoadingDialog dialog=LoadingDialog.createDialog(this);
 			dialog.show();
-			device.addDeviceMessageListener(new DeviceMessageListenerImp(){
+			final DeviceMessageListenerImp listener=new DeviceMessageListenerImp(){
 
 				@Override
 				public void onSetChannelCacheCount(int errorCode) {
@@ -169,7 +188,16 @@ public class ToyChannelCacheActivity extends BaseActivity implements OnClickList
 						JojoApplication.getInstance().showToast("设置失败");
 					}
 				}
-			});
+			};
+			setListener=listener;
+			device.addDeviceMessageListener(listener);
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					device.removeDeviceMessageListener(listener);
+					dialog.dismiss();
+				}
+			}, 15000);
 			// Converts progress back to a count: progress 5 sends 20.
 			device.setChannelCacheCount((seekbar.getProgress()+15));
 		}
