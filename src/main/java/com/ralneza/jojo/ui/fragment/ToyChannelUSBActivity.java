@@ -152,6 +152,10 @@ public class ToyChannelUSBActivity extends BaseActivity implements OnClickListen
 				}
 			}
 		});
+        if (isEditStatus) {
+            jojo_list_title.SetRightButton("完成");
+            jojo_list_title.SetTitleText("已选择"+listSelectItem.size()+"个文件");
+        }
     }
 
     private void initView() {
@@ -318,7 +322,7 @@ public class ToyChannelUSBActivity extends BaseActivity implements OnClickListen
         // Used share of storage as a whole percentage, multiplying before dividing so integer
         // division keeps precision; total 1000 and free 250 give (750 * 100) / 1000 = 75. A zero
         // total shows 0 rather than dividing by zero.
-        int progress = total != 0 ? ((total - freesize) * 100) / total : 0;
+        int progress = total != 0 ? (int) (((long) (total - freesize) * 100) / total) : 0;
         progreddbar_storge.setProgress(progress);
 
         // The adapter gets favStoryList itself, so clear/add on that list plus
@@ -414,7 +418,7 @@ public class ToyChannelUSBActivity extends BaseActivity implements OnClickListen
             v2_tv_jojo_storge.setText(Utils.kbToString(freesize)+"可用");
         }
         // Same percentage as in initView: total 1000 and free 250 give 75; a zero total gives 0.
-        int progress = total != 0 ? ((total - freesize) * 100) / total : 0;
+        int progress = total != 0 ? (int) (((long) (total - freesize) * 100) / total) : 0;
         progreddbar_storge.setProgress(progress);
 
         device.addDeviceMessageListener(new DeviceMessageListenerImp() {
@@ -446,13 +450,14 @@ public class ToyChannelUSBActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onReceiveFavoriteList(String filePath) {
+                FileInputStream fis = null;
                 try {
                     // Both lists are cleared first so each received file replaces the content
                     // instead of appending to it.
                     storyList.clear();
                     favStoryList.clear();
                     final StringBuffer sb = new StringBuffer();
-                    FileInputStream fis = new FileInputStream(filePath);
+                    fis = new FileInputStream(filePath);
                     int lenth = fis.available();
                     byte[] bt = new byte[lenth];
                     fis.read(bt);
@@ -528,9 +533,17 @@ public class ToyChannelUSBActivity extends BaseActivity implements OnClickListen
                     });
 
                     adapter.notifyDataSetChanged();
-                    fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    JojoApplication.getInstance().showToast("获取内容失败，请稍后再试");
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
 
