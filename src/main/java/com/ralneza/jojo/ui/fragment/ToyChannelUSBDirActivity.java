@@ -33,6 +33,7 @@ import com.ralneza.jojo.ui.dialog.LoadingDialog;
 import com.brinovel.JoJoStory.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class ToyChannelUSBDirActivity extends BaseActivity implements OnClickLis
 		if (total != 0) {
 			// Used space as a percentage in integer math, e.g. total 1000 and free 250 give (750 *
 			// 100) / 1000 = 75. A total of zero leaves the bar at 0.
-			progress = (total - freesize) * 100 / total;
+			progress = (int) ((long) (total - freesize) * 100 / total);
 		}
 
 		// The free space shown adds the system area's free size to the storage free size.
@@ -379,7 +380,7 @@ public class ToyChannelUSBDirActivity extends BaseActivity implements OnClickLis
 						if (item.getType() == DirItem.FILE) {
 							device.delFavorate(item.getStoryItem());
 						} else {
-							device.delDirPath("/mnt/sdcard/" + item.getDirName());
+							device.delDirPath("/mnt/sdcard/" + (Utils.isEmpty(dirName) ? "" : dirName + "/") + item.getDirName());
 						}
 					}
 				});
@@ -485,12 +486,13 @@ public class ToyChannelUSBDirActivity extends BaseActivity implements OnClickLis
 
 						@Override
 						public void onReceiveFavoriteList(String filePath) {
+							InputStream inputStream = null;
 							try {
 								storyList.clear();
 								
 								StringBuffer sb = new StringBuffer();
 								byte[] bt;
-								InputStream inputStream = new FileInputStream(filePath);
+								inputStream = new FileInputStream(filePath);
 								// 得到文件的大小  
 								int lenth = inputStream.available();  
 								bt = new byte[lenth]; 
@@ -522,6 +524,14 @@ public class ToyChannelUSBDirActivity extends BaseActivity implements OnClickLis
 								inputStream.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								if (inputStream != null) {
+									try {
+										inputStream.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						}
 
