@@ -29,7 +29,9 @@ import com.ralneza.jojo.ui.dialog.LoadingDialog;
 import com.brinovel.JoJoStory.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 课程播放列表
@@ -48,6 +50,7 @@ public class ToyCourseDetailListActivity extends BaseActivity {
     CourseDetailUserListAdapter adapter;
     FamilySettingDialog dialog_success;
     boolean isSetted = false;
+    private final Map<DeviceMessageListenerImp, WiFiJojoDevice> pendingListeners = new HashMap<DeviceMessageListenerImp, WiFiJojoDevice>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +104,8 @@ public class ToyCourseDetailListActivity extends BaseActivity {
                     // to index courseCatalogList. With one header, position 3 maps to index 2.
                     final int index = position - listview_course_detail.getHeaderViewsCount();
                     Course course = (Course) temp;
-                    WiFiJojoDevice jojoosDevice = (WiFiJojoDevice) JojoDeviceManager.getInstance().getCurrentSelectDevice();
+                    IDevice selectedDevice = JojoDeviceManager.getInstance().getCurrentSelectDevice();
+                    WiFiJojoDevice jojoosDevice = selectedDevice instanceof WiFiJojoDevice ? (WiFiJojoDevice) selectedDevice : null;
                     if (jojoosDevice != null && jojoosDevice instanceof WiFiJojoDevice) {
                         final WiFiJojoDevice iJojoDevice = jojoosDevice;
                         if (jojoosDevice.isOnLine || jojoosDevice.isNetWorkOnline) {
@@ -110,11 +114,12 @@ public class ToyCourseDetailListActivity extends BaseActivity {
                                 loadingDialog.show();
                                 // One-shot listener: it removes itself on the first reply. Each
                                 // click registers its own listener.
-                                iJojoDevice.addDeviceMessageListener(new DeviceMessageListenerImp() {
+                                final DeviceMessageListenerImp listener = new DeviceMessageListenerImp() {
 
                                     @Override
                                     public void onNotifySetChannelNeedUpdate(int code) {
                                         iJojoDevice.removeDeviceMessageListener(this);
+                                        pendingListeners.remove(this);
                                         loadingDialog.dismiss();
                                         // Only code 200 marks the tapped course as current. The
                                         // flag is cleared on every other course first, so at most
@@ -123,7 +128,7 @@ public class ToyCourseDetailListActivity extends BaseActivity {
                                             for (Course course : courseCatalogList) {
                                                 course.setCurrentFlag(Course.NO);
                                             }
-                                            if (courseCatalogList.get(index) != null) {
+                                            if (index < courseCatalogList.size() && courseCatalogList.get(index) != null) {
                                                 courseCatalogList.get(index).setCurrentFlag(Course.YES);
                                             }
                                             adapter.notifyDataSetChanged();
@@ -143,7 +148,9 @@ public class ToyCourseDetailListActivity extends BaseActivity {
 
                                     }
 
-                                });
+                                };
+                                pendingListeners.put(listener, iJojoDevice);
+                                iJojoDevice.addDeviceMessageListener(listener);
 
                                 // Only the first push from this screen passes true; every later
                                 // one passes false. isSetted is set as soon as the request is
@@ -271,5 +278,9 @@ public class ToyCourseDetailListActivity extends BaseActivity {
         // views.
         V3FMHelper.getInstance().cancelRequest(this);
         handler.removeCallbacks(freshDataRunnable);
+        for (Map.Entry<DeviceMessageListenerImp, WiFiJojoDevice> entry : pendingListeners.entrySet()) {
+            entry.getValue().removeDeviceMessageListener(entry.getKey());
+        }
+        pendingListeners.clear();
     }
 }
