@@ -64,13 +64,14 @@ public class ToyDetailInfoActivity extends BaseActivity{
 	}
 	
 	/**
-	 * One try wraps every step. A missing selected device or a non-numeric size string throws, and
-	 * the remaining fields are left as they were.
+	 * One try wraps every step. A missing selected device throws, and the fields are left as they were.
+	 * A non-numeric size string skips only the storage row.
 	 */
 	private void getToyInfo(){
 		try {
 			DeviceBaseInfo deviceBaseInfo = JojoDeviceManager.getInstance().getCurrentSelectDevice().device_base_info;
 			if (deviceBaseInfo.getFreesize()!=null&&deviceBaseInfo.getStoragesize()!=null){
+				try {
 				int freesize = Integer.valueOf(deviceBaseInfo.getFreesize());
 				int storagesize =Integer.valueOf(deviceBaseInfo.getStoragesize());
 				// A size of -1 is treated as 0 before summing.
@@ -91,6 +92,9 @@ public class ToyDetailInfoActivity extends BaseActivity{
 				}else {
 					int usedsize =storagesize-freesize ;
 					tv_storage.setText(Utils.kbToString(usedsize)+"/"+Utils.kbToString(storagesize));
+				}
+				} catch (NumberFormatException e){
+					e.printStackTrace();
 				}
 			}
 			// Hardware reported as SJ-TW1 with more than 32 MB RAM is shown as SJ-TW2.
