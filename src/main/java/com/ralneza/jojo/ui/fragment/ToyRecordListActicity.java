@@ -44,7 +44,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 玩具宝宝录音列表
@@ -111,6 +114,7 @@ public class ToyRecordListActicity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		JojoDeviceManager.getInstance().getCurrentSelectDevice().removeDeviceMessageListener(deviceMessaheListener);
+		HttpServerHelper.getInstance().setWadServerCallBack(null);
 	}
 
 	private void initShareDialog() {
@@ -420,9 +424,10 @@ public class ToyRecordListActicity extends BaseActivity {
 	 */
 	private void getRecordList() {
 		if(JojoDeviceManager.getInstance().getCurrentSelectDevice()!=null){
+			recordList = null;
 			JojoDeviceManager.getInstance().getCurrentSelectDevice().getRecordList();
 			// Shows the error view if no list has been parsed 10 s after the request. recordList
-			// is never reset, so after one successful load this timeout shows nothing.
+			// is cleared before each request, so a list from an earlier load does not count.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -447,9 +452,16 @@ public class ToyRecordListActicity extends BaseActivity {
 		String hour = timestamp.substring(8, 10);
 		//这里强制加8小时
 		int hour_int = Integer.valueOf(hour);
-		// Only the hour is shifted, by +8 with wraparound: "18" becomes 2 and the day stays as
-		// written. The hour is printed without zero padding.
-		hour_int = (hour_int+8) % 24;
+		// The stamp is shifted by +8 hours, carrying into the date when the hour wraps. The hour
+		// is printed without zero padding.
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		calendar.clear();
+		calendar.set(Integer.valueOf(year), Integer.valueOf(month) - 1, Integer.valueOf(day), hour_int, 0);
+		calendar.add(Calendar.HOUR_OF_DAY, 8);
+		year = String.format(Locale.US, "%04d", calendar.get(Calendar.YEAR));
+		month = String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1);
+		day = String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
+		hour_int = calendar.get(Calendar.HOUR_OF_DAY);
 		String minute = timestamp.substring(10, 12);
 		String second = timestamp.substring(12, 14);
 		// Dialog titles get "yyyy-MM-dd H:mm:ss". List grouping gets "yyyy/MM/dd", which
@@ -532,6 +544,8 @@ public class ToyRecordListActicity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorcode) {
+				shareProgressDialog.dismiss();
+				JojoApplication.getInstance().showToast("分享录音失败");
 			}
 		}, this);
 	}
@@ -583,10 +597,12 @@ public class ToyRecordListActicity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!isCancelDownload) {
 						shareProgressDialog.show();
 						// Maps upload progress 0–100 onto 49–99: 0 gives 49, 50 gives 74, and 100
 						// gives 99. This continues after the 0–50 download phase.
 						shareProgressDialog.setProgress((progress/2)+50-1);
+						}
 					}
 				});
 			}
@@ -687,6 +703,7 @@ public class ToyRecordListActicity extends BaseActivity {
 				flag = 1;
 			}else{
 				flag = 0;
+				shareProgressDialog.dismiss();
 				JojoApplication.getInstance().showToast("分享录音失败");
 			}
 		}

@@ -116,13 +116,14 @@ public class ToyContentJobsTest {
 	public void babyRecordingsArePlayedSharedAndDeleted() {
 		View settings = settings(false, "Robin");
 		ToyServer.Toy stand = ToyServer.get(ToyServer.ap(), false);
-		String savename = "/mnt/sdcard/record/rec20261216071530.amr";
+		String savename = "/mnt/sdcard/record/rec20261216171530.amr";
 		ToyServer.addRecord(stand, savename, 12);
 		ToyRecordListActicity records = open(settings, R.id.view_record);
 		ListView list = records.findViewById(R.id.v2_list_music);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
-		// the play-all header, the day (shown 8 h on: 15:15 on the 16th) and the recording
+		// the play-all header, the day (shown 8 h on: 1:15 on the 17th) and the recording
 		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("2026/12/17", ((RecordItem) list.getAdapter().getItem(1)).getSavename());
 		assertEquals(savename, ((RecordItem) list.getAdapter().getItem(2)).getSavename());
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		waitFor(() -> "1".equals(stand.get("record")));
