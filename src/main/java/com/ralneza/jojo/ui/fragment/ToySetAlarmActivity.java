@@ -162,6 +162,11 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 		super.onDestroy();
 		JojoDeviceManager.getInstance().getCurrentSelectDevice()
 				.removeDeviceMessageListener(deviceListener);
+		sp.release();
+		if (mp1 != null) {
+			mp1.release();
+			mp1 = null;
+		}
 	}
 
 	private void initData() {
@@ -360,10 +365,12 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 		case R.id.v2_radioButton_1:
 			current_alarminfo_ringtone = "default";
 			if (v2_radioButton_1.isChecked()) {
-				// The previous player is stopped and released only while it is playing. A new one
+				// The previous player is stopped while it is playing and always released. A new one
 				// is created on every click of a checked button.
-				if (mp1 != null && mp1.isPlaying()) {
-					mp1.stop();
+				if (mp1 != null) {
+					if (mp1.isPlaying()) {
+						mp1.stop();
+					}
 					mp1.release();
 				}
 				mp1 = MediaPlayer.create(ToySetAlarmActivity.this,
@@ -377,8 +384,10 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 
 			current_alarminfo_ringtone = "http://static.example/alarm1.mp3";
 			if (v2_radioButton_2.isChecked()) {
-				if (mp1 != null && mp1.isPlaying()) {
-					mp1.stop();
+				if (mp1 != null) {
+					if (mp1.isPlaying()) {
+						mp1.stop();
+					}
 					mp1.release();
 				}
 				mp1 = MediaPlayer.create(ToySetAlarmActivity.this, R.raw.alarm1);
@@ -390,8 +399,10 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 
 			current_alarminfo_ringtone = "http://static.example/alarm2.mp3";
 			if (v2_radioButton_3.isChecked()) {
-				if (mp1 != null && mp1.isPlaying()) {
-					mp1.stop();
+				if (mp1 != null) {
+					if (mp1.isPlaying()) {
+						mp1.stop();
+					}
 					mp1.release();
 				}
 				mp1 = MediaPlayer.create(ToySetAlarmActivity.this, R.raw.alarm2);
@@ -455,8 +466,10 @@ public class ToySetAlarmActivity extends BaseActivity implements View.OnClickLis
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (mp1 != null && mp1.isPlaying()) {
-							mp1.stop();
+						if (mp1 != null) {
+							if (mp1.isPlaying()) {
+								mp1.stop();
+							}
 							mp1.release();
 						}
 						Intent intent = new Intent();
