@@ -93,6 +93,13 @@ public class ToySetCourseActicity extends BaseActivity {
                 listview_course_type = null;
             }
 
+            if (view_no_data != null) {
+                root_.removeView(view_no_data);
+                view_no_data = null;
+            }
+
+            swipeview.setRefreshing(false);
+
             if (view_not_login == null) {
                 view_not_login = LayoutInflater.from(this).inflate(R.layout.course_catalog_user_not_login, null);
                 view_not_login.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
@@ -157,7 +164,7 @@ public class ToySetCourseActicity extends BaseActivity {
 
                     final LoadingDialog loadingdialog = LoadingDialog.createDialog(ToySetCourseActicity.this);
                     loadingdialog.show();
-                    // The request tag here is the click listener, not the activity.
+                    // The request tag here is the activity, so onDestroy cancels it.
                     V3FMHelper.getInstance().setCurrentCourse(item.getId(), device.device_base_info.getUuid(), new V3FMHelper.IBaseListener<Object>() {
                         @Override
                         public void onSuccess(BaseResult<Object> result) {
@@ -175,7 +182,7 @@ public class ToySetCourseActicity extends BaseActivity {
                             loadingdialog.dismiss();
                             JojoApplication.getInstance().showToast("绑定魔法故事课程失败");
                         }
-                    }, this);
+                    }, ToySetCourseActicity.this);
                 }
             }
         });
