@@ -19,7 +19,7 @@ public class ToySettingActivity extends BaseActivity {
         initTitleView();
         IDevice mDevice = JojoDeviceManager.getInstance().getCurrentSelectDevice();
         // With no selected device no fragment is added and only the title bar shows.
-        if (mDevice != null) {
+        if (mDevice != null && savedInstanceState == null) {
             // WiFi devices get the WiFi settings fragment. Every other device type gets the JoJo
             // one.
             if (mDevice instanceof WiFiJojoDevice) {
