@@ -60,6 +60,8 @@ public abstract class ToySettingFragment extends BaseFragment implements
 
 	private TextView tv_toy_count;
 
+	private IDevice mListenedDevice;
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -78,10 +80,11 @@ public abstract class ToySettingFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Mirrors the registration in onResume; it removes from the device current at pause time.
+		// Mirrors the registration in onResume; it removes from the device registered on there.
 		JojoDeviceManager.getInstance().removeDeviceChangeListener(this);
-		if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
-			JojoDeviceManager.getInstance().getCurrentSelectDevice().removeDeviceMessageListener(deviceListener);
+		if (mListenedDevice != null) {
+			mListenedDevice.removeDeviceMessageListener(deviceListener);
+			mListenedDevice = null;
 		}
 	}
 
@@ -121,9 +124,9 @@ public abstract class ToySettingFragment extends BaseFragment implements
 		// requests are delivered here.
 		JojoDeviceManager.getInstance().addDeviceChangeListener(this);
 		showNewDeviceTips();
-		if (JojoDeviceManager.getInstance().getCurrentSelectDevice() != null) {
-			JojoDeviceManager.getInstance().getCurrentSelectDevice()
-					.addDeviceMessageListener(deviceListener);
+		mListenedDevice = JojoDeviceManager.getInstance().getCurrentSelectDevice();
+		if (mListenedDevice != null) {
+			mListenedDevice.addDeviceMessageListener(deviceListener);
 		}
 		showData();
 	}
@@ -218,6 +221,11 @@ public abstract class ToySettingFragment extends BaseFragment implements
 						if (Utils.getWordCount(nickName) > 16) {
 							JojoApplication.getInstance().showToast(
 									"昵称太长，请核对后重新输入");
+							return;
+						}
+
+						if (JojoDeviceManager.getInstance().getCurrentSelectDevice() == null) {
+							JojoApplication.getInstance().showToast("没有找到玩具");
 							return;
 						}
 
@@ -341,10 +349,12 @@ public abstract class ToySettingFragment extends BaseFragment implements
 				String name = "";
 				// Same name fallback as getToyInfo; the confirm text has an empty name if none is
 				// set.
-				if (mDevice.device_base_info.getNickname() != null
+				if (mDevice.device_base_info != null
+						&& mDevice.device_base_info.getNickname() != null
 						&& !mDevice.device_base_info.getNickname().equals("")) {
 					name = mDevice.device_base_info.getNickname();
-				} else if (mDevice.device_base_info.getSsid() != null
+				} else if (mDevice.device_base_info != null
+						&& mDevice.device_base_info.getSsid() != null
 						&& !mDevice.device_base_info.getSsid().equals("")) {
 					name = mDevice.device_base_info.getSsid();
 				} else if (mDevice.friendName != null) {
@@ -494,7 +504,7 @@ public abstract class ToySettingFragment extends BaseFragment implements
 			if (errorCode == 200) {
 				JojoDeviceManager.getInstance().getCurrentSelectDevice()
 						.device_base_info
-						.setNickname(inputDialog.getInputText());
+						.setNickname(inputDialog.getInputText().toString().trim());
 				deviceInfo = JojoDeviceManager.getInstance()
 						.getCurrentSelectDevice().device_base_info;
 				if (!Utils.isEmpty(deviceInfo.getNickname())) {
