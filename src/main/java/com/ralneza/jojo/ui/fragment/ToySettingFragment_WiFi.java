@@ -244,7 +244,9 @@ public class ToySettingFragment_WiFi extends ToySettingFragment implements View.
             List<Course> courseList = courseCataLog.getCourseCatalog().getCourseList();
             if ( courseList != null && courseList.size() > 0 ){
                 for(int i=0 ;i <courseList.size();i++){
-                    Log.i("CourseInfo", courseList.get(i).getCurrentFlag()+"--"+ courseList.get(i).isCurrentPlay()+":"+courseList.get(i).getTitle());
+                    if (courseList.get(i) != null) {
+                        Log.i("CourseInfo", courseList.get(i).getCurrentFlag()+"--"+ courseList.get(i).isCurrentPlay()+":"+courseList.get(i).getTitle());
+                    }
                     if ( courseList.get(i) != null && courseList.get(i).isCurrentPlay()){
                         // Only the first course marked as playing is shown, with a 1-based
                         // position. For example, the third entry in the list shows as "3.Title".
