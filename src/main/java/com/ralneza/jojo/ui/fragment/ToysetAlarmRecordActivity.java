@@ -291,6 +291,17 @@ public class ToysetAlarmRecordActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacks(playrunnable);
+		if (null != mMediaPlayer)
+		{
+			mMediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	private void start(String name)
 	{
 		mSensor.startRecordAlarm(name);
