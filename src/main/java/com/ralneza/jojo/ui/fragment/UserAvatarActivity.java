@@ -15,6 +15,9 @@ public class UserAvatarActivity extends BaseActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.v2_normal_activity);
+		if (arg0 != null) {
+			return;
+		}
 		// "takephoto" goes straight to cropping the given path. Any other value, or none, opens
 		// the local image list.
 		if(getIntent().getStringExtra("flag")!=null&&getIntent().getStringExtra("flag").equals("takephoto")){
