@@ -75,6 +75,10 @@ public class UserAvatarCropperImageFragment extends Fragment
 				croppedImage = CropImageView.getCroppedImage();
 				Bitmap bitmap=BitmapUtil.zoomImage_2(croppedImage, 300, 300);
 				saveMyBitmap("test", bitmap);
+				if (!new File(getAvatarCachePath() + "/test.png").exists())
+				{
+					return;
+				}
 
 				// With no arguments at all, the image is still saved but the screen stays open.
 				if (getArguments() != null)
@@ -146,12 +150,13 @@ public class UserAvatarCropperImageFragment extends Fragment
 	}
 	
 	@Override
-	public void onStop()
+	public void onDestroy()
 	{
-		super.onStop();
-		// Only the source image in `bitmap` is recycled here, including one passed in as "photo".
+		super.onDestroy();
+		// Only the source image in `bitmap` is recycled here, and not one passed in as "photo".
 		// `croppedImage` is left alone.
-		if (bitmap!=null&&!bitmap.isRecycled())
+		if (bitmap!=null&&!bitmap.isRecycled()
+				&&(getArguments()==null||bitmap!=getArguments().getParcelable("photo")))
 		{
 			bitmap.recycle();
 			bitmap=null;
@@ -185,8 +190,8 @@ public class UserAvatarCropperImageFragment extends Fragment
 	}
 
 	/**
-	 * Any existing file is replaced. The quality value does not matter for PNG. IO errors are only
-	 * printed, and the caller carries on either way.
+	 * Any existing file is replaced. The quality value does not matter for PNG. On an IO error the
+	 * file is removed, so the caller can check whether it exists.
 	 */
 	public void saveMyBitmap(String bitName, Bitmap mBitmap)
 	{
@@ -206,6 +211,7 @@ public class UserAvatarCropperImageFragment extends Fragment
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			f.delete();
 		}
 	}
 
