@@ -142,7 +142,7 @@ public class UserAvatarImageScanFragment extends Fragment implements
 														FamilyTag.updateUserHeader,
 														errorcode);
 									}
-								}, this);
+								}, UserAvatarImageScanFragment.this);
 					}
 
 					@Override
