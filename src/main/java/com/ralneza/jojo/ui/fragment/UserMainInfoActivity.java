@@ -223,7 +223,7 @@ public class UserMainInfoActivity extends BaseActivity implements View.OnClickLi
 								JojoApplication.getInstance().showToast("更新信息失败");
 							}
 
-						}, this);
+						}, UserMainInfoActivity.this);
 					}
 
 				}
