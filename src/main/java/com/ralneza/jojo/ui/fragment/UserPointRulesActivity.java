@@ -15,7 +15,9 @@ public class UserPointRulesActivity extends BaseActivity {
 		initTitleView();
 		// Using commitAllowingStateLoss avoids an exception if state is already saved, but the add
 		// can then be lost.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new UserPointRulesFragment()).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new UserPointRulesFragment()).commitAllowingStateLoss();
+		}
 	}
 	
 	private void initTitleView() {
