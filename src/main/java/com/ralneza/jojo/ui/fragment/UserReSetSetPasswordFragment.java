@@ -121,8 +121,7 @@ public class UserReSetSetPasswordFragment extends BaseFragment implements View.O
     }
 
     /**
-     * A failed login is ignored. The dialog is already gone and the page stays open with no
-     * message.
+     * A failed login shows its error on this page. The dialog is already gone by then.
      */
     private void login(String account, String password) {
         UserLoginHelper.getInstance().doLogin(account, password, new UserLoginHelper.IUserLoginCallBack() {
@@ -133,7 +132,7 @@ public class UserReSetSetPasswordFragment extends BaseFragment implements View.O
 
             @Override
             public void onFaile(int errorcode, String msg) {
-
+                handleNetWorkError(errorcode);
             }
         }, this);
 
