@@ -40,6 +40,7 @@ public class UserRegisterSetPasswordFragment extends BaseFragment implements Vie
     private CheckBox ckb_password_visible;
     private Button btn_ok;
     private MyLanucherTitleViewWidget v2_user_login_title;
+    private boolean registered;
 
 
     /**
@@ -121,8 +122,7 @@ public class UserRegisterSetPasswordFragment extends BaseFragment implements Vie
     }
 
     /**
-     * Login failure is ignored. The dialog is already dismissed and the page stays with no
-     * message.
+     * On login failure the dialog is already dismissed and the page shows the failure message.
      */
     private void login(String account, String password) {
         UserLoginHelper.getInstance().doLogin(account, password, new UserLoginHelper.IUserLoginCallBack() {
@@ -133,7 +133,7 @@ public class UserRegisterSetPasswordFragment extends BaseFragment implements Vie
 
             @Override
             public void onFaile(int errorcode, String msg) {
-
+                handleNetWorkError(errorcode);
             }
         }, this);
 
@@ -185,6 +185,8 @@ public class UserRegisterSetPasswordFragment extends BaseFragment implements Vie
                     return;
                 } else if (user_password.length() < 6) {
                     handleNetWorkError(PASSWORD_NOT_AVAILABLE);
+                } else if (registered) {
+                    login(registerKey, user_password);
                 } else if (registerKey != null && verify_code != null) {
                     dialog.show();
                     UserRegisterHelper.getInstance().reg(registerKey, user_password, verify_code, new UserRegisterHelper.IRegisterCallBack() {
@@ -193,6 +195,7 @@ public class UserRegisterSetPasswordFragment extends BaseFragment implements Vie
                             // registerKey serves as the register key, the login account and the
                             // shown account text. The dialog closes before login starts.
                             dialog.dismiss();
+                            registered = true;
                             login(registerKey, user_password);
                         }
 
