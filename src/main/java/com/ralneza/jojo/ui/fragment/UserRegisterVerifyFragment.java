@@ -294,6 +294,9 @@ public class UserRegisterVerifyFragment extends BaseFragment implements View.OnC
 		super.onResume();
 		if(recLen > 0){
 			// A cancelled Timer cannot be scheduled again, so a new one is made each time.
+			if(timer != null){
+				timer.cancel();
+			}
 			timer = new Timer(); 
 			// The first tick comes one second later. The text is set right away, so the button
 			// shows the current value and not a blank gap.
@@ -379,6 +382,9 @@ public class UserRegisterVerifyFragment extends BaseFragment implements View.OnC
 					tv_account.setText(text1);
 					// A successful resend restarts the countdown at 60 with a new Timer.
 					recLen = 60;
+					if(timer != null){
+						timer.cancel();
+					}
 					timer = new Timer(); 
 					timer.schedule(new MyTimeTask(), 1000, 1000); 
 				}
