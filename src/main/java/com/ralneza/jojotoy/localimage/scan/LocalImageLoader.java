@@ -102,13 +102,14 @@ public class LocalImageLoader
 	{
 		if (key == null)
 			return null;
-		Bitmap bitmap = getBitmapFromMemCache(key);
+		final String cacheKey = key + "#" + (size == null ? 0 : size.x) + "x" + (size == null ? 0 : size.y);
+		Bitmap bitmap = getBitmapFromMemCache(cacheKey);
 		if (bitmap != null)
 			return bitmap;
 
 		synchronized (mPending)
 		{
-			List<NativeImageCallBack> waiting = mPending.get(key);
+			List<NativeImageCallBack> waiting = mPending.get(cacheKey);
 			if (waiting != null)
 			{
 				// Already being decoded: this caller is told too.
@@ -119,7 +120,7 @@ public class LocalImageLoader
 			waiting = new ArrayList<NativeImageCallBack>();
 			if (callBack != null)
 				waiting.add(callBack);
-			mPending.put(key, waiting);
+			mPending.put(cacheKey, waiting);
 		}
 
 		final int width = size == null ? 0 : size.x;
@@ -131,7 +132,7 @@ public class LocalImageLoader
 			{
 				final Bitmap decoded = BitmapUtil.getBitmapFromFile(new File(file), width, height);
 				if (decoded != null)
-					mMemoryCache.put(key, decoded);
+					mMemoryCache.put(cacheKey, decoded);
 				mHandler.post(new Runnable()
 				{
 					@Override
@@ -140,7 +141,7 @@ public class LocalImageLoader
 						List<NativeImageCallBack> waiting;
 						synchronized (mPending)
 						{
-							waiting = mPending.remove(key);
+							waiting = mPending.remove(cacheKey);
 						}
 						if (decoded == null || waiting == null)
 							return;
