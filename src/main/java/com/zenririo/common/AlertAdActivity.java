@@ -33,6 +33,13 @@ public class AlertAdActivity extends Activity {
 		Log.d("test","AlertAdActivity---onConfigurationChanged");
 	}
 	@Override
+	protected void onDestroy() {
+		if (s_webview != null && s_webview.getContext() == this) {
+			s_webview = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
