@@ -35,6 +35,7 @@ public class AlertAdView {
 						ViewGroup rootView = ((ViewGroup) mainActivity.getWindow().getDecorView()
 								.findViewById(android.R.id.content));
 						rootView.removeViewAt(rootView.getChildCount()-1);
+						view = null;
 					}
 				});
 		// image left_bottom
@@ -63,6 +64,9 @@ public class AlertAdView {
 		myhandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (view == null) {
+					return;
+				}
 				view.findViewById(R.id.img_skip)
 						.setVisibility(View.VISIBLE);
 			}
