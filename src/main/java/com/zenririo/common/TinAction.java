@@ -84,6 +84,7 @@ public class TinAction {
 						null,null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 	}
@@ -108,23 +109,28 @@ public class TinAction {
 			connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
 		}
 
+		BufferedInputStream in = null;
+		FileOutputStream fos = null;
+		BufferedOutputStream bout = null;
+		try {
 		int nSize = connection.getContentLength();
-		BufferedInputStream in = new BufferedInputStream(
+		in = new BufferedInputStream(
 				connection.getInputStream());
 		
 		System.out.println();
-		FileOutputStream fos = new FileOutputStream(DESTINATION_PATH);
-		BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
+		fos = new FileOutputStream(DESTINATION_PATH);
+		bout = new BufferedOutputStream(fos, 1024);
 		byte[] data = new byte[1024];
 		int x = 0;
 		while ((x = in.read(data, 0, 1024)) >= 0) {
 			bout.write(data, 0, x);
 			downloaded += x;
-			int cur = (int) (downloaded / (float) nSize * 100);
+			int cur = nSize > 0 ? (int) (downloaded / (float) nSize * 100) : 0;
 			if (cur >= old + 1) {
 				old = cur;
 				System.out.println("down percent:" + cur);
 				if (cur == 100) {
+					bout.flush();
 					System.out.println("install--" + file.getAbsolutePath());
 					install(file.getAbsolutePath());
 				}
@@ -137,7 +143,23 @@ public class TinAction {
 		fos.flush();
 		fos.close();
 		in.close();
-		connection.disconnect();
+		if (nSize <= 0)
+			install(file.getAbsolutePath());
+		} finally {
+			try {
+				if (bout != null)
+					bout.close();
+				else if (fos != null)
+					fos.close();
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} finally {
+					connection.disconnect();
+				}
+			}
+		}
 		return;
 	}
 	public static void install(String filepath) // 安装apk.
