@@ -6,4 +6,7 @@ package com.zenririo.moreapp;
 public interface DownProgressListener {
 	
 	void setLoading(String callback,String pre, String packag,String name);
+
+	/** The download of packag failed; its partial file is already deleted. */
+	void downFailed(String packag);
 }

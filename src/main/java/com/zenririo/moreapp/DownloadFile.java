@@ -47,6 +47,10 @@ public class DownloadFile {
 					DownApp(name,0, file, DESTINATION_PATH, url ,handler,callback, packag);
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
+					if (downPrepgressListener != null) {
+						downPrepgressListener.downFailed(packag);
+					}
 				}
 			}
 		}).start();
@@ -73,9 +77,10 @@ public class DownloadFile {
 		}
 
 		int nSize = connection.getContentLength();
-		BufferedInputStream in;
-		BufferedOutputStream bout;
-		FileOutputStream fos;
+		BufferedInputStream in = null;
+		BufferedOutputStream bout = null;
+		FileOutputStream fos = null;
+		try {
 		in = new BufferedInputStream(connection.getInputStream());
 		System.out.println();
 		fos = new FileOutputStream(DESTINATION_PATH);
@@ -85,7 +90,7 @@ public class DownloadFile {
 		while ((x = in.read(data, 0, 1024)) >= 0) {
 			bout.write(data, 0, x);
 			downloaded += x;
-			int cur = (int) (((float) downloaded / (float) nSize) * 100);
+			int cur = nSize > 0 ? (int) (((float) downloaded / (float) nSize) * 100) : 0;
 			if (cur >= (old + 1)) {
 				old = cur;
 				Message msg = new Message();
@@ -97,6 +102,9 @@ public class DownloadFile {
 				msg.arg1 = cur;
 				msg.arg2 = index;
 				msg.what = 2;
+				if (cur >= 100) {
+					bout.flush();
+				}
 				if(downPrepgressListener != null){
 					downPrepgressListener.setLoading(downName,String.valueOf(cur),packag,storybean2);
 				}
@@ -104,10 +112,27 @@ public class DownloadFile {
 			}
 		}
 		bout.flush();
-		bout.close();
-		fos.flush();
-		fos.close();
-		in.close();
-		connection.disconnect();
+		} finally {
+			try {
+				if (bout != null) {
+					bout.close();
+				}
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					connection.disconnect();
+				}
+			}
+		}
+		if (nSize <= 0 && downPrepgressListener != null) {
+			downPrepgressListener.setLoading(downName, "100", packag, storybean2);
+		}
 	}
 }

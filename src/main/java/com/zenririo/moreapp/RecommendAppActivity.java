@@ -238,6 +238,12 @@ public class RecommendAppActivity extends Activity implements DownProgressListen
 			}
 		}
 	}
+	@Override
+	public void downFailed(String packge) {
+		// No longer reported as downloading by downloadAppStatus.
+		downList.remove(packge);
+		downPree.remove(packge);
+	}
 	private void exeJsCode(String jsCode) {
 		if(Build.VERSION.SDK_INT >= 19) {
 			Message msg = new Message();
