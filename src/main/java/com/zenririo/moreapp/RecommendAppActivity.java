@@ -2,6 +2,7 @@ package com.zenririo.moreapp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -92,7 +93,7 @@ public class RecommendAppActivity extends Activity implements DownProgressListen
 			@JavascriptInterface
 			public void downloadAppStatus(String info,String callbak){
 				if(downPree.size() > 0){
-				for(int i = 0; i < downPree.size(); i++){
+				for(int i = 0; i < downList.size(); i++){
 					if( downPree.get(downList.get(i)) != null){
 						System.out.println(",callBackName,,,"+callbak);
 						CALLBACKNAME = callbak;
@@ -146,6 +147,19 @@ public class RecommendAppActivity extends Activity implements DownProgressListen
 			}
 		});
 		web.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String home = Uri.parse(getIntent().getStringExtra("url")).getHost();
+				if (home != null && home.equals(Uri.parse(url).getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			public void onPageFinished(WebView view, String url) {
 				progressBar.setVisibility(View.GONE); // 加载完网页进度条消失
 			}
@@ -172,7 +186,7 @@ public class RecommendAppActivity extends Activity implements DownProgressListen
 
 						if (pre >= 100) {
 							for(int i = 0; i < downList.size();i++){
-								if(downList.get(i) == msg.getData().getString("name"))
+								if(downList.get(i).equals(p))
 									downList.remove(i);
 							}
 							downPree.remove(p);
