@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -99,6 +100,7 @@ public class TinWebView extends WebView {
 	private void Init() {
 		addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void openUrlInternal(String url, String callbak) {
 				if (url == null)
 					return;
@@ -112,6 +114,7 @@ public class TinWebView extends WebView {
 				}
 			}
 
+			@JavascriptInterface
 			public void openUrlExternal(String url, String callbak) {
 				if (url == null)
 					return;
@@ -128,11 +131,13 @@ public class TinWebView extends WebView {
 			}
 
 			@SuppressLint("NewApi")
+			@JavascriptInterface
 			public void downloadAppStatus(String info, final String callbak) {
 				Log.d("test", "downloadAppStatus---info:" + info + "---callbak:" + callbak);
 				// 返回当前app名称和进度
+				synchronized (downPree) {
 				if (downPree.size() > 0) {
-					for (int i = 0; i < downPree.size(); i++) {
+					for (int i = 0; i < downList.size(); i++) {
 						if (downPree.get(downList.get(i)) != null) {
 							System.out.println(",callBackName,,," + callbak);
 							System.out.println("baoming.." + downList.get(i) + "jindgu....."
@@ -143,8 +148,10 @@ public class TinWebView extends WebView {
 						}
 					}
 				}
+				}
 			}
 
+			@JavascriptInterface
 			public void downloadApp(String prams, final String callbak) {
 				String[] s = prams.split("\\{\\}");
 				try {
@@ -155,13 +162,16 @@ public class TinWebView extends WebView {
 						return;
 					downfile(url, callbak,packag);
 					// 添加到正在下载的队列
-					downList.add(packag);
-					downPree.put(packag, "0");
+					synchronized (downPree) {
+						downList.add(packag);
+						downPree.put(packag, "0");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
+			@JavascriptInterface
 			public void appschemes(String prams, String callback) {
 				try {
 					checkinatllapp(encodePram(prams), callback);
@@ -170,6 +180,7 @@ public class TinWebView extends WebView {
 				}
 			}
 
+			@JavascriptInterface
 			public void openApp(String prams, String callback) {
 				try {
 					Log.d("test", "open App--" + prams);
@@ -179,14 +190,17 @@ public class TinWebView extends WebView {
 				}
 			}
 
+			@JavascriptInterface
 			public void pauseMusic(String callback) {
 				playManger.pauseMusic();
 			}
 
+			@JavascriptInterface
 			public void resumeMusic(String callback) {
 				playManger.resumeMusic();
 			}
 
+			@JavascriptInterface
 			public void playSound(String url, String callback) {
 				playManger.Play(url);
 			}
@@ -306,7 +320,7 @@ public class TinWebView extends WebView {
 				// 安装并且删除
 				if (pre >= 100) {
 					for (int i = 0; i < downList.size(); i++) {
-						if (downList.get(i) == msg.getData().getString("name")) {
+						if (downList.get(i).equals(p)) {
 							downList.remove(i);
 						}
 					}
@@ -355,19 +369,23 @@ public class TinWebView extends WebView {
 		exeJsCode(callJs);
 		String p = packge;
 		// 更新下载进度
-		if (downPree.containsKey(p)) {
-			downPree.put(p, pre + "");
+		synchronized (downPree) {
+			if (downPree.containsKey(p)) {
+				downPree.put(p, pre + "");
+			}
 		}
 		Log.d("test",String.format("%s--------%s", packge,pre));
 		// 安装并且删除
 		if (Integer.parseInt(pre) >= 100) {
-			for (int i = 0; i < downList.size(); i++) {
-				if (downList.get(i) == packge) {
-					downList.remove(i);
+			synchronized (downPree) {
+				for (int i = 0; i < downList.size(); i++) {
+					if (downList.get(i) == packge) {
+						downList.remove(i);
+					}
 				}
-			}
-			if (downPree.containsKey(p)) {
-				downPree.remove(p);
+				if (downPree.containsKey(p)) {
+					downPree.remove(p);
+				}
 			}
 			install(downname);
 		}
@@ -412,39 +430,57 @@ public class TinWebView extends WebView {
 			connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
 		}
 		int nSize = connection.getContentLength();
-		BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-		System.out.println();
-		FileOutputStream fos = new FileOutputStream(DESTINATION_PATH);
-		BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
-		byte[] data = new byte[1024];
-		int x = 0;
-		while ((x = in.read(data, 0, 1024)) >= 0) {
-			bout.write(data, 0, x);
-			downloaded += x;
-			int cur = (int) ((float) downloaded / nSize * 100);
-			if (cur >= (old + 1)) {
-				old = cur;
-				Message msg = new Message();
-				Bundle b = new Bundle();
-				b.putString("name", storybean2);
-				b.putString("downname", downName);
-				b.putString("packag", packag);
-				msg.setData(b);
-				msg.arg1 = cur;
-				msg.arg2 = index;
-				msg.what = 2;
-				System.out.println("down percent:" + cur);
+		BufferedInputStream in = null;
+		FileOutputStream fos = null;
+		BufferedOutputStream bout = null;
+		try {
+			in = new BufferedInputStream(connection.getInputStream());
+			System.out.println();
+			fos = new FileOutputStream(DESTINATION_PATH);
+			bout = new BufferedOutputStream(fos, 1024);
+			byte[] data = new byte[1024];
+			int x = 0;
+			while ((x = in.read(data, 0, 1024)) >= 0) {
+				bout.write(data, 0, x);
+				downloaded += x;
+				int cur = nSize > 0 ? (int) ((float) downloaded / nSize * 100) : 0;
+				if (cur >= (old + 1)) {
+					old = cur;
+					Message msg = new Message();
+					Bundle b = new Bundle();
+					b.putString("name", storybean2);
+					b.putString("downname", downName);
+					b.putString("packag", packag);
+					msg.setData(b);
+					msg.arg1 = cur;
+					msg.arg2 = index;
+					msg.what = 2;
+					System.out.println("down percent:" + cur);
+					if (cur >= 100)
+						bout.flush();
 
-				setLoading(downName,String.valueOf(cur), packag, storybean2);
+					setLoading(downName,String.valueOf(cur), packag, storybean2);
+				}
+			}
+
+			bout.flush();
+		} finally {
+			try {
+				if (bout != null)
+					bout.close();
+				if (fos != null)
+					fos.close();
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} finally {
+					connection.disconnect();
+				}
 			}
 		}
-
-		bout.flush();
-		bout.close();
-		fos.flush();
-		fos.close();
-		in.close();
-		connection.disconnect();
+		if (nSize <= 0)
+			setLoading(downName, "100", packag, storybean2);
 	}
 
 	private class PlayManger {
