@@ -45,7 +45,7 @@ public class ConToWifiObserver extends ConStatusObserverBase {
 
     @Override
     public void doStop() {
-	handler.removeCallbacks(runnable);
+	handler.removeCallbacksAndMessages(null);
     }
 
     private void checkInUpnpdevices() {
@@ -85,7 +85,7 @@ public class ConToWifiObserver extends ConStatusObserverBase {
 		}
 	    }, this);
 	}
-	Handler h = new Handler();
+	Handler h = handler;
 	h.postDelayed(new Runnable() {
 	    @Override
 	    public void run() {
