@@ -64,7 +64,7 @@ public class ToySettingToyListDialog extends Dialog implements android.view.View
         // gets 960 px. Otherwise it wraps its content.
         if (hasFocus) {
             int hight = mContext.getResources().getDisplayMetrics().heightPixels;
-            if (view_content.getHeight() > hight / 2) {
+            if (view_content.getHeight() >= hight / 2) {
                 int px = hight / 2;
                 int width = mContext.getResources().getDisplayMetrics().widthPixels;
                 view_content.setLayoutParams(new android.widget.LinearLayout.LayoutParams(width, px));
