@@ -10,8 +10,10 @@ public class BookListActivity extends BaseActivity{
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_base_empty);
 	        // Hosts BookListFragment inside the container of the empty base layout.
-	        getSupportFragmentManager().beginTransaction()
-	                .add(R.id.container, new BookListFragment(),null)
-	                .commit();
+	        if (savedInstanceState == null) {
+	            getSupportFragmentManager().beginTransaction()
+	                    .add(R.id.container, new BookListFragment(),null)
+	                    .commit();
+	        }
 	    }
 }

@@ -11,6 +11,8 @@ public class FamilyChatMainActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_normal_activity);
         // Places FamilyChatFragment into the container of the shared single-fragment layout.
-        getSupportFragmentManager().beginTransaction().add(R.id.v2_main_container, new FamilyChatFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.v2_main_container, new FamilyChatFragment()).commit();
+        }
     }
 }
