@@ -865,7 +865,7 @@ public class MainToyControlActivity extends BaseActivity implements
 					"jojotoy.apk");
 			fos = new FileOutputStream(file);
 			bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[(int) conn.getContentLength()];
+			byte[] buffer = new byte[8192];
 			int len;
 			int total = 0;
 			while ((len = bis.read(buffer)) != -1) {
