@@ -263,6 +263,7 @@ public abstract class PlayStoryFragment extends BaseFragment implements View.OnC
    @Override
    public void onFailure(int errorcode) {
     JojoApplication.getInstance().showToast("收藏失败");
+    chk_fav.setImageResource(R.drawable.img_playing_story_fav);
     dialog.dismiss();
    }
   }, PlayStoryFragment.this);
