@@ -88,6 +88,8 @@ public class TinPopAD {
 		AlertAdView.showSkipButton();
 		rootView.addView(alertAdView);	
 	    alertAdView.bringToFront();
+	    // The content view holds it from here; the static field must not outlive the activity.
+	    alertAdView = null;
 			
 	
 	}
