@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Toy jobs of notes/device.md against the toy stand-in, from the program's own start and classes. */
+/** Toy jobs against the toy stand-in, from the program's own start and classes. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyDeviceTest {
 
@@ -157,7 +157,7 @@ public class ToyDeviceTest {
 		return list;
 	}
 
-	/** J1: the start's UPnP search reports a WiFi toy; its status reply adds it to the toy list. */
+	/** The start's UPnP search reports a WiFi toy; its status reply adds it to the toy list. */
 	@Test
 	public void theStartFindsAToyThroughUPnP() {
 		String id = uuid();
@@ -175,7 +175,7 @@ public class ToyDeviceTest {
 		assertEquals("Fox", toy.device_base_info.getNickname());
 	}
 
-	/** J1: the toy last selected is probed at the next start, by the address kept when it was selected. */
+	/** The toy last selected is probed at the next start, by the address kept when it was selected. */
 	@Test
 	public void theNextStartProbesTheLastSelectedToy() {
 		String id = uuid();
@@ -189,7 +189,7 @@ public class ToyDeviceTest {
 		assertTrue(JojoDeviceManager.getInstance().getJojoDeviceByUUID(id) instanceof WiFiJojoDevice);
 	}
 
-	/** J3 and J4: a play list sent to the selected SmartJOJO is fetched by the toy; its status follows. */
+	/** A play list sent to the selected SmartJOJO is fetched by the toy; its status follows. */
 	@Test
 	public void aSelectedToyPlaysAListAndItsStateIsFollowed() {
 		IDevice toy = found(false, uuid(), "Bear");
@@ -216,7 +216,7 @@ public class ToyDeviceTest {
 		waitFor(() -> status[0].getPlayStatus() == 1);
 	}
 
-	/** J5 and J7: the controls reach a WiFi toy (resume resumes), and its play list comes back. */
+	/** The controls reach a WiFi toy (resume resumes), and its play list comes back. */
 	@Test
 	public void controlsReachTheToyAndItsListComesBack() {
 		String id = uuid();
@@ -245,7 +245,7 @@ public class ToyDeviceTest {
 		assertEquals(stories(105).get(0).getTitle(), ((StoryItem) ((List<?>) got[0]).get(2)).getStoryName());
 	}
 
-	/** J5 on a SmartJOJO: resume sends resume, not pause. */
+	/** On a SmartJOJO: resume sends resume, not pause. */
 	@Test
 	public void smartToyResumeResumes() {
 		IDevice toy = found(false, uuid(), "Duck");
@@ -259,7 +259,7 @@ public class ToyDeviceTest {
 		assertEquals("1", stand.get("status"));
 	}
 
-	/** J8: the sleep timer is set on the toy and the time left counts down from its answer. */
+	/** The sleep timer is set on the toy and the time left counts down from its answer. */
 	@Test
 	public void theSleepTimerIsSetAndCounted() {
 		IDevice toy = found(false, uuid(), "Frog");
@@ -271,7 +271,7 @@ public class ToyDeviceTest {
 		assertEquals(1800, left[1]);
 	}
 
-	/** J11: power mode, Wi-Fi shutdown, child lock, rename and power off on a SmartJOJO; the light on a WiFi toy. */
+	/** Power mode, Wi-Fi shutdown, child lock, rename and power off on a SmartJOJO; the light on a WiFi toy. */
 	@Test
 	public void settingsAreKeptByTheToy() throws Exception {
 		IDevice toy = found(false, uuid(), "Goat");
@@ -303,7 +303,7 @@ public class ToyDeviceTest {
 		assertEquals("1", wifiHeard.of("onGetLight")[1]);
 	}
 
-	/** J19: a removed toy leaves the account's list and is no longer the user's. */
+	/** A removed toy leaves the account's list and is no longer the user's. */
 	@Test
 	public void aRemovedToyLeavesTheAccountsList() {
 		IDevice toy = found(true, uuid(), "Ibis");

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Stories J13: a favourite story picked as the alarm's ringtone; its audio goes back to the alarm screen. */
+/** A favourite story picked as the alarm's ringtone; its audio goes back to the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingtoneJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stories J10-J11: baby albums made, opened, renamed, filled and emptied, and deleted. */
+/** Baby albums made, opened, renamed, filled and emptied, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyAlbumsJobTest {
 

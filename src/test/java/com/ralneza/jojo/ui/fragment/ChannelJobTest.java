@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** Stories J12: an album and a baby album bound to channels of the user's toy; the content server keeps them. */
+/** An album and a baby album bound to channels of the user's toy; the content server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Stories J8: downloading stories to the phone (the audio comes with no Content-Length), the list, deleting one and all. */
+/** Downloading stories to the phone (the audio comes with no Content-Length), the list, deleting one and all. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsJobTest {
 

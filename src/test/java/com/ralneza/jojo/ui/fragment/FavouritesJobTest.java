@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Stories J7: favourites of stories and albums, kept on the server and in the database. */
+/** Favourites of stories and albums, kept on the server and in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Firmware updates (device J12, toy-screens J9, start-shell J4) and the family quick check (device J18). */
+/** Firmware updates and the family quick check. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareJobsTest {
 
@@ -75,7 +75,7 @@ public class FirmwareJobsTest {
 		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("升级成功"));
 	}
 
-	/** start-shell J4, device J12 and toy-screens J9 on a WiFi toy: the main screen's prompt leads to the update
+	/** On a WiFi toy: the main screen's prompt leads to the update
 	 *  screen, which updates the toy to the end; then the progress is no longer asked for. */
 	@Test
 	public void theMainScreenPromptsAndAWiFiToyIsUpdated() {
@@ -98,7 +98,7 @@ public class FirmwareJobsTest {
 		assertEquals(polls, stand.heard.stream().filter(c -> c.startsWith("229 ")).count());
 	}
 
-	/** device J12 and toy-screens J9 on a SmartJOJO: selecting it checks the cloud, which has a newer ROM; from
+	/** On a SmartJOJO: selecting it checks the cloud, which has a newer ROM; from
 	 *  its settings the update downloads, writes the image and burns to the end. */
 	@Test
 	public void aSmartToyIsCheckedAndUpdatedFromItsSettings() {
@@ -114,7 +114,7 @@ public class FirmwareJobsTest {
 		assertEquals("3350", toy.device_base_info.getFirmware());
 	}
 
-	/** device J18: creating a family with a toy asks the SmartJOJO for its quick check. */
+	/** Creating a family with a toy asks the SmartJOJO for its quick check. */
 	@Test
 	public void theFamilyQuickCheckReachesTheToy() {
 		found(false, uuid(), "Auk");

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Stories J9: a story played from an album is listed under recently played. */
+/** A story played from an album is listed under recently played. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Stories J16 / start-shell J15: the picture-book list, a book downloaded and unpacked, read page by page and in AR. */
+/** The picture-book list, a book downloaded and unpacked, read page by page and in AR. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBookJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The toy story player of notes/play-course.md (J13, J14): PlayActivity on the toy, against the toy stand-in. */
+/** The toy story player: PlayActivity on the toy, against the toy stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayToyTest {
 
@@ -61,7 +61,7 @@ public class PlayToyTest {
 		return ((TextView) player.getView().findViewById(R.id.tv_title)).getText().toString();
 	}
 
-	/** J13: a random list goes to the toy; the player shows what it plays; pause, resume and next reach it. */
+	/** A random list goes to the toy; the player shows what it plays; pause, resume and next reach it. */
 	@Test
 	public void thePlayerShowsTheToyAndItsControlsReachIt() {
 		IDevice toy = found(true, uuid(), "Vole");
@@ -81,7 +81,7 @@ public class PlayToyTest {
 		waitFor(() -> title(player).equals(second));
 	}
 
-	/** J13 modes: each tap moves the toy one mode on, also when no status came between two taps. */
+	/** Modes: each tap moves the toy one mode on, also when no status came between two taps. */
 	@Test
 	public void theModeButtonStepsThroughTheModes() {
 		IDevice toy = found(true, uuid(), "Wren");
@@ -97,7 +97,7 @@ public class PlayToyTest {
 		waitFor(() -> "2".equals(stand.get("mode")));
 	}
 
-	/** J13: the play list comes from the toy and a row plays there; seek, volume, child lock and sleep reach the toy. */
+	/** The play list comes from the toy and a row plays there; seek, volume, child lock and sleep reach the toy. */
 	@Test
 	public void listSeekVolumeLockAndSleepReachTheToy() {
 		IDevice toy = found(true, uuid(), "Yak");
@@ -133,7 +133,7 @@ public class PlayToyTest {
 		waitFor(() -> "1200".equals(stand.get("left")));
 	}
 
-	/** J13 on a SmartJOJO toy: a row of the toy's play list plays there, also when a story other than the first plays. */
+	/** On a SmartJOJO toy: a row of the toy's play list plays there, also when a story other than the first plays. */
 	@Test
 	public void aTappedRowPlaysOnASmartToy() {
 		IDevice toy = found(false, uuid(), "Ibex");
@@ -159,7 +159,7 @@ public class PlayToyTest {
 		}
 	}
 
-	/** J14: the player's toy list selects another toy and powers one off. */
+	/** The player's toy list selects another toy and powers one off. */
 	@Test
 	public void theToyListPicksAndPowersOffAToy() {
 		IDevice wifi = found(true, uuid(), "Zebu");

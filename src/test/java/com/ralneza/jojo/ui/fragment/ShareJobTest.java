@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Stories J14: a story, an album and a baby album shared to WeChat and Weibo (their stand-ins keep what is sent). */
+/** A story, an album and a baby album shared to WeChat and Weibo (their stand-ins keep what is sent). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

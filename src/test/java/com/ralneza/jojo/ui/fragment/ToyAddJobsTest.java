@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Adding a toy: quick connect (toy-screens J3), its timeout and failure screens. */
+/** Adding a toy: quick connect, its timeout and failure screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyAddJobsTest {
 
@@ -133,7 +133,7 @@ public class ToyAddJobsTest {
 		return next(EasyLink_Connecting_Activity.class);
 	}
 
-	/** J3 success: the toy takes the setup, is named on the success screen and bound to the account. */
+	/** Success: the toy takes the setup, is named on the success screen and bound to the account. */
 	private void nameAndBind(String id, String suggested, String name) {
 		EasyLink_Success_Activity success = next(EasyLink_Success_Activity.class);
 		EditText nickname = success.findViewById(R.id.v2_et_nickname);
@@ -144,7 +144,7 @@ public class ToyAddJobsTest {
 		assertEquals(id, JojoDeviceManager.getInstance().getCurrentSelectDevice().device_base_info.getUuid());
 	}
 
-	/** J3 with a WiFi toy (Cooee): it joins "home", reports to the cloud and to the phone; it is named and bound. */
+	/** With a WiFi toy (Cooee): it joins "home", reports to the cloud and to the phone; it is named and bound. */
 	@Test
 	public void quickConnectAddsAWiFiToy() {
 		signIn();
@@ -160,7 +160,7 @@ public class ToyAddJobsTest {
 		assertEquals(1, JojoDeviceManager.getInstance().getUserDeviceList().get(id).getFlag());
 	}
 
-	/** J3 with a SmartJOJO (EasyLink): it joins "home" and UPnP finds it; it is named. */
+	/** With a SmartJOJO (EasyLink): it joins "home" and UPnP finds it; it is named. */
 	@Test
 	public void quickConnectAddsASmartToyThatUPnPFinds() {
 		signIn();
@@ -175,7 +175,7 @@ public class ToyAddJobsTest {
 		assertTrue(JojoDeviceManager.getInstance().getCurrentSelectDevice() instanceof SmartJojoDevice);
 	}
 
-	/** J3 timeout: no toy answers; after 120 s a SmartJOJO's setup asks what the toy shows, and each answer explains. */
+	/** Timeout: no toy answers; after 120 s a SmartJOJO's setup asks what the toy shows, and each answer explains. */
 	@Test
 	public void aQuickConnectNoToyAnswersTimesOutToTheFailureScreens() throws Exception {
 		signIn();
@@ -201,7 +201,7 @@ public class ToyAddJobsTest {
 		return -1;
 	}
 
-	/** J4 and device J16: the phone on the toy's own access point; step 2 finds the toy there, step 3 lists the
+	/** The phone on the toy's own access point; step 2 finds the toy there, step 3 lists the
 	 *  networks it sees (hex names from firmware 3204); the password is sent, the toy joins "home" and is added. */
 	@Test
 	public void setupThroughTheToysOwnAccessPoint() throws Exception {
@@ -227,7 +227,7 @@ public class ToyAddJobsTest {
 		waitFor(() -> ToyScreensTest.texts(status.getWindow().getDecorView()).contains("成功"));
 	}
 
-	/** device J16, the observers: while the phone has no network one no-network observer waits; losing the network
+	/** The observers: while the phone has no network one no-network observer waits; losing the network
 	 *  again does not restart its 20 s wait, after which the setup reports the timeout. */
 	@Test
 	public void withNoNetworkTheSetupTimesOut20sAfterTheLoss() {

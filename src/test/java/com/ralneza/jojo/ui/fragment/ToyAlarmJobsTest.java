@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Alarm jobs of notes/toy-screens.md (J10, J11) from the toy settings, against the toy stand-in. */
+/** Alarm jobs from the toy settings, against the toy stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyAlarmJobsTest {
 
@@ -107,7 +107,7 @@ public class ToyAlarmJobsTest {
 		return String.format("%02d:%02d", h, m);
 	}
 
-	/** J10, J11: a new alarm takes the picker's time untouched, the days and a given ringtone; the list shows it. */
+	/** A new alarm takes the picker's time untouched, the days and a given ringtone; the list shows it. */
 	@Test
 	public void aNewAlarmIsSetAndListed() {
 		ToyScreensTest.signIn();
@@ -137,7 +137,7 @@ public class ToyAlarmJobsTest {
 		assertTrue(((CheckBox) row.findViewById(R.id.v2_ck_alarm)).isChecked());
 	}
 
-	/** J10: an alarm on the toy is listed (07:30 local, Mondays) and switched on from its row. */
+	/** An alarm on the toy is listed (07:30 local, Mondays) and switched on from its row. */
 	@Test
 	public void anAlarmIsListedAndSwitchedOn() {
 		ToyScreensTest.signIn();
@@ -155,7 +155,7 @@ public class ToyAlarmJobsTest {
 		waitFor(() -> "打开闹钟成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J11: editing keeps the alarm's time and days; a story picked as the ringtone is named and sent to the toy. */
+	/** Editing keeps the alarm's time and days; a story picked as the ringtone is named and sent to the toy. */
 	@Test
 	public void anAlarmIsEditedWithAStoryRingtone() {
 		ToyScreensTest.signIn();
@@ -185,7 +185,7 @@ public class ToyAlarmJobsTest {
 		waitFor(() -> !stand.heard.isEmpty() && stand.heard.get(stand.heard.size() - 1).equals("getAlarmClock:2"));
 	}
 
-	/** J11: a ringtone picked stays when the screen is stopped and comes back with no story picked; a save the toy does not take says it failed. */
+	/** A ringtone picked stays when the screen is stopped and comes back with no story picked; a save the toy does not take says it failed. */
 	@Test
 	public void aPickStaysOverAStopAndAFailedSaveSaysItFailed() {
 		ToyScreensTest.signIn();

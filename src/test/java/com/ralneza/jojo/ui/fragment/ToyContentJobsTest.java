@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Toy content and settings jobs of notes/toy-screens.md (J13, J16-J19) from the toy settings, against the toy stand-in. */
+/** Toy content and settings jobs from the toy settings, against the toy stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyContentJobsTest {
 
@@ -85,7 +85,7 @@ public class ToyContentJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J13: timed power-off is switched on and set to the picker's time (kept by the toy 8 h back); the check interval is set. */
+	/** Timed power-off is switched on and set to the picker's time (kept by the toy 8 h back); the check interval is set. */
 	@Test
 	public void timedPowerOffAndTheCheckIntervalAreSet() {
 		View settings = settings(false, "Quoll");
@@ -111,7 +111,7 @@ public class ToyContentJobsTest {
 		waitFor(() -> "30分钟".equals(text(power, R.id.tv_sleep)));
 	}
 
-	/** J16: the toy's recordings are listed by day; one is played, shared to WeChat (uploaded, its page key saved) and deleted. */
+	/** The toy's recordings are listed by day; one is played, shared to WeChat (uploaded, its page key saved) and deleted. */
 	@Test
 	public void babyRecordingsArePlayedSharedAndDeleted() {
 		View settings = settings(false, "Robin");
@@ -176,7 +176,7 @@ public class ToyContentJobsTest {
 		waitFor(() -> done[0]);
 	}
 
-	/** J17: an empty channel is bound to a kept album through the picker; the channel then shows it and its stories. */
+	/** An empty channel is bound to a kept album through the picker; the channel then shows it and its stories. */
 	@Test
 	public void aChannelIsBoundFromTheKeptAlbumsAndViewed() {
 		ToyScreensTest.signIn();
@@ -208,7 +208,7 @@ public class ToyContentJobsTest {
 		waitFor(() -> ToyScreensTest.texts(album.getWindow().getDecorView()).contains("The Moon Rabbit"));
 	}
 
-	/** J17: from an album's story list a story's "bind to channel" names the toy picked; its channel 2 takes the album. */
+	/** From an album's story list a story's "bind to channel" names the toy picked; its channel 2 takes the album. */
 	@Test
 	public void aStoryListBindsItsAlbumToTheToysChannel() {
 		ToyScreensTest.signIn();
@@ -252,7 +252,7 @@ public class ToyContentJobsTest {
 		return null;
 	}
 
-	/** J18: the channel cache shows the toy's size (at least 15) and saves the one slid to. */
+	/** The channel cache shows the toy's size (at least 15) and saves the one slid to. */
 	@Test
 	public void theChannelCacheSizeIsShownAndSet() {
 		View settings = settings(true, "Urial");
@@ -290,7 +290,7 @@ public class ToyContentJobsTest {
 		return Robolectric.buildActivity(ToyChannelUSBDirActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
 	}
 
-	/** J19: the toy's downloads are listed; its USB folders open two levels deep by their full path. */
+	/** The toy's downloads are listed; its USB folders open two levels deep by their full path. */
 	@Test
 	public void downloadsPlayAndUsbFoldersKeepTheirFullPath() {
 		View settings = settings(true, "Vole");

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Courses on the toy: toy-screens J20, play-course J8, J9, J11, against the content and toy stand-ins. */
+/** Courses on the toy, against the content and toy stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyCourseJobsTest {
 
@@ -73,7 +73,7 @@ public class ToyCourseJobsTest {
 		}
 	}
 
-	/** J20: the owned catalog is set on the toy from its settings; the course list then pushes a course to the toy. */
+	/** The owned catalog is set on the toy from its settings; the course list then pushes a course to the toy. */
 	@Test
 	public void aCatalogIsSetOnTheToyAndACourseIsPushed() {
 		WiFiJojoDevice toy = ownersToy("Wren");
@@ -130,7 +130,7 @@ public class ToyCourseJobsTest {
 		return Robolectric.buildActivity(CourseBaseActivity.class, intent).setup().get();
 	}
 
-	/** play-course J8 and J9: the owned catalog is bound to the toy picked; a course tapped then plays on that toy. */
+	/** The owned catalog is bound to the toy picked; a course tapped then plays on that toy. */
 	@Test
 	public void anOwnedCatalogIsBoundToTheToyAndACourseIsPlayedThere() {
 		WiFiJojoDevice toy = ownersToy("Xerus");
@@ -157,7 +157,7 @@ public class ToyCourseJobsTest {
 		return player.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	/** play-course J11: with the toy on its course channel, the player's toy side shows the course and its controls reach the toy. */
+	/** With the toy on its course channel, the player's toy side shows the course and its controls reach the toy. */
 	@Test
 	public void theToyCoursePlayerShowsTheCourseAndControlsTheToy() {
 		WiFiJojoDevice toy = ownersToy("Yak");
@@ -181,7 +181,7 @@ public class ToyCourseJobsTest {
 		waitFor(() -> stand.get("courseMode") != null);
 	}
 
-	/** J20's course list: a failed load says so once; the polls every 5 s that follow fail quietly. */
+	/** The course list: a failed load says so once; the polls every 5 s that follow fail quietly. */
 	@Test
 	public void aFailingCourseListSaysSoOnce() {
 		ToyScreensTest.signIn();

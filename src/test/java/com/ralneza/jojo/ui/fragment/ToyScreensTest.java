@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Toy screens of notes/toy-screens.md, from the main screen's toy tab, against the toy stand-in. */
+/** Toy screens, from the main screen's toy tab, against the toy stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyScreensTest {
 
@@ -117,7 +117,7 @@ public class ToyScreensTest {
 		d.findViewById(R.id.btn_ok).performClick();
 	}
 
-	/** J1, J2 and device J2: the toy tab lists a found toy; tapping it binds it and opens its settings; a sign-in after a log-out loads it. */
+	/** The toy tab lists a found toy; tapping it binds it and opens its settings; a sign-in after a log-out loads it. */
 	@Test
 	public void theToyTabListsAToyAndBindingOpensItsSettings() {
 		signIn();
@@ -169,7 +169,7 @@ public class ToyScreensTest {
 		return activity;
 	}
 
-	/** J5: the header shows the toy's name and state; renaming sends the trimmed name and shows it. */
+	/** The header shows the toy's name and state; renaming sends the trimmed name and shows it. */
 	@Test
 	public void theSettingsHeaderShowsTheToyAndRenames() {
 		signIn();
@@ -185,7 +185,7 @@ public class ToyScreensTest {
 		waitFor(() -> "Newt".equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString().trim()));
 	}
 
-	/** J6: the child lock is switched on the toy and the label follows, also after the next status poll. */
+	/** The child lock is switched on the toy and the label follows, also after the next status poll. */
 	@Test
 	public void theChildLockIsSwitched() {
 		signIn();
@@ -202,7 +202,7 @@ public class ToyScreensTest {
 		assertEquals("开", lock.getText().toString());
 	}
 
-	/** J7: power off asks first, then turns the toy off. */
+	/** Power off asks first, then turns the toy off. */
 	@Test
 	public void powerOffTurnsTheToyOff() {
 		signIn();
@@ -213,7 +213,7 @@ public class ToyScreensTest {
 		waitFor(() -> "202".equals(ToyServer.get(ToyServer.ap(), true).get("last")));
 	}
 
-	/** J8: the details screen shows what the toy reported. */
+	/** The details screen shows what the toy reported. */
 	@Test
 	public void theDetailsShowTheToysInfo() {
 		signIn();
@@ -227,7 +227,7 @@ public class ToyScreensTest {
 		assertTrue(texts(details.getWindow().getDecorView()).contains(id));
 	}
 
-	/** J21: the night light is switched on the toy. */
+	/** The night light is switched on the toy. */
 	@Test
 	public void theNightLightIsSwitched() {
 		signIn();
@@ -239,7 +239,7 @@ public class ToyScreensTest {
 		waitFor(() -> "1".equals(ToyServer.get(ToyServer.ap(), true).get("light")));
 	}
 
-	/** J22: removing a toy unbinds it on the server and takes it off the account's list. */
+	/** Removing a toy unbinds it on the server and takes it off the account's list. */
 	@Test
 	public void removingAToyUnbindsIt() {
 		signIn();
@@ -292,7 +292,7 @@ public class ToyScreensTest {
 		return opened(Robolectric.buildActivity(screen, next).setup());
 	}
 
-	/** J14: power saving is switched on, then the toy's Wi-Fi shut, each after a confirmation. */
+	/** Power saving is switched on, then the toy's Wi-Fi shut, each after a confirmation. */
 	@Test
 	public void powerSavingAndWifiShutdownReachTheToy() {
 		signIn();
@@ -312,7 +312,7 @@ public class ToyScreensTest {
 		assertEquals("setPowerWifiDown", stand.get("last"));
 	}
 
-	/** J15: the toy's hotspot gets a name and a password. */
+	/** The toy's hotspot gets a name and a password. */
 	@Test
 	public void theToyHotspotIsRenamed() {
 		signIn();
