@@ -153,27 +153,27 @@ public class StoryMoreOperationDialog_2<T> extends Dialog implements View.OnClic
 		this.cancelClickListener = cancel;
 	}
 
-	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener paramB) {
-		this.seekChangeListener = paramB;
+	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekChangeListener) {
+		this.seekChangeListener = seekChangeListener;
 	}
 
 	/**
 	 * Kept in a field so that a value set before onCreate still reaches the bar.
 	 */
-	public void setProgress(int paramInt) {
-		volum = paramInt;
+	public void setProgress(int progress) {
+		volum = progress;
 		if (v2_seekbar_volum != null) {
-			v2_seekbar_volum.setProgress(paramInt);
+			v2_seekbar_volum.setProgress(progress);
 		}
 	}
 	
 	/**
 	 * Kept in a field so that a value set before onCreate still reaches the bar.
 	 */
-	public void setMaxProgress(int paramInt){
-		maxVolum = paramInt;
+	public void setMaxProgress(int max){
+		maxVolum = max;
 		if (v2_seekbar_volum != null) {
-			v2_seekbar_volum.setMax(paramInt);
+			v2_seekbar_volum.setMax(max);
 		}
 	}
 
@@ -229,27 +229,27 @@ public class StoryMoreOperationDialog_2<T> extends Dialog implements View.OnClic
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-			boolean paramBoolean) {
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
 		// The dialog is the bar's only registered listener and relays every callback. A caller
 		// listener can therefore be set or swapped at any time.
 		if (this.seekChangeListener != null) {
-			this.seekChangeListener.onProgressChanged(paramSeekBar, paramInt,
-					paramBoolean);
+			this.seekChangeListener.onProgressChanged(seekBar, progress,
+					fromUser);
 		}
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		if (this.seekChangeListener != null) {
-			this.seekChangeListener.onStartTrackingTouch(paramSeekBar);
+			this.seekChangeListener.onStartTrackingTouch(seekBar);
 		}
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (this.seekChangeListener != null) {
-			this.seekChangeListener.onStopTrackingTouch(paramSeekBar);
+			this.seekChangeListener.onStopTrackingTouch(seekBar);
 		}
 	}
 	
