@@ -94,6 +94,10 @@ final class AccountScreens {
 			}
 		}, null);
 		waitFor(() -> done[0]);
+		// A reply still on its way to the ended session is refused (401), and the app then logs in with the
+		// account it just forgot, which fails and marks it logged out: both land here, not after the next sign-in.
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
 	}
 
 
