@@ -70,7 +70,6 @@ public class FileSizeUtil
 		MIME_TYPES.put("zip", "application/zip");
 	}
 
-	private static volatile boolean isCancelCount = false;
 	/** Raised by each cancel; a count stops once it differs from the value it started with. */
 	private static final AtomicInteger countGeneration = new AtomicInteger();
 
@@ -155,11 +154,10 @@ public class FileSizeUtil
 	 * Counts the size of a file or folder on a background thread. onCountSize gets the running
 	 * total now and then, onFinishSize the total at the end; both as text such as "1.25MB", and
 	 * both off the UI thread. setIsCancelCount(true) stops the count, and then onFinishSize is not
-	 * called. Each new count clears the cancel flag.
+	 * called. A cancel stops only the counts already running.
 	 */
 	public static void getAutoFileOrFilesSize(final String filePath, final onCountFileSizeListener listener)
 	{
-		isCancelCount = false;
 		final int gen = countGeneration.get();
 		Thread thread = new Thread(new Runnable()
 		{
@@ -223,7 +221,6 @@ public class FileSizeUtil
 
 	public static void setIsCancelCount(boolean isCancel)
 	{
-		isCancelCount = isCancel;
 		if (isCancel)
 			countGeneration.incrementAndGet();
 	}
