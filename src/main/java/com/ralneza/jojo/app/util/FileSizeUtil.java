@@ -637,7 +637,7 @@ public class FileSizeUtil
 		return ok;
 	}
 
-	private static void closeQuietly(Closeable c)
+	public static void closeQuietly(Closeable c)
 	{
 		if (c == null)
 			return;

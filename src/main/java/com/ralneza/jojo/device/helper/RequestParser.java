@@ -2,10 +2,10 @@ package com.ralneza.jojo.device.helper;
 
 import android.os.Environment;
 
+import com.ralneza.jojo.app.util.FileSizeUtil;
 import com.ralneza.jojo.app.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -234,18 +234,8 @@ public class RequestParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileSizeUtil.closeQuietly(fos);
+			FileSizeUtil.closeQuietly(is);
 		}
 	}
 
@@ -396,8 +386,8 @@ public class RequestParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			FileSizeUtil.closeQuietly(fos);
+			FileSizeUtil.closeQuietly(is);
 		}
 	}
 

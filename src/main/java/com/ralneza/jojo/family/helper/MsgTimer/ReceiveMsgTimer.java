@@ -1,10 +1,10 @@
 package com.ralneza.jojo.family.helper.MsgTimer;
 
+import com.ralneza.jojo.app.util.FileSizeUtil;
 import com.ralneza.jojo.app.util.Log;
 import com.ralneza.jojo.family.helper.FamilyMessageHelper;
 import com.ralneza.jojo.family.model.ChatMsgDBEntity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,16 +76,6 @@ public class ReceiveMsgTimer {
         }
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     private void downloadFailed() {
         if (!_stopped) {
             Log.d("TCP", "down voice failed: " + message.getVoice());
@@ -130,8 +120,8 @@ public class ReceiveMsgTimer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    closeQuietly(in);
-                    closeQuietly(out);
+                    FileSizeUtil.closeQuietly(in);
+                    FileSizeUtil.closeQuietly(out);
                     tmpF.delete();
                     downloadFailed();
                 }
