@@ -139,10 +139,6 @@ public class TinAction {
 		}
 
 		bout.flush();
-		bout.close();
-		fos.flush();
-		fos.close();
-		in.close();
 		if (nSize <= 0)
 			install(file.getAbsolutePath());
 		} finally {
