@@ -156,11 +156,6 @@ public class FamilyChatFragment extends BaseFragment implements View.OnTouchList
 		soundPool.release();
 	}
 	
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
 	private void initTitleView(View view) {
 		// Title View
 		String family_name = "";
