@@ -83,8 +83,7 @@ public class StoryFavListAdapter extends BaseAdapter {
 		}
 
 		// Any other exception while binding is caught below. The row is then returned with only
-		// the fields set before the
-		// failure.
+		// the fields set before the failure.
 		try {
 			final StoryItem item = mMusicList.get(position);
 			// extra bottom space under the last row outside edit mode
