@@ -2,7 +2,6 @@ package com.ralneza.jojo.device.controller;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 import com.ralneza.jojo.base.VolleyErrorHelper;
 import com.ralneza.jojo.family.model.BaseResult;
@@ -69,7 +68,7 @@ public class CommonResponse<T> implements IRequestListener {
                         && ((ParameterizedType) t).getRawType() == V3FMHelper.IBaseListener.class) {
                     Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
                     if (!(arg instanceof TypeVariable)) {
-                        return $Gson$Types.newParameterizedTypeWithOwner(null, BaseResult.class, arg);
+                        return TypeToken.getParameterized(BaseResult.class, arg).getType();
                     }
                 }
             }
