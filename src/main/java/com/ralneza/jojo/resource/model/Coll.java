@@ -339,6 +339,8 @@ public class Coll extends BaseModel {
         }
         db_coll.setShortTitle(shortTitle);
         db_coll.setTitle(title);
+        // As in Story.toDBStory, the flag comes from StoryListManager's favourite map.
+        db_coll.setIsFavorited(isFavorite());
         // 0 is the no-parent value: it is never written, and getFromDBColl maps both null and 0
         // back to 0.
         if (high_coll_id != 0)

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.brinovel.JoJoStory.R;
 import com.ralneza.jojo.app.JojoApplication;
+import com.ralneza.jojo.resource.helper.V3FMHelper;
+import com.ralneza.jojo.resource.helper.V3FMHelperTest;
 import com.ralneza.jojo.resource.model.Coll;
 import com.ralneza.jojo.resource.model.Story;
 import com.ralneza.jojo.ui.adapter.DialogItem.DialogItemType;
@@ -48,6 +50,11 @@ public class FavouritesJobTest {
 		rowMenu(list, 104, DialogItemType.FAVORITE);
 		waitFor(() -> JojoApplication.mStoryDao.load(104L) != null && JojoApplication.mStoryDao.load(104L).getIsFavorited()
 				&& JojoApplication.mCollDao.load(21L).getIsFavorited());
+		// the album fetched again, as a push opens it, keeps its favourite row
+		V3FMHelperTest.Reply<Coll> again = new V3FMHelperTest.Reply<>();
+		V3FMHelper.getInstance().getCollInfo(21L, again, this);
+		again.data();
+		assertTrue(JojoApplication.mCollDao.load(21L).getIsFavorited());
 
 		// "My albums" tab, its favourites header
 		MainToyControlActivity main = Robolectric.buildActivity(MainToyControlActivity.class).setup().get();
