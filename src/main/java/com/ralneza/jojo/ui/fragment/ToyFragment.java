@@ -15,9 +15,12 @@ public class ToyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_toy_base_fragment, container, false);
         initView(view);
-        // A new ToyListFragment is added into main_toy_container each time this view is created.
-        ToyListFragment mFragment = new ToyListFragment();
-        getFragmentManager().beginTransaction().add(R.id.main_toy_container, mFragment, null).commit();
+        // A ToyListFragment is added into main_toy_container unless one is there already, as after
+        // the activity is recreated.
+        if (getFragmentManager().findFragmentById(R.id.main_toy_container) == null) {
+            ToyListFragment mFragment = new ToyListFragment();
+            getFragmentManager().beginTransaction().add(R.id.main_toy_container, mFragment, null).commit();
+        }
         return view;
     }
 

@@ -140,6 +140,31 @@ public class ToyScreensTest {
 		waitFor(() -> shown(activity) instanceof ToySettingFragment_WiFi);
 	}
 
+	/** Recreated, as after a rotation, the toy tab holds one screen (the toy list or what replaced it). */
+	@Test
+	public void aRecreatedToyTabHoldsOneScreen() throws ReflectiveOperationException {
+		new StoryJobsTest().noToySelected();
+		MainToyControlActivity tab = toyTab();
+		waitFor(() -> shown(tab) != null);
+		topTask(tab.getComponentName());
+		org.robolectric.android.controller.ActivityController<?> screen = OPENED.get(OPENED.size() - 1);
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		int shown = 0;
+		for (Fragment f : ((MainToyControlActivity) screen.get()).getSupportFragmentManager().getFragments())
+			if (f != null && f.getId() == R.id.main_toy_container)
+				shown++;
+		assertEquals(1, shown);
+	}
+
+	/** The task on top, as the system lists it to the app's onStop. */
+	static void topTask(android.content.ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
 	/** The account's toy list is fetched again every 15 s: a toy bound after the sign-in is the account's without another. */
 	@Test
 	public void aToyBoundAfterTheSignInIsTheAccountsAtTheNextRefresh() {
