@@ -153,6 +153,11 @@ public class PlaySearchingToyFragment extends BaseFragment implements View.OnCli
 	}
 	@Override
 	public void onCurrentDeviceChangeListener(IDevice lastDevice,IDevice currentDevice) {
+		// The status listener moves to the new device, where onDestroy removes it.
+		if(lastDevice!=null)
+			lastDevice.removeIDeviceStatsuListener(PlaySearchingToyFragment.this);
+		if(currentDevice!=null)
+			currentDevice.addIDeviceStatsuListener(PlaySearchingToyFragment.this);
 		// The page is switched only for a non-null device whose status is not 2. Status 2 keeps
 		// this page.
 		if(currentDevice!=null && currentDevice.getToystatus()!=2)
@@ -189,8 +194,9 @@ public class PlaySearchingToyFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onReConnnected() {
 		Log.e("DeviceStatus", "玩具恢复连接 searching page");
-			// Reconnection always leaves the search page for toy playback.
-			getFragmentManager().beginTransaction().replace(R.id.container, new PlayStoryFragment_Toy()).commit();
+			// Reconnection always leaves the search page for toy playback, also when it comes while
+			// the app is in the background.
+			getFragmentManager().beginTransaction().replace(R.id.container, new PlayStoryFragment_Toy()).commitAllowingStateLoss();
 			
 	}
 	@Override

@@ -6,6 +6,7 @@ import static com.ralneza.jojo.device.ToyDeviceTest.uuid;
 import static com.ralneza.jojo.device.ToyDeviceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The toy story player: PlayActivity on the toy, against the toy stand-in. */
@@ -147,6 +149,25 @@ public class PlayToyTest {
 		waitFor(() -> rows.getAdapter().getCount() == 4);
 		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
 		waitFor(() -> "3".equals(stand.get("index")));
+	}
+
+	/** A toy that drops out shows the searching page; back while the app is in the background, its player is there on return. */
+	@Test
+	public void aToyBackWhileTheAppIsAwayHasItsPlayerOnReturn() {
+		String id = uuid();
+		IDevice toy = found(true, id, "Lynx");
+		JojoDeviceManager.getInstance().setLastSetPlayDevice(toy);
+		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class).setup();
+		PlayActivity activity = ToyScreensTest.opened(screen);
+		ToyServer.leave(ToyServer.ap(), true);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PlaySearchingToyFragment);
+		// another app comes to the front
+		ToyScreensTest.topTask(new android.content.ComponentName("com.example.other", "com.example.other.Main"));
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		ToyServer.play(true, id, "Lynx", ToyServer.ap());
+		waitFor(() -> toy.getToystatus() == 0);
+		screen.start().resume();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PlayStoryFragment_Toy);
 	}
 
 	private static SeekBar.OnSeekBarChangeListener shadowListener(SeekBar bar) {
