@@ -307,6 +307,9 @@ public class UserResetPasswordVerifyFragment extends BaseFragment implements
 		// First tick after one second. The label shows the current value until that tick
 		// decrements it.
 		if (recLen > 0) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new MyTimeTask(), 1000, 1000);
 			btn_register_again.setText("重新获取（" + recLen + "）");
@@ -404,9 +407,12 @@ public class UserResetPasswordVerifyFragment extends BaseFragment implements
 									user_name);
 							tv_account.setText(str);
 							// Restart the full countdown only after the server accepts the resend.
-							// The button stays disabled until the countdown ends, so a second
-							// timer cannot be started meanwhile.
+							// The button stays enabled until the first tick, so an earlier timer
+							// is cancelled before the new one starts.
 							recLen = 60;
+							if (timer != null) {
+								timer.cancel();
+							}
 							timer = new Timer();
 							timer.schedule(new MyTimeTask(), 1000, 1000);
 						}
