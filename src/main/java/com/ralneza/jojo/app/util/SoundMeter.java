@@ -20,8 +20,8 @@ public class SoundMeter implements MediaRecorder.OnErrorListener {
 
 	public void start(String name) {
 		Log.i(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) + "======================是否存在SD卡");
-		// A call made while a recorder already exists is ignored. If prepare or start fails,
-		// mRecorder stays non-null, so later starts also do nothing until stop() releases it.
+		// A call made while a recorder already exists is ignored. If prepare or start fails, the
+		// recorder is released, so a later start tries again.
 		if (mRecorder == null) {
 			mRecorder = new MediaRecorder();
 			// 音频来源：麦克风
@@ -41,8 +41,12 @@ public class SoundMeter implements MediaRecorder.OnErrorListener {
 				mEMA = 0.0;
 			} catch (IllegalStateException e) {
 				Log.i(e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				Log.i(e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -67,9 +71,13 @@ public class SoundMeter implements MediaRecorder.OnErrorListener {
 			} catch (IllegalStateException e) {
 				
 				Log.i(e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				
 				Log.i(e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -88,18 +96,21 @@ public class SoundMeter implements MediaRecorder.OnErrorListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A stop with nothing recorded throws; the recorder is still released.
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
 	public void pause() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			mRecorder.pause();
 		}
 	}
 
 	public void start() {
 		if (mRecorder != null) {
-			mRecorder.start();
+			mRecorder.resume();
 		}
 	}
 
