@@ -300,6 +300,8 @@ public class RecommendAppActivity extends Activity implements DownProgressListen
 	private static void openApp(String pge, Context ct){
 		PackageManager pm = ct.getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage(pge);
-		ct.startActivity(intent);
+		// A package that is not installed or has no launcher gives no intent.
+		if (intent != null)
+			ct.startActivity(intent);
 	}
 }

@@ -2,6 +2,7 @@ package com.ralneza.jojo.ui.fragment;
 
 import static com.ralneza.jojo.resource.helper.V3FMHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,9 @@ public class MorePagesTest {
 		bridgeCall(bridge, "appschemes", "com.brinovel.JoJoStory", "installed");
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:window.RalnezaBridgeJS.AndroidChannel.fire('installed','true')", shadowOf(web).getLastEvaluatedJavascript());
+		// an app the page offers to open that is not installed opens nothing
+		bridgeCall(bridge, "openApp", "com.example.app", "opened");
+		assertNull(nextStarted());
 
 		String offered = "http%3A%2F%2Fads.example%2FAppVersionV1%2Fdownload%2Fcom.example.app-1.0.0.apk{}com.example.app";
 		bridgeCall(bridge, "downloadApp", offered, "progress");
