@@ -1,6 +1,8 @@
 package com.ralneza.jojo.resource.helper;
 
 import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.Poi;
@@ -2093,6 +2095,8 @@ public class V3FMHelper extends V3FMBaseController {
 	}
 	
 	public void getContentByUrl(final String url,final IBaseStringListener listener,final boolean isNeedCache,Object tag){
+		// Set when the network answer is handed on; a cached answer read later is then dropped.
+		final boolean[] isNetworkAnswered = {false};
 		if (isNeedCache) {
 			//读取缓存
 			if (ImageDownLoadThreadPool.getInstance().isCaching(Utils.MD5(url))) {
@@ -2107,7 +2111,14 @@ public class V3FMHelper extends V3FMBaseController {
 						if(!Utils.isEmpty(content)){
 							Log.i("weburl", "缓存数据存在");
 							if(listener!=null){
-								listener.onSuccess(content);
+								// Handed on on the main thread, as the network answer is.
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										if (!isNetworkAnswered[0])
+											listener.onSuccess(content);
+									}
+								});
 							}
 						}
 						else{
@@ -2138,6 +2149,7 @@ public class V3FMHelper extends V3FMBaseController {
 						}
 						if (listener != null) {
 							Log.i("weburl","获取网络数据成功");
+							isNetworkAnswered[0] = true;
 							listener.onSuccess(content);
 						}
 					}else {

@@ -132,6 +132,32 @@ public class V3FMHelperTest {
 		assertFalse(counting.isBuy());
 	}
 
+	/** A page's content asked with caching: the cached copy comes on the main thread, and never after the fresh one. */
+	@Test
+	public void cachedContentComesOnTheMainThreadAndNeverAfterTheFreshOne() throws java.io.IOException {
+		String url = "http://api.content.example/ContentSource/V1/getHotWordList";
+		java.io.File cache = new java.io.File(JojoApplication.currentApplication.getCacheDir(), "maincontent/" + com.ralneza.jojo.app.util.Utils.MD5(url) + ".txt");
+		cache.getParentFile().mkdirs();
+		java.nio.file.Files.write(cache.toPath(), "{\"status\":200,\"data\":[\"old\"]}".getBytes());
+		List<String> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+		List<Boolean> onMain = new java.util.concurrent.CopyOnWriteArrayList<>();
+		helper.getContentByUrl(url, new V3FMHelper.IBaseStringListener() {
+			public void onSuccess(String content) {
+				onMain.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
+				answers.add(content);
+			}
+
+			public void onFailure(int errorCode) {
+				answers.add("failed " + errorCode);
+			}
+		}, true, this);
+		waitFor(() -> answers.stream().anyMatch(a -> !a.contains("\"old\"")));
+		ShadowLooper.idleMainLooper();
+		assertFalse(onMain.contains(false));
+		String last = answers.get(answers.size() - 1);
+		assertTrue(last, last.contains("\"status\":200") && !last.contains("\"old\""));
+	}
+
 	/** A user of one's own per test, as after sign-in: the app sends this token in its request headers. */
 	private static void signIn() {
 		JojoConfig.getInstance().setAuthToken("test-" + UUID.randomUUID());
