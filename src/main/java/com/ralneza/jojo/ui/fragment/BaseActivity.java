@@ -50,6 +50,8 @@ public class BaseActivity extends FragmentActivity {
 	public static final String USER_LOGINED = "com.ralneza.jojotoy.userlogined";
 	public static final String APPLY_APPROVED = "com.ralneza.jojotoy.family.applyhasbeenapproved";
 	public static final String APPLY_DENIED = "com.ralneza.jojotoy.family.applyhasbeendenied";
+	/** Held only by this app (signature level); the family receivers take broadcasts from its holders alone. */
+	public static final String BROADCAST_PERMISSION = "com.brinovel.JoJoStory.permission.BROADCAST";
 	public static final String NEW_FAMILY_MSG_RECEIVED = "com.ralneza.jojotoy.newfamilymsg.received";
 	public static final String NEW_FAMILY_MSG_SECCESS = "com.ralneza.jojotoy.newfamilymsg.sendsuccess";
 	public static final String NEW_FAMILY_MSG_FAILED = "com.ralneza.jojotoy.newfamilymsg.sendfailed";
@@ -255,7 +257,7 @@ public class BaseActivity extends FragmentActivity {
 		filter.addAction(APPLY_APPROVED);
 		filter.addAction(APPLY_DENIED);
 		filter.addAction("com.brinovel.jojostory.medal.get");
-		registerReceiver(FamilyChangedBroadCastReceiver, filter);
+		registerReceiver(FamilyChangedBroadCastReceiver, filter, BROADCAST_PERMISSION, null);
 
 		IntentFilter mNetworkStateFilter = new IntentFilter();
 		mNetworkStateFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

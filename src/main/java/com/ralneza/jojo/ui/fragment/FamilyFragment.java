@@ -53,7 +53,7 @@ public class FamilyFragment extends BaseFragment {
 		filter.addAction("com.ralneza.jojotoy.family.kicked");
 		// Paired with unregisterReceiver in onPause, so changes are only handled while the
 		// fragment is resumed.
-		getActivity().registerReceiver(FamilyChangedBroadCastReceiver, filter);
+		getActivity().registerReceiver(FamilyChangedBroadCastReceiver, filter, BaseActivity.BROADCAST_PERMISSION, null);
 	}
 
 	@Override
