@@ -40,9 +40,6 @@ public class UserReSetPasswordEmailFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The back stack is popped again whenever this fragment is destroyed, not only from the
-		// back button.
-		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	private void initView(View view) {
