@@ -239,16 +239,10 @@ public class CourseDetailLikeDialog extends Dialog implements View.OnClickListen
                             public void onSuccess(BaseResult<Object> result) {
                                 dialog.dismiss();
                                 // This branches on the field flag set above, not on a captured
-                                // parameter.
+                                // parameter. With no earlier vote, only the new vote's count
+                                // changes.
                                 if (flag == -1) {
                                     mCourse.setBadNum(mCourse.getBadNum() + 1);
-                                    // The opposite count is lowered but clamped, so it never goes
-                                    // below zero.
-                                    if ((mCourse.getGoodNum() - 1) <= 0) {
-                                        mCourse.setGoodNum(0);
-                                    } else {
-                                        mCourse.setGoodNum(mCourse.getGoodNum() - 1);
-                                    }
                                     mCourse.setPraiseFlag(-1);
                                     // The comment is uploaded only after the dislike succeeds and
                                     // only when it is non-empty.
@@ -258,11 +252,6 @@ public class CourseDetailLikeDialog extends Dialog implements View.OnClickListen
                                                 .getText().toString());
                                 } else {
                                     mCourse.setGoodNum(mCourse.getGoodNum() + 1);
-                                    if ((mCourse.getBadNum() - 1) <= 0) {
-                                        mCourse.setBadNum(0);
-                                    } else {
-                                        mCourse.setBadNum(mCourse.getBadNum() - 1);
-                                    }
                                     mCourse.setPraiseFlag(1);
                                 }
                                 showData();
