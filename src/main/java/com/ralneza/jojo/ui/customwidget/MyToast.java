@@ -3,6 +3,7 @@ package com.ralneza.jojo.ui.customwidget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 /**
@@ -19,6 +20,7 @@ public class MyToast {
 	private final int mDuration;
 	private Toast mToast;
 	private volatile boolean mHidden;
+	private volatile long mEnd;
 
 	private final Runnable mShowRunnable = new Runnable() {
 		@Override
@@ -28,11 +30,17 @@ public class MyToast {
 			}
 			sHandler.removeCallbacks(mHideRunnable);
 			mHideRunnable.run();
+			long left = mEnd - SystemClock.uptimeMillis();
 			// Toast's own timer must not end it before ours, so the long length covers > 2 s.
 			mToast = Toast.makeText(mContext, mText,
-					mDuration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+					left > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 			mToast.show();
-			sHandler.postDelayed(mHideRunnable, mDuration);
+			// The long length ends after about 3.5 s, so a longer time shows the message again.
+			if (left > 3500) {
+				sHandler.postDelayed(this, 3000);
+			} else {
+				sHandler.postDelayed(mHideRunnable, left);
+			}
 		}
 	};
 
@@ -61,6 +69,7 @@ public class MyToast {
 
 	public void show() {
 		mHidden = false;
+		mEnd = SystemClock.uptimeMillis() + mDuration;
 		runOnMain(mShowRunnable);
 	}
 
